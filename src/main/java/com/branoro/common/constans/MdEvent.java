@@ -482,4 +482,30 @@ public class MdEvent {
         }
     }
 
+    /**
+     * 服务号订阅变更消息
+     */
+    public static class SerivceSubscribeChangeEvent {
+    }
+
+    /**
+     * 服务号消息变更消息
+     */
+    public static class SerivceMessageChangeEvent {
+    }
+
+    /**
+     * 服务号订阅读取消息
+     */
+    public static class SerivceSubscribeLoadEvent {
+        private Status status;
+        public SerivceSubscribeLoadEvent(Status status){
+            this.status = status;
+        }
+
+        public Status getState() {
+            return status;
+        }
+    }
+
 }
