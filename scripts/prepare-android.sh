@@ -35,10 +35,20 @@ if [ ! -d "$t/npm/package/framework/src" ]; then
   (cd "$t/npm" && npm pack --silent cordova-android@6.4.0 >/dev/null && tar xzf cordova-android-6.4.0.tgz)
 fi
 
+# Assets: src/main/assets plus the shared web files of the Cordova screens, from the Cordova
+# package above: the asset cordova.js, and www/www.zip (that cordova.js and src/main/www, with
+# the plug-in list cordova_plugins.js) that AppBean.unzipApp() extracts on first run.
+assets="$t/assets"; rm -rf "$assets" "$t/www"; mkdir -p "$assets/www" "$t/www"
+[ -d "$base/src/main/assets" ] && cp -r "$base/src/main/assets/." "$assets/"
+js="$t/npm/package/bin/templates/project/assets/www/cordova.js"
+cp "$js" "$assets/cordova.js"
+cp "$js" "$base"/src/main/www/* "$t/www/"
+jar cfM "$assets/www/www.zip" -C "$t/www" .
+
 extra="$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" \
-  $( [ -d "$base/src/main/assets" ] && echo "-A $base/src/main/assets" ) \
+  -A "$assets" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$t/generated-sources/r" --extra-packages "$extra" \
   -F "$t/resources.ap_"
@@ -47,5 +57,5 @@ cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$t/resources.ap_
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_custom_package=com.branoro.map
-android_merged_assets=$base/src/main/assets
+android_merged_assets=$assets
 PROPS
