@@ -1,33 +1,21 @@
 package com.branoro.rest.result;
 
+import com.branoro.model.ServiceMessageInfo;
+
 import java.util.List;
 
 /**
- * Messages of a service account, each shaped as a keyword reply.
+ * 服务号消息 (each with its richTexts)
  */
 public class ServiceMessageResult extends BaseResult {
 
-    private List<Message> content;
+    private List<ServiceMessageInfo> content;
 
-    public List<Message> getContent() {
+    public List<ServiceMessageInfo> getContent() {
         return content;
     }
 
-    public void setContent(List<Message> content) {
+    public void setContent(List<ServiceMessageInfo> content) {
         this.content = content;
-    }
-
-    public static class Message extends KeywordResult.Content {
-        private long id;
-        /** yyyy-MM-dd HH:mm:ss */
-        private String time;
-
-        public long getId() {
-            return id;
-        }
-
-        public String getTime() {
-            return time;
-        }
     }
 }
