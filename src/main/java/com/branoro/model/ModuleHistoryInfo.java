@@ -30,28 +30,12 @@ public class ModuleHistoryInfo {
     @DatabaseField(columnName = "updateTime", dataType = DataType.DATE_LONG)
     private Date updateTime;
 
-    public int getId() {
-        return id;
-    }
-
-    public String getUser() {
-        return user;
-    }
-
     public void setUser(String user) {
         this.user = user;
     }
 
-    public int getModuleId() {
-        return moduleId;
-    }
-
     public void setModuleId(int moduleId) {
         this.moduleId = moduleId;
-    }
-
-    public String getIdentifier() {
-        return identifier;
     }
 
     public void setIdentifier(String identifier) {
@@ -64,10 +48,6 @@ public class ModuleHistoryInfo {
 
     public void setCount(int count) {
         this.count = count;
-    }
-
-    public Date getUpdateTime() {
-        return updateTime;
     }
 
     public void setUpdateTime(Date updateTime) {
