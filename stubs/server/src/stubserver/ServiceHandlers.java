@@ -4,10 +4,12 @@
  */
 package stubserver;
 
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -119,13 +121,16 @@ final class ServiceHandlers {
                         }
                     }
                 }
-                // No reply for the keyword: a text reply without text.
-                JsonObject text = new JsonObject();
-                text.add("text", JsonNull.INSTANCE);
+                // No reply for the keyword: a text reply whose text is null (written out, which
+                // the envelope's Gson would drop).
                 JsonObject content = new JsonObject();
                 content.addProperty("type", "text");
-                content.add("result", text);
-                return content;
+                content.add("result", new JsonObject());
+                JsonObject envelope = JsonParser.parseString(StubServer.envelope(true, null, "success", content))
+                        .getAsJsonObject();
+                envelope.getAsJsonObject("content").getAsJsonObject("result").add("text", JsonNull.INSTANCE);
+                call.sendJson(200, new GsonBuilder().serializeNulls().create().toJson(envelope));
+                return null;
             }
         });
 

@@ -59,6 +59,7 @@ public class StubServer {
         ModuleHandlers.register(this);
         AppHandlers.register(this);
         FileHandlers.register(this);
+        ServiceHandlers.register(this);
     }
 
     /** Answers the path exactly. */
