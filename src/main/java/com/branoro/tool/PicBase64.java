@@ -1,0 +1,39 @@
+package com.branoro.tool;
+
+import android.content.Context;
+import android.net.Uri;
+import android.util.Base64;
+
+import com.branoro.common.util.FileCopeTool;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/** Pictures for the web pages as Base64 text. */
+public class PicBase64 {
+
+    /**
+     * The Base64 text (no line breaks) of a picture given by a file path or a file:/content:
+     * address.
+     */
+    public static String readFile(Context context, String path) throws IOException {
+        InputStream in;
+        if (path.startsWith("content:") || path.startsWith("file:")) {
+            in = context.getContentResolver().openInputStream(Uri.parse(path));
+            if (in == null) {
+                throw new IOException("Can't open " + path);
+            }
+        } else {
+            in = new FileInputStream(path);
+        }
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            FileCopeTool.copyStream(in, out);
+            return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
+        } finally {
+            in.close();
+        }
+    }
+}
