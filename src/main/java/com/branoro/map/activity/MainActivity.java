@@ -145,7 +145,7 @@ public class MainActivity extends MdBaseActivity {
         FragmentUtil.replaceFragment(getSupportFragmentManager(), foundFragment, R.id.container_found);
         FragmentUtil.replaceFragment(getSupportFragmentManager(), meFragment, R.id.container_me);
 
-        if (from.equals("push")) {
+        if ("push".equals(from)) {
             home_rg.check(R.id.message_rbtn);
             curFragment = messageFragment;
             showFragment(2);

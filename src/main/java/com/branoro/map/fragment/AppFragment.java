@@ -427,10 +427,6 @@ public class AppFragment extends MdBaseFragment {
 
     public void onEventMainThread(final MdEvent.LoginEvent event) {
         switch (event.getState()) {
-            case Default:
-                break;
-            case Loading:
-                break;
             case Success:
                 // After login succeeds, only MAP fetches task counts.
                 switch (application.getPackType()) {

@@ -110,10 +110,6 @@ public class MeFragment extends MdBaseFragment {
 
     public void onEventMainThread(final MdEvent.LoginEvent event) {
         switch (event.getState()) {
-            case Default:
-                break;
-            case Loading:
-                break;
             case Success:
                 // Re-runs afterView so the header shows the newly logged-in user.
                 afterView();
