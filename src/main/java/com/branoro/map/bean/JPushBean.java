@@ -187,8 +187,9 @@ public class JPushBean extends BaseBean implements TagAliasCallback {
             mBuilder.setAutoCancel(true);
 
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-            // Only APP messages add an intent. If createIntent gives none, the main screen opens
-            // with the "push" tag.
+            // APP messages open what createIntent gives; any other message, or an APP message
+            // without one, opens the main screen with the "push" tag (a TaskStackBuilder without
+            // an intent gives no PendingIntent).
             if (message.getType().equals(MessageDao.MessageType.APP.toString())) {
                 Intent inte = createIntent(message);
                 if (inte == null) {
@@ -199,6 +200,9 @@ public class JPushBean extends BaseBean implements TagAliasCallback {
 
                 }
 
+            }
+            if (stackBuilder.getIntentCount() == 0) {
+                stackBuilder.addNextIntent(IntentBuilder.buildMain("push"));
             }
 
             // Every notification uses request code 0 with FLAG_UPDATE_CURRENT, so they share one
