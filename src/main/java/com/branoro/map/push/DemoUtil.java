@@ -33,12 +33,12 @@ public class DemoUtil {
             builder.setVibrate(new long[]{500, 500, 500});
             builder.setAutoCancel(true);
 
-            TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+            // Only an APP message opens a screen; a stack without intents has no PendingIntent.
             if (message.getType().equals(MessageDao.MessageType.APP.toString())) {
+                TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
                 stackBuilder.addNextIntent(IntentBuilder.buildMain("push"));
+                builder.setContentIntent(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT));
             }
-            PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.setContentIntent(pendingIntent);
             NotificationManager manager = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
             manager.notify(new Random().nextInt(), builder.build());
