@@ -60,6 +60,7 @@ public class StubServer {
         AppHandlers.register(this);
         FileHandlers.register(this);
         ServiceHandlers.register(this);
+        EssHandlers.register(this);
     }
 
     /** Answers the path exactly. */

@@ -81,7 +81,7 @@ public class SplashActivity extends MdBaseActivity implements ImageLoadingListen
     void updateHomeInfo() {
         // Runs on a background thread (@Background), so the blocking REST call stays off the UI
         // thread.
-        HomeInfoResult result = application.getRestClient().getHomeInfo("phone", base_appkey);
+        HomeInfoResult result = application.getRestClient().getHomeInfo(base_appkey, "phone");
 
         // With no valid result or an empty image path, no ad is shown and routing happens after 3
         // s.
