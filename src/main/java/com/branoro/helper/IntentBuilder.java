@@ -302,6 +302,11 @@ public class IntentBuilder extends IntentConstants {
 		return intent;
 	}
 
+	public static Intent buildServiceAdd() {
+		Intent intent = new Intent(INTENT_ACTION_ServiceAdd);
+		return intent;
+	}
+
 	public static Intent buildServiceChat(String sid) {
 		Intent intent = new Intent(INTENT_ACTION_ServiceChat);
 		if (sid != null)
