@@ -7,7 +7,6 @@ import android.media.RingtoneManager;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
 
-import com.branoro.database.MessageDao;
 import com.branoro.helper.IntentBuilder;
 import com.branoro.map.R;
 import com.branoro.model.MessageInfo;
@@ -20,8 +19,8 @@ import java.util.Random;
 public class DemoUtil {
 
     /**
-     * Shows the message under the given title; an APP message opens the main screen with the
-     * "push" tag. Returns true only when the notification was posted.
+     * Shows the message under the given title; it opens the main screen with the "push" tag, as
+     * JPushBean's does when it has no screen of its own. Returns true only when it was posted.
      */
     public static boolean showNotifation(Context context, MessageInfo message, String notifationTitle) {
         try {
@@ -33,12 +32,9 @@ public class DemoUtil {
             builder.setVibrate(new long[]{500, 500, 500});
             builder.setAutoCancel(true);
 
-            // Only an APP message opens a screen; a stack without intents has no PendingIntent.
-            if (message.getType().equals(MessageDao.MessageType.APP.toString())) {
-                TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-                stackBuilder.addNextIntent(IntentBuilder.buildMain("push"));
-                builder.setContentIntent(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT));
-            }
+            TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+            stackBuilder.addNextIntent(IntentBuilder.buildMain("push"));
+            builder.setContentIntent(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT));
             NotificationManager manager = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
             manager.notify(new Random().nextInt(), builder.build());
