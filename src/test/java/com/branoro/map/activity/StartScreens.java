@@ -1,0 +1,175 @@
+package com.branoro.map.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.EditText;
+
+import com.branoro.MapApplication_;
+import com.branoro.map.R;
+import com.branoro.widget.lock.LockPatternView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import stubserver.StubServer;
+
+/**
+ * Drives the start screens under Robolectric as a user would: the server stand-in in-process,
+ * screens opened from the intents they start (resolved through the manifest), the main looper
+ * turned while the background calls run. Used by the tests and by {@link StartRunner}.
+ */
+public class StartScreens {
+
+    public final StubServer server;
+    public final Application app;
+
+    /** Starts the server stand-in on the port (0: a free one) and points the app at it. */
+    public StartScreens(int port) throws Exception {
+        server = new StubServer(new File("stubs/server/data"));
+        String base = "http://127.0.0.1:" + server.start(port);
+        app = RuntimeEnvironment.getApplication();
+        freshSingletons();
+        MapApplication_.getInstance().getRestClient().setRootUrl(base);
+    }
+
+    /**
+     * The singleton beans (static instance_ of the _ classes) outlive a test in Robolectric's
+     * sandbox, bound to the application of the test before; they are dropped and the application
+     * of this test fills its fields again.
+     */
+    private void freshSingletons() throws Exception {
+        Path classes = Paths.get("target/classes");
+        List<Path> files;
+        try (Stream<Path> walk = Files.walk(classes.resolve("com/branoro"))) {
+            files = walk.filter(f -> f.toString().endsWith("_.class")).collect(Collectors.toList());
+        }
+        for (Path f : files) {
+            String name = classes.relativize(f).toString().replace('/', '.').replaceAll("\\.class$", "");
+            try {
+                Field field = Class.forName(name, false, getClass().getClassLoader()).getDeclaredField("instance_");
+                if (Modifier.isStatic(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            } catch (NoSuchFieldException | NoClassDefFoundError e) {
+                // not a singleton bean
+            }
+        }
+        app.onCreate();
+    }
+
+    public void stop() {
+        server.stop();
+    }
+
+    /** The launcher's intent, as the home screen of a device sends it. */
+    public Intent launcher() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        return resolve(intent);
+    }
+
+    /** The intent made explicit: the screen the manifest names for its action. */
+    public Intent resolve(Intent intent) {
+        if (intent.getComponent() != null) {
+            return intent;
+        }
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        if (info == null) {
+            throw new AssertionError("No screen in the manifest for " + intent);
+        }
+        return new Intent(intent).setClassName(app, info.activityInfo.name);
+    }
+
+    /** Opens the screen of the intent (created, started, resumed, shown). */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T open(Intent intent) throws Exception {
+        Intent explicit = resolve(intent);
+        Class<T> cls = (Class<T>) Class.forName(explicit.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(cls, explicit).setup().get();
+        idle(200);
+        return activity;
+    }
+
+    /** Types the account and password into the sign-in screen and taps the button. */
+    public void signIn(LoginActivity login, String user, String password) throws InterruptedException {
+        ((EditText) login.findViewById(R.id.login_username_et)).setText(user);
+        ((EditText) login.findViewById(R.id.login_password_et)).setText(password);
+        login.findViewById(R.id.login).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Turns the main looper (its clock too) for about the given time, while other threads work. */
+    public void idle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Turns the main looper until the condition holds (up to 20 s); false when it never did. */
+    public boolean idleUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    /** Waits until a toast with the text was shown. */
+    public boolean toastShown(final String text) throws Exception {
+        return idleUntil(() -> ShadowToast.showedToast(text));
+    }
+
+    /** Draws a pattern through the dots (0-8, row by row) with the finger. */
+    public void draw(LockPatternView view, int... dots) {
+        float w = view.getWidth() / 3f, h = view.getHeight() / 3f;
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < dots.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            float x = w * (dots[i] % 3 + 0.5f), y = h * (dots[i] / 3 + 0.5f);
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, action, x, y, 0));
+            if (i == dots.length - 1) {
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t + i + 1, MotionEvent.ACTION_UP, x, y, 0));
+            }
+        }
+    }
+
+    /** Waits (up to 10 s) for the next screen the app starts; null when none. */
+    public Intent nextStarted() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            if (intent != null) {
+                return intent;
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+}
