@@ -1,0 +1,210 @@
+package com.branoro.map.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.RadioButton;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.branoro.MapApplication;
+import com.branoro.MapApplication_;
+import com.branoro.bean.ApplicationBean_;
+import com.branoro.bean.LoginBean_;
+import com.branoro.bean.ModuleBean_;
+import com.branoro.bean.PluginBean_;
+import com.branoro.bean.RyConfigBean_;
+import com.branoro.common.constans.MdEvent;
+import com.branoro.database.MessageDao_;
+import com.branoro.database.ModuleDao_;
+import com.branoro.database.UserDao_;
+import com.branoro.helper.IntentBuilder;
+import com.branoro.map.R;
+import com.branoro.map.bean.JPushBean_;
+import com.branoro.model.ModuleInfo;
+import com.branoro.widget.dynamicgrid.DynamicGridView;
+import com.handmark.pulltorefresh.library.PullToRefreshDynamicGridView;
+
+import de.greenrobot.event.EventBus;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+/**
+ * The map home after a sign-in against the server stand-in: four tabs, the favourites grid with
+ * drag to reorder, and a start from a push that opens the messages tab whose badge follows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MapHomeTest {
+
+    private static StubServer server;
+    private static String base;
+    private MapApplication app;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StubServer(new File("stubs/server/data"));
+        base = "http://127.0.0.1:" + server.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void signIn() throws Exception {
+        app = MapApplication_.getInstance();
+        // The beans are process-wide singletons: each test gets them built for its application.
+        for (Class<?> c : new Class<?>[]{JPushBean_.class, LoginBean_.class, RyConfigBean_.class, ApplicationBean_.class,
+                UserDao_.class, MessageDao_.class, ModuleDao_.class, PluginBean_.class, ModuleBean_.class}) {
+            Field f = c.getDeclaredField("instance_");
+            f.setAccessible(true);
+            Object old = f.get(null);
+            if (old != null && EventBus.getDefault().isRegistered(old)) {
+                EventBus.getDefault().unregister(old);
+            }
+            f.set(null, null);
+        }
+        EventBus.getDefault().removeAllStickyEvents();
+        JPushBean_.getInstance_(app);
+        app.getRestClient().setRootUrl(base);
+        LoginBean_.getInstance_(app).doLogin("alice", "alice123");
+        long end = System.currentTimeMillis() + 20000;
+        MdEvent.LoginEvent event;
+        while ((event = EventBus.getDefault().getStickyEvent(MdEvent.LoginEvent.class)) == null
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertNotNull("no sign-in", event);
+        assertEquals(MdEvent.Status.Success, event.getState());
+        MessageDao_.getInstance_(app).getDao().deleteBuilder().delete();
+        ModuleDao_.getInstance_(app).getDao().deleteBuilder().delete();
+        idle(300);
+    }
+
+    private static void idle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Turns the main looper until the condition holds (up to 10 s). */
+    private static boolean until(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            idle(100);
+        }
+        return true;
+    }
+
+    /** The home as IntentBuilder.buildMain(from) opens it, resolved through the manifest. */
+    private MainActivity_ open(String from) throws InterruptedException {
+        Intent intent = IntentBuilder.buildMain(from).setPackage(app.getPackageName());
+        String name = app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+        assertEquals(MainActivity_.class.getName(), name);
+        MainActivity_ home = Robolectric.buildActivity(MainActivity_.class, intent.setClassName(app, name)).setup().get();
+        idle(500);
+        return home;
+    }
+
+    private static void assertTab(MainActivity_ home, int button, int container) {
+        assertTrue(((RadioButton) home.findViewById(button)).isChecked());
+        for (int id : new int[]{R.id.container_app, R.id.container_message, R.id.container_found, R.id.container_me}) {
+            assertEquals(id == container ? View.VISIBLE : View.GONE, home.findViewById(id).getVisibility());
+        }
+    }
+
+    private void favourite(String identifier, String name, int sort) throws Exception {
+        ModuleInfo m = new ModuleInfo();
+        m.setUser("alice");
+        m.setIdentifier(identifier);
+        m.setName(name);
+        m.setModuleType(2);
+        m.setFavorited(true);
+        m.setFavSortNum(sort);
+        ModuleDao_.getInstance_(app).getDao().create(m);
+    }
+
+    private static void touch(View view, int action, View at) {
+        float x = at.getLeft() + at.getWidth() / 2f;
+        float y = at.getTop() + at.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    @Test
+    public void homeShowsTabsAndFavouritesAndStoresADraggedOrder() throws Exception {
+        favourite("com.branoro.todo", "To-do", 1);
+        favourite("com.branoro.notice", "Notices", 2);
+        MainActivity_ home = open("login");
+        assertTab(home, R.id.app_rbtn, R.id.container_app);
+
+        DynamicGridView grid = ((PullToRefreshDynamicGridView) home.findViewById(R.id.gridView)).getRefreshableView();
+        assertEquals(3, grid.getAdapter().getCount()); // the two favourites and the add tile
+        assertEquals("To-do", ((ModuleInfo) grid.getAdapter().getItem(0)).getName());
+
+        // Long press on To-do, move onto Notices, lift: the new order is stored.
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+        touch(grid, MotionEvent.ACTION_MOVE, grid.getChildAt(1));
+        touch(grid, MotionEvent.ACTION_UP, grid.getChildAt(1));
+        assertTrue("order stored", until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                List<ModuleInfo> stored = ModuleDao_.getInstance_(app).queryForFavoritedBySort();
+                return stored.get(0).getIdentifier().equals("com.branoro.notice")
+                        && stored.get(1).getIdentifier().equals("com.branoro.todo");
+            }
+        }));
+
+        home.findViewById(R.id.me_rbtn).performClick();
+        assertTab(home, R.id.me_rbtn, R.id.container_me);
+        assertEquals("Alice Chen", ((android.widget.TextView) home.findViewById(R.id.name)).getText().toString());
+        assertEquals("alice", ((android.widget.TextView) home.findViewById(R.id.number)).getText().toString());
+        home.findViewById(R.id.found_rbtn).performClick();
+        assertTab(home, R.id.found_rbtn, R.id.container_found);
+    }
+
+    @Test
+    public void pushStartOpensMessagesAndTheBadgeFollowsABroadcast() throws Exception {
+        MainActivity_ home = open("push");
+        assertTab(home, R.id.message_rbtn, R.id.container_message);
+        assertEquals(View.GONE, home.findViewById(R.id.msg_count_tv).getVisibility());
+
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory(app.getPackageName())
+                .putExtra(JPushInterface.EXTRA_MESSAGE, "{\"type\":\"SYS\",\"title\":\"Maintenance\"}"));
+        final View badge = home.findViewById(R.id.msg_count_tv);
+        final View empty = home.findViewById(R.id.empty_layout);
+        assertTrue("badge and list follow", until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return badge.getVisibility() == View.VISIBLE && empty.getVisibility() == View.GONE;
+            }
+        }));
+    }
+}
