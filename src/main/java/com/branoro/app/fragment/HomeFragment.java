@@ -57,45 +57,45 @@ public class HomeFragment extends MdBaseFragment {
     public static final String MESSAGE = "message";
 
     @StringRes
-    String new_version_pack;
+    protected String new_version_pack;
     @StringRes(R.string.h5pack)
-    String webpack;
+    protected String webpack;
     @StringRes
-    String new_version_url;
+    protected String new_version_url;
 
     @App
-    MapApplication application;
+    protected MapApplication application;
     @Bean
-    PluginBean pluginBean;
+    protected PluginBean pluginBean;
     @Bean
-    CategoryDao categoryDao;
+    protected CategoryDao categoryDao;
     @Bean
-    DgGridAdapter adapter_bis;
+    protected DgGridAdapter adapter_bis;
     @Bean
-    ApplicationBean applicationBean;
+    protected ApplicationBean applicationBean;
     @Bean
-    MessageDao messageDao;
+    protected MessageDao messageDao;
     @Bean
-    ModuleBean moduleBean;
+    protected ModuleBean moduleBean;
     @Bean
-    MdRestErrorHandler mdRestErrorHandler;
+    protected MdRestErrorHandler mdRestErrorHandler;
     @Bean
-    DgGridAdapter adapter_features;
+    protected DgGridAdapter adapter_features;
     @Bean
-    ModuleDao moduleDao;
+    protected ModuleDao moduleDao;
     @Bean
-    AppBean appBean;
+    protected AppBean appBean;
 
     @ViewById
-    View div;
+    protected View div;
     @ViewById
-    MideaGridView gridView_features;
+    protected MideaGridView gridView_features;
     @ViewById
-    MideaGridView gridView_bis;
+    protected MideaGridView gridView_bis;
     @ViewById
-    CheckBox actionbar_old;
+    protected CheckBox actionbar_old;
     @ViewById
-    PullToRefreshScrollView scrollView;
+    protected PullToRefreshScrollView scrollView;
 
     /** The feature tiles, filled by getFeatureList. */
     protected List<DgInfo> lists;
