@@ -15,6 +15,8 @@ import com.branoro.MapApplication_;
 import com.branoro.map.R;
 import com.branoro.widget.lock.LockPatternView;
 
+import de.greenrobot.event.EventBus;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -53,11 +55,15 @@ public class StartScreens {
     }
 
     /**
-     * The singleton beans (static instance_ of the _ classes) outlive a test in Robolectric's
-     * sandbox, bound to the application of the test before; they are dropped and the application
-     * of this test fills its fields again.
+     * The singleton beans (static instance_ of the _ classes) and the default EventBus (its
+     * main-thread poster) outlive a test in Robolectric's sandbox, bound to the application and
+     * looper of the test before; they are dropped and the application of this test fills its
+     * fields again.
      */
     private void freshSingletons() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         Path classes = Paths.get("target/classes");
         List<Path> files;
         try (Stream<Path> walk = Files.walk(classes.resolve("com/branoro"))) {
