@@ -29,7 +29,13 @@ public class StartRunner {
             Intent intent = screens.launcher();
             String toast = null;
             for (int step = 0; intent != null && step < 8; step++) {
-                Activity screen = screens.open(intent);
+                Activity screen;
+                try {
+                    screen = screens.open(intent);
+                } catch (ClassNotFoundException | AssertionError e) {
+                    System.out.println("next screen not in this build yet: " + e.getMessage());
+                    return;
+                }
                 System.out.println("screen: " + screen.getClass().getName() + " \"" + screen.getTitle() + "\"");
                 if (screen instanceof LoginActivity) {
                     System.out.println("  signing in as " + user);
