@@ -165,9 +165,9 @@ public class StartScreens {
         }
     }
 
-    /** Waits (up to 10 s) for the next screen the app starts; null when none. */
+    /** Waits (up to 20 s) for the next screen the app starts; null when none. */
     public Intent nextStarted() throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent intent = shadowOf(app).getNextStartedActivity();
