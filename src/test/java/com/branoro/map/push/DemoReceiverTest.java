@@ -25,9 +25,6 @@ import com.branoro.database.ServiceRichTextDao_;
 import com.branoro.database.ServiceSubscribeDao_;
 import com.branoro.database.UserDao_;
 import com.branoro.map.bean.JPushBean_;
-import com.branoro.model.MessageInfo;
-
-import cn.jpush.android.api.JPushInterface;
 
 import de.greenrobot.event.EventBus;
 
@@ -37,7 +34,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -49,17 +45,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
 /**
- * Pushes as the SDKs deliver them, broadcasts, reaching JPushReceiver (manifest) and DemoReceiver
- * (registered as MapService registers it), for bob signed in against the server stand-in.
+ * A YunBa push as the SDK delivers it, a broadcast, reaching DemoReceiver (registered as MapService
+ * registers it) for bob signed in against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MapApplication_.class)
-public class PushReceiversTest {
+public class DemoReceiverTest {
 
     private StubServer server;
     private Context app;
@@ -75,12 +69,15 @@ public class PushReceiversTest {
                 ModuleDao_.class, ServiceSubscribeDao_.class, ServiceMessageDao_.class, ServiceRichTextDao_.class}) {
             Field f = c.getDeclaredField("instance_");
             f.setAccessible(true);
+            Object old = f.get(null);
+            if (old != null && EventBus.getDefault().isRegistered(old)) {
+                EventBus.getDefault().unregister(old);
+            }
             f.set(null, null);
         }
         EventBus.getDefault().removeAllStickyEvents();
         app = RuntimeEnvironment.getApplication();
         MapApplication_.getInstance().getRestClient().setRootUrl(URL.MXP);
-        JPushBean_.getInstance_(app);
         EventBus.getDefault().register(this);
         LoginBean_.getInstance_(app).doLogin("bob", "bob123");
         assertEquals(MdEvent.Status.Success, ((MdEvent.LoginEvent) next()).getState());
@@ -128,17 +125,6 @@ public class PushReceiversTest {
     private int notifications() {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(manager).getAllNotifications().size();
-    }
-
-    @Test
-    public void jpushSystemMessageIsStoredAndNotified() throws Exception {
-        app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory(app.getPackageName())
-                .setPackage(app.getPackageName())
-                .putExtra(JPushInterface.EXTRA_MESSAGE, "{\"type\":\"SYS\",\"title\":\"Maintenance tonight\",\"content\":\"22:00\"}"));
-        assertEquals(MdEvent.PushMessageChangeEvent.class, next().getClass());
-        List<MessageInfo> sys = MessageDao_.getInstance_(app).queryForSys();
-        assertEquals("Maintenance tonight", sys.get(0).getTitle());
-        assertEquals(1, notifications());
     }
 
     @Test
