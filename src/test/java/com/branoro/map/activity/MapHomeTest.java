@@ -1,12 +1,9 @@
 package com.branoro.map.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,39 +13,27 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.branoro.MapApplication;
 import com.branoro.MapApplication_;
-import com.branoro.bean.ApplicationBean_;
 import com.branoro.bean.LoginBean_;
-import com.branoro.bean.ModuleBean_;
-import com.branoro.bean.PluginBean_;
-import com.branoro.bean.RyConfigBean_;
 import com.branoro.common.constans.MdEvent;
 import com.branoro.database.MessageDao_;
 import com.branoro.database.ModuleDao_;
-import com.branoro.database.UserDao_;
 import com.branoro.helper.IntentBuilder;
 import com.branoro.map.R;
-import com.branoro.map.bean.JPushBean_;
 import com.branoro.model.ModuleInfo;
 import com.branoro.widget.dynamicgrid.DynamicGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshDynamicGridView;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.File;
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import stubserver.StubServer;
 
 /**
  * The map home after a sign-in against the server stand-in: four tabs, the favourites grid with
@@ -57,70 +42,29 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class MapHomeTest {
 
-    private static StubServer server;
-    private static String base;
+    private StartScreens screens;
     private MapApplication app;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new StubServer(new File("stubs/server/data"));
-        base = "http://127.0.0.1:" + server.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void signIn() throws Exception {
+        screens = new StartScreens(0);
         app = MapApplication_.getInstance();
-        // The beans are process-wide singletons: each test gets them built for its application.
-        for (Class<?> c : new Class<?>[]{JPushBean_.class, LoginBean_.class, RyConfigBean_.class, ApplicationBean_.class,
-                UserDao_.class, MessageDao_.class, ModuleDao_.class, PluginBean_.class, ModuleBean_.class}) {
-            Field f = c.getDeclaredField("instance_");
-            f.setAccessible(true);
-            Object old = f.get(null);
-            if (old != null && EventBus.getDefault().isRegistered(old)) {
-                EventBus.getDefault().unregister(old);
-            }
-            f.set(null, null);
-        }
-        EventBus.getDefault().removeAllStickyEvents();
-        JPushBean_.getInstance_(app);
-        app.getRestClient().setRootUrl(base);
         LoginBean_.getInstance_(app).doLogin("alice", "alice123");
-        long end = System.currentTimeMillis() + 20000;
-        MdEvent.LoginEvent event;
-        while ((event = EventBus.getDefault().getStickyEvent(MdEvent.LoginEvent.class)) == null
-                && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
-        assertNotNull("no sign-in", event);
-        assertEquals(MdEvent.Status.Success, event.getState());
+        assertTrue("signed in", screens.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                MdEvent.LoginEvent event = EventBus.getDefault().getStickyEvent(MdEvent.LoginEvent.class);
+                return event != null && event.getState() == MdEvent.Status.Success;
+            }
+        }));
         MessageDao_.getInstance_(app).getDao().deleteBuilder().delete();
         ModuleDao_.getInstance_(app).getDao().deleteBuilder().delete();
-        idle(300);
+        screens.idle(300);
     }
 
-    private static void idle(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        } while (System.currentTimeMillis() < end);
-    }
-
-    /** Turns the main looper until the condition holds (up to 10 s). */
-    private static boolean until(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            idle(100);
-        }
-        return true;
+    @After
+    public void stop() {
+        screens.stop();
     }
 
     /** The home as IntentBuilder.buildMain(from) opens it, resolved through the manifest. */
@@ -129,7 +73,7 @@ public class MapHomeTest {
         String name = app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
         assertEquals(MainActivity_.class.getName(), name);
         MainActivity_ home = Robolectric.buildActivity(MainActivity_.class, intent.setClassName(app, name)).setup().get();
-        idle(500);
+        screens.idle(500);
         return home;
     }
 
@@ -173,7 +117,7 @@ public class MapHomeTest {
         grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
         touch(grid, MotionEvent.ACTION_MOVE, grid.getChildAt(1));
         touch(grid, MotionEvent.ACTION_UP, grid.getChildAt(1));
-        assertTrue("order stored", until(new Callable<Boolean>() {
+        assertTrue("order stored", screens.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 List<ModuleInfo> stored = ModuleDao_.getInstance_(app).queryForFavoritedBySort();
@@ -200,7 +144,7 @@ public class MapHomeTest {
                 .putExtra(JPushInterface.EXTRA_MESSAGE, "{\"type\":\"SYS\",\"title\":\"Maintenance\"}"));
         final View badge = home.findViewById(R.id.msg_count_tv);
         final View empty = home.findViewById(R.id.empty_layout);
-        assertTrue("badge and list follow", until(new Callable<Boolean>() {
+        assertTrue("badge and list follow", screens.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return badge.getVisibility() == View.VISIBLE && empty.getVisibility() == View.GONE;

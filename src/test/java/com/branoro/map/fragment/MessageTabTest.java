@@ -79,7 +79,11 @@ public class MessageTabTest {
 
     @Before
     public void setUp() throws Exception {
-        // The DAOs are process-wide singletons: each test gets them built for its application.
+        // The DAOs and the default EventBus (its main-thread poster) are process-wide: each test
+        // gets them built for its application and looper.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         for (Class<?> c : new Class<?>[]{MessageDao_.class, ModuleDao_.class}) {
             Field f = c.getDeclaredField("instance_");
             f.setAccessible(true);
