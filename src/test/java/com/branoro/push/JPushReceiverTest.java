@@ -24,6 +24,7 @@ import com.branoro.model.ModuleInfo;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -75,10 +76,14 @@ public class JPushReceiverTest {
         return MessageDao_.getInstance_(app).countForUnread();
     }
 
-    private String lastNotificationTitle() {
+    /** The titles of the notifications shown so far. */
+    private List<String> notificationTitles() {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> shown = shadowOf(nm).getAllNotifications();
-        return shown.get(shown.size() - 1).extras.getCharSequence(Notification.EXTRA_TITLE).toString();
+        List<String> titles = new ArrayList<String>();
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            titles.add(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        }
+        return titles;
     }
 
     @Test
@@ -90,11 +95,12 @@ public class JPushReceiverTest {
         MessageDao_.getInstance_(app).getDao().deleteBuilder().delete();
         push("{\"type\":\"SYS\",\"title\":\"Maintenance\",\"content\":\"Tonight at ten\"}");
         assertEquals(1, unread());
-        assertEquals(app.getString(R.string.messages_system_notice), lastNotificationTitle());
+        assertEquals(Arrays.asList(app.getString(R.string.messages_system_notice)), notificationTitles());
 
         // An APP message counts only for a module the user has; its notification bears the name.
         push("{\"type\":\"APP\",\"title\":\"New order\",\"identifier\":\"com.branoro.none\"}");
         assertEquals(1, unread());
+        assertEquals(1, notificationTitles().size());
         ModuleInfo orders = new ModuleInfo();
         orders.setUser("alice");
         orders.setIdentifier("com.branoro.orders");
@@ -102,6 +108,6 @@ public class JPushReceiverTest {
         ModuleDao_.getInstance_(app).getDao().create(orders);
         push("{\"type\":\"APP\",\"title\":\"New order\",\"identifier\":\"com.branoro.orders\"}");
         assertEquals(2, unread());
-        assertEquals("Orders", lastNotificationTitle());
+        assertTrue(notificationTitles().contains("Orders"));
     }
 }
