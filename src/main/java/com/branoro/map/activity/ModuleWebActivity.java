@@ -147,8 +147,8 @@ public class ModuleWebActivity extends MdBaseCordovaActivity implements MideaCom
         webView = (SystemWebView) appView.getView();
         webView.setVisibility(View.INVISIBLE);
         container.addView(webView , new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT , ViewGroup.LayoutParams.MATCH_PARENT));
-        webView.setWebViewClient(new MyWebViewClient(webView.getParentEngine()));
-        webView.setWebChromeClient(new MyWebChromeClient(webView.getParentEngine()));
+        webView.setWebViewClient(new MyWebViewClient((SystemWebViewEngine) appView.getEngine()));
+        webView.setWebChromeClient(new MyWebChromeClient((SystemWebViewEngine) appView.getEngine()));
         WebSettings webSettings = webView.getSettings();
         webSettings.setUserAgentString(webSettings.getUserAgentString() + "/mideaConnect");
         if (android.os.Build.VERSION.SDK_INT >= 21) {
