@@ -1,0 +1,92 @@
+package com.branoro.map.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.webkit.WebView;
+
+import com.branoro.MapApplication;
+import com.branoro.MapApplication_;
+import com.branoro.bean.LoginBean_;
+import com.branoro.common.config.URL;
+import com.branoro.common.constans.MdEvent;
+import com.branoro.database.ModuleDao_;
+import com.branoro.database.ModuleHistoryDao_;
+import com.branoro.helper.IntentBuilder;
+import com.branoro.model.ModuleInfo;
+
+import de.greenrobot.event.EventBus;
+
+import java.io.File;
+import java.io.FileWriter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * A web module of a signed-in user opens in the Cordova screen from IntentBuilder's intent: an
+ * installed one loads its index.html and counts in the history; an identifier the user has no
+ * module for closes the screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ModuleWebActivityTest {
+
+    private static final String ID = "com.branoro.webtest";
+
+    private StartScreens screens;
+    private MapApplication app;
+
+    @Before
+    public void signIn() throws Exception {
+        screens = new StartScreens(0);
+        app = MapApplication_.getInstance();
+        LoginBean_.getInstance_(app).doLogin("alice", "alice123");
+        assertTrue("signed in", screens.idleUntil(() -> {
+            MdEvent.LoginEvent event = EventBus.getDefault().getStickyEvent(MdEvent.LoginEvent.class);
+            return event != null && event.getState() == MdEvent.Status.Success;
+        }));
+        ModuleDao_.getInstance_(app).getDao().deleteBuilder().delete();
+    }
+
+    @After
+    public void stop() {
+        screens.stop();
+    }
+
+    private ModuleWebActivity_ open(String identifier) throws Exception {
+        ModuleWebActivity_ screen = screens.open(IntentBuilder.buildModuleWeb(identifier).setPackage(app.getPackageName()));
+        screens.idle(300);
+        return screen;
+    }
+
+    @Test
+    public void installedModuleLoadsItsIndex() throws Exception {
+        ModuleInfo module = new ModuleInfo();
+        module.setIdentifier(ID);
+        module.setName("Web test");
+        module.setUser(app.getUid());
+        ModuleDao_.getInstance_(app).getDao().create(module);
+        File dir = new File(URL.getModulePath(ID));
+        assertTrue(dir.isDirectory() || dir.mkdirs());
+        try (FileWriter index = new FileWriter(new File(dir, "index.html"))) {
+            index.write("<html><body>web test</body></html>");
+        }
+
+        ModuleWebActivity_ screen = open(ID);
+
+        WebView web = (WebView) screen.container.getChildAt(0);
+        assertEquals(URL.getSDFile(ID), shadowOf(web).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertEquals(1, ModuleHistoryDao_.getInstance_(app).getDao().queryForEq("identifier", ID).get(0).getCount());
+    }
+
+    @Test
+    public void unknownModuleClosesTheScreen() throws Exception {
+        assertTrue(open("com.branoro.nosuchmodule").isFinishing());
+    }
+}
