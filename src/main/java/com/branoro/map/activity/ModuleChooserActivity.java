@@ -18,6 +18,7 @@ import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.Extra;
 import org.androidannotations.annotations.OptionsItem;
+import org.androidannotations.annotations.OptionsMenu;
 
 /**
  * Title: ModuleChooserActivity
@@ -25,6 +26,7 @@ import org.androidannotations.annotations.OptionsItem;
  * 
  */
 @EActivity(R.layout.activity_module_chooser)
+@OptionsMenu(R.menu.module_chooser)
 public class ModuleChooserActivity extends MdBaseActivity {
 	
 	public static final int RESULT_CODE = 1;
