@@ -26,6 +26,8 @@ import com.branoro.helper.IntentBuilder;
 import com.branoro.map.R;
 import com.branoro.model.CategoryInfo;
 import com.branoro.model.ModuleInfo;
+import com.branoro.widget.dynamicgrid.DynamicGridView;
+import com.handmark.pulltorefresh.library.PullToRefreshDynamicGridView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -48,7 +50,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ModuleStoreTest {
 
-    private static final String TODO = "com.branoro.todo", NOTICE = "com.branoro.notice", ORDERS = "com.branoro.orders";
+    private static final String TODO = "com.branoro.todo", NOTICE = "com.branoro.notice", ORDERS = "com.branoro.orders",
+            SCANNER = "com.branoro.scanner";
 
     private StartScreens screens;
     private MapApplication app;
@@ -78,13 +81,14 @@ public class ModuleStoreTest {
         return ModuleDao_.getInstance_(app).queryForIdentifier(identifier);
     }
 
-    /** The server serves a newer version of the module; the next sync marks it updatable. */
+    /** The server serves a newer version of the module, not updated by itself; the next sync marks it updatable. */
     private void newVersion(String identifier, String version) throws Exception {
         for (JsonObject c : screens.server.store.categories()) {
             for (JsonElement m : c.getAsJsonArray("modules")) {
                 if (m.getAsJsonObject().get("identifier").getAsString().equals(identifier)) {
                     m.getAsJsonObject().addProperty("version", version);
                     m.getAsJsonObject().addProperty("build", 9);
+                    m.getAsJsonObject().addProperty("autoUpdate", false);
                 }
             }
         }
@@ -153,5 +157,96 @@ public class ModuleStoreTest {
         field.setText("xyz");
         assertTrue(screens.idleUntil(() -> rows.getAdapter().getCount() == 0
                 && search.findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE));
+    }
+    @Test
+    public void detailShowsSnapshotsTogglesTheFavouriteUpdatesAndStarts() throws Exception {
+        ModuleBean_.getInstance_(app).install(module(ORDERS));
+        assertTrue(screens.idleUntil(() -> module(ORDERS).isInstalled()));
+        newVersion(ORDERS, "2.2.0");
+        MainActivity_ home = screens.open(IntentBuilder.buildMain("login"));
+        DynamicGridView grid = ((PullToRefreshDynamicGridView) home.findViewById(R.id.gridView)).getRefreshableView();
+
+        ModuleDetailActivity detail = screens.open(IntentBuilder.buildModuleDetail(ORDERS));
+        TextView version = (TextView) detail.findViewById(R.id.app_version);
+        RecyclerView shots = (RecyclerView) detail.findViewById(R.id.recyclerView);
+        assertTrue(screens.idleUntil(() -> "Version 2.1.0->2.2.0".equals(version.getText().toString())
+                && shots.getAdapter() != null && shots.getAdapter().getItemCount() == 1));
+        assertEquals("Orders", ((TextView) detail.findViewById(R.id.app_name)).getText().toString());
+
+        detail.findViewById(R.id.fav_layout).performClick();
+        assertTrue(screens.idleUntil(() -> "Remove from favourites".equals(((TextView) detail.findViewById(R.id.fav_iv)).getText().toString())
+                && shows(grid, ORDERS)));
+
+        detail.findViewById(R.id.update_layout).performClick();
+        assertTrue(screens.idleUntil(() -> "Version 2.2.0".equals(version.getText().toString())
+                && detail.findViewById(R.id.update_layout).getVisibility() == View.GONE));
+
+        shadowOf(app).clearNextStartedActivities();
+        detail.findViewById(R.id.btn_start).performClick();
+        Intent next = screens.nextStarted();
+        assertEquals(IntentConstants.INTENT_ACTION_ModuleWebActivity, next.getAction());
+        assertEquals(ORDERS, next.getStringExtra("identifier"));
+    }
+
+    private static boolean shows(DynamicGridView grid, String identifier) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            Object m = grid.getAdapter().getItem(i);
+            if (m != null && identifier.equals(((ModuleInfo) m).getIdentifier())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void debugListsShowTheWebFoldersAndTheNativeModulesAndOpenOne() throws Exception {
+        ListView web = (ListView) screens.open(DebugActivity_.intent(app).get()).findViewById(R.id.listView);
+        assertEquals(1, web.getAdapter().getCount());
+        web.performItemClick(null, 0, 0);
+        Intent next = screens.nextStarted();
+        assertEquals(IntentConstants.INTENT_ACTION_ModuleWebActivity, next.getAction());
+        assertEquals("debug", next.getStringExtra("from"));
+        assertEquals(TODO, next.getStringExtra("identifier"));
+
+        ModuleBean_.getInstance_(app).install(module(SCANNER));
+        assertTrue(screens.idleUntil(() -> module(SCANNER).isInstalled()));
+        ListView natives = (ListView) screens.open(DebugNativeActivity_.intent(app).get()).findViewById(R.id.listView);
+        assertEquals(1, natives.getAdapter().getCount());
+        assertEquals(SCANNER, natives.getAdapter().getItem(0));
+        natives.performItemClick(null, 0, 0);
+        next = screens.nextStarted();
+        assertEquals(ModuleNativeActivity_.class.getName(), next.getComponent().getClassName());
+        assertEquals(SCANNER, next.getStringExtra("identifier"));
+    }
+
+    /** Taps the category, then the module, in the chooser. */
+    private void pick(Activity chooser, String category, String identifier) throws Exception {
+        ListView categories = (ListView) chooser.findViewById(R.id.listView);
+        assertTrue(screens.idleUntil(() -> categories.getAdapter().getCount() == 3));
+        for (int i = 0; i < 3; i++) {
+            if (category.equals(((CategoryInfo) categories.getAdapter().getItem(i)).getId())) {
+                categories.performItemClick(null, i, i);
+            }
+        }
+        assertTrue(screens.idleUntil(() -> chooser.findViewById(R.id.listView) != categories
+                && ((ListView) chooser.findViewById(R.id.listView)).getAdapter().getCount() == 2));
+        ListView modules = (ListView) chooser.findViewById(R.id.listView);
+        int p = position(modules, identifier);
+        modules.performItemClick(modules.getAdapter().getView(p, null, modules), p, p);
+    }
+
+    @Test
+    public void chooserReturnsOneModuleOrTheCheckedOnesOnDone() throws Exception {
+        ModuleChooserActivity one = screens.open(IntentBuilder.buildModuleChooser(false, null));
+        pick(one, "office", TODO);
+        assertEquals(Activity.RESULT_OK, shadowOf(one).getResultCode());
+        assertEquals(TODO, ((ModuleInfo) shadowOf(one).getResultIntent().getSerializableExtra("widgetInfo")).getIdentifier());
+        assertTrue(one.isFinishing());
+
+        ModuleChooserActivity many = screens.open(IntentBuilder.buildModuleChooser(true, new ArrayList<String>(Arrays.asList(TODO))));
+        pick(many, "office", NOTICE);
+        many.findViewById(R.id.action_done).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(many).getResultCode());
+        assertEquals(Arrays.asList(NOTICE), Arrays.asList(shadowOf(many).getResultIntent().getStringArrayExtra("wids")));
     }
 }
