@@ -356,6 +356,8 @@ public class ServiceChatActivity extends MdBaseActivity {
                         item.create();
                     }
 
+                    // Read back with its rich texts, which the row shows.
+                    replyInfo.refresh();
                     refreshMessageList(replyInfo);
 
                 }
