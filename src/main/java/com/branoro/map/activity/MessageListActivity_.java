@@ -126,28 +126,22 @@ public final class MessageListActivity_
             View view = hasViews.findViewById(R.id.select);
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener() {
-
                     @Override
                     public void onClick(View view) {
                         MessageListActivity_.this.clickSelect();
                     }
-
-                }
-                );
+                });
             }
         }
         {
             View view = hasViews.findViewById(R.id.delete);
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener() {
-
                     @Override
                     public void onClick(View view) {
                         MessageListActivity_.this.clickDel();
                     }
-
-                }
-                );
+                });
             }
         }
         afterView();
@@ -164,34 +158,26 @@ public final class MessageListActivity_
             return;
         }
         handler_.post(new Runnable() {
-
             @Override
             public void run() {
                 MessageListActivity_.super.clickEdit();
             }
-
-        }
-        );
+        });
     }
 
     @Override
     void refreshView(final Collection<MessageInfo> listMessageInfo) {
         handler_.post(new Runnable() {
-
             @Override
             public void run() {
                 MessageListActivity_.super.refreshView(listMessageInfo);
             }
-
-        }
-        );
+        });
     }
 
     @Override
     void handleData() {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
-
-
             @Override
             public void execute() {
                 try {
@@ -200,16 +186,12 @@ public final class MessageListActivity_
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
             }
-
-        }
-        );
+        });
     }
 
     @Override
     void handleDel() {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
-
-
             @Override
             public void execute() {
                 try {
@@ -218,9 +200,7 @@ public final class MessageListActivity_
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
             }
-
-        }
-        );
+        });
     }
 
     public static class IntentBuilder_

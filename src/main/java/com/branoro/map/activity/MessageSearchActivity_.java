@@ -80,14 +80,11 @@ public final class MessageSearchActivity_
             View view = hasViews.findViewById(R.id.cancel);
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener() {
-
                     @Override
                     public void onClick(View view) {
                         MessageSearchActivity_.this.cancel();
                     }
-
-                }
-                );
+                });
             }
         }
         afterView();
@@ -104,34 +101,26 @@ public final class MessageSearchActivity_
             return;
         }
         handler_.post(new Runnable() {
-
             @Override
             public void run() {
                 MessageSearchActivity_.super.refreshView(listMessageInfo);
             }
-
-        }
-        );
+        });
     }
 
     @Override
     void handleDelay(final String keyword) {
         handler_.postDelayed(new Runnable() {
-
             @Override
             public void run() {
                 MessageSearchActivity_.super.handleDelay(keyword);
             }
-
-        }
-        , 1000L);
+        }, 1000L);
     }
 
     @Override
     void search(final String keyword) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
-
-
             @Override
             public void execute() {
                 try {
@@ -140,9 +129,7 @@ public final class MessageSearchActivity_
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
             }
-
-        }
-        );
+        });
     }
 
     public static class IntentBuilder_

@@ -88,21 +88,16 @@ public final class ServiceAddActivity_
     @Override
     void refreshView(final Collection<ServiceSubscribeInfo> lists) {
         handler_.post(new Runnable() {
-
             @Override
             public void run() {
                 ServiceAddActivity_.super.refreshView(lists);
             }
-
-        }
-        );
+        });
     }
 
     @Override
     void handleData() {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
-
-
             @Override
             public void execute() {
                 try {
@@ -111,9 +106,7 @@ public final class ServiceAddActivity_
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
             }
-
-        }
-        );
+        });
     }
 
     public static class IntentBuilder_

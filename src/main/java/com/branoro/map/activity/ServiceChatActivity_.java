@@ -150,98 +150,77 @@ public final class ServiceChatActivity_
             View view = hasViews.findViewById(R.id.chat_text);
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener() {
-
                     @Override
                     public void onClick(View view) {
                         ServiceChatActivity_.this.clickKeybord();
                     }
-
-                }
-                );
+                });
             }
         }
         {
             View view = hasViews.findViewById(R.id.chat_keybord);
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener() {
-
                     @Override
                     public void onClick(View view) {
                         ServiceChatActivity_.this.clickText();
                     }
-
-                }
-                );
+                });
             }
         }
         {
             View view = hasViews.findViewById(R.id.chat_add);
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener() {
-
                     @Override
                     public void onClick(View view) {
                         ServiceChatActivity_.this.clickAdd();
                     }
-
-                }
-                );
+                });
             }
         }
         {
             View view = hasViews.findViewById(R.id.chat_send);
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener() {
-
                     @Override
                     public void onClick(View view) {
                         ServiceChatActivity_.this.clickSend();
                     }
-
-                }
-                );
+                });
             }
         }
         {
             View view = hasViews.findViewById(R.id.menu1);
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener() {
-
                     @Override
                     public void onClick(View view) {
                         ServiceChatActivity_.this.clickMenu(view);
                     }
-
-                }
-                );
+                });
             }
         }
         {
             View view = hasViews.findViewById(R.id.menu2);
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener() {
-
                     @Override
                     public void onClick(View view) {
                         ServiceChatActivity_.this.clickMenu(view);
                     }
-
-                }
-                );
+                });
             }
         }
         {
             View view = hasViews.findViewById(R.id.menu3);
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener() {
-
                     @Override
                     public void onClick(View view) {
                         ServiceChatActivity_.this.clickMenu(view);
                     }
-
-                }
-                );
+                });
             }
         }
         afterViews();
@@ -258,60 +237,46 @@ public final class ServiceChatActivity_
             return;
         }
         handler_.post(new Runnable() {
-
             @Override
             public void run() {
                 ServiceChatActivity_.super.refreshMessageList(message);
             }
-
-        }
-        );
+        });
     }
 
     @Override
     void refreshView(final ServiceSubscribeInfo info) {
         handler_.post(new Runnable() {
-
             @Override
             public void run() {
                 ServiceChatActivity_.super.refreshView(info);
             }
-
-        }
-        );
+        });
     }
 
     @Override
     void refreshMessage(final Collection<ServiceMessageInfo> messages, final boolean isLoadMore) {
         handler_.post(new Runnable() {
-
             @Override
             public void run() {
                 ServiceChatActivity_.super.refreshMessage(messages, isLoadMore);
             }
-
-        }
-        );
+        });
     }
 
     @Override
     void refreshMenuView(final List<ServiceMenuInfo> lists) {
         handler_.post(new Runnable() {
-
             @Override
             public void run() {
                 ServiceChatActivity_.super.refreshMenuView(lists);
             }
-
-        }
-        );
+        });
     }
 
     @Override
     void handleData() {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
-
-
             @Override
             public void execute() {
                 try {
@@ -320,16 +285,12 @@ public final class ServiceChatActivity_
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
             }
-
-        }
-        );
+        });
     }
 
     @Override
     void handleMenuData() {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
-
-
             @Override
             public void execute() {
                 try {
@@ -338,16 +299,12 @@ public final class ServiceChatActivity_
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
             }
-
-        }
-        );
+        });
     }
 
     @Override
     void handleMessage(final boolean isLoadMore) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
-
-
             @Override
             public void execute() {
                 try {
@@ -356,16 +313,12 @@ public final class ServiceChatActivity_
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
             }
-
-        }
-        );
+        });
     }
 
     @Override
     void handleSend(final String keyword, final boolean isMenu) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
-
-
             @Override
             public void execute() {
                 try {
@@ -374,9 +327,7 @@ public final class ServiceChatActivity_
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
             }
-
-        }
-        );
+        });
     }
 
     public static class IntentBuilder_

@@ -103,42 +103,33 @@ public final class ServiceDetailActivity_
             View view = hasViews.findViewById(R.id.subscribe_btn);
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener() {
-
                     @Override
                     public void onClick(View view) {
                         ServiceDetailActivity_.this.clickSubscribe();
                     }
-
-                }
-                );
+                });
             }
         }
         {
             View view = hasViews.findViewById(R.id.chat_btn);
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener() {
-
                     @Override
                     public void onClick(View view) {
                         ServiceDetailActivity_.this.clickChat();
                     }
-
-                }
-                );
+                });
             }
         }
         {
             View view = hasViews.findViewById(R.id.history_btn);
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener() {
-
                     @Override
                     public void onClick(View view) {
                         ServiceDetailActivity_.this.clickHistory();
                     }
-
-                }
-                );
+                });
             }
         }
         afterViews();
@@ -147,21 +138,16 @@ public final class ServiceDetailActivity_
     @Override
     void refreshView(final ServiceSubscribeInfo info, final boolean isSubscribed) {
         handler_.post(new Runnable() {
-
             @Override
             public void run() {
                 ServiceDetailActivity_.super.refreshView(info, isSubscribed);
             }
-
-        }
-        );
+        });
     }
 
     @Override
     void handleData() {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
-
-
             @Override
             public void execute() {
                 try {
@@ -170,9 +156,7 @@ public final class ServiceDetailActivity_
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
             }
-
-        }
-        );
+        });
     }
 
     public static class IntentBuilder_

@@ -117,21 +117,16 @@ public final class ServiceGroupActivity_
     @Override
     void refreshView(final Collection<ServiceSubscribeInfo> data) {
         handler_.post(new Runnable() {
-
             @Override
             public void run() {
                 ServiceGroupActivity_.super.refreshView(data);
             }
-
-        }
-        );
+        });
     }
 
     @Override
     void handleData() {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
-
-
             @Override
             public void execute() {
                 try {
@@ -140,9 +135,7 @@ public final class ServiceGroupActivity_
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
             }
-
-        }
-        );
+        });
     }
 
     public static class IntentBuilder_

@@ -103,34 +103,26 @@ public final class ServiceHistoryActivity_
     @Override
     void refreshView(final ServiceSubscribeInfo serviceSubscribeInfo) {
         handler_.post(new Runnable() {
-
             @Override
             public void run() {
                 ServiceHistoryActivity_.super.refreshView(serviceSubscribeInfo);
             }
-
-        }
-        );
+        });
     }
 
     @Override
     void refreshMessage(final Collection<ServiceMessageInfo> data, final boolean isLoadMore) {
         handler_.post(new Runnable() {
-
             @Override
             public void run() {
                 ServiceHistoryActivity_.super.refreshMessage(data, isLoadMore);
             }
-
-        }
-        );
+        });
     }
 
     @Override
     void handleData() {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
-
-
             @Override
             public void execute() {
                 try {
@@ -139,16 +131,12 @@ public final class ServiceHistoryActivity_
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
             }
-
-        }
-        );
+        });
     }
 
     @Override
     void handleMessage(final boolean isLoadMore, final int pageNo) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
-
-
             @Override
             public void execute() {
                 try {
@@ -157,9 +145,7 @@ public final class ServiceHistoryActivity_
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
             }
-
-        }
-        );
+        });
     }
 
     public static class IntentBuilder_

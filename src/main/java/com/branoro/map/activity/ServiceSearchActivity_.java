@@ -85,14 +85,11 @@ public final class ServiceSearchActivity_
             View view = hasViews.findViewById(R.id.action_search);
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener() {
-
                     @Override
                     public void onClick(View view) {
                         ServiceSearchActivity_.this.clickSearch();
                     }
-
-                }
-                );
+                });
             }
         }
         afterViews();
@@ -101,21 +98,16 @@ public final class ServiceSearchActivity_
     @Override
     void refreshView(final Collection<ServiceSubscribeInfo> data) {
         handler_.post(new Runnable() {
-
             @Override
             public void run() {
                 ServiceSearchActivity_.super.refreshView(data);
             }
-
-        }
-        );
+        });
     }
 
     @Override
     void handleData() {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
-
-
             @Override
             public void execute() {
                 try {
@@ -124,9 +116,7 @@ public final class ServiceSearchActivity_
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
             }
-
-        }
-        );
+        });
     }
 
     public static class IntentBuilder_
