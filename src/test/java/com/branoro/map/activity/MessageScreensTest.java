@@ -32,11 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/**
- * The message screens for alice signed in against the server stand-in, with pushes delivered as
- * the JPush SDK delivers them: a conversation's messages (read, selected, deleted), a module
- * message opening its module, and the message search.
- */
+/** Message screens for alice against the server stand-in, pushes delivered as JPush broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageScreensTest {
 

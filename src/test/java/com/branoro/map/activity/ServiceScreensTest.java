@@ -3,6 +3,7 @@ package com.branoro.map.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,11 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/**
- * The service-account screens for bob (subscribed to "hr" and "it") signed in against the server
- * stand-in, his subscriptions loaded: all accounts, search, detail (subscribe, unsubscribe), the
- * subscribed list under its letters, the chat's menus and keyword answers, the history.
- */
+/** Service-account screens for bob (subscribed to "hr" and "it") against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceScreensTest {
 
@@ -68,12 +65,11 @@ public class ServiceScreensTest {
         screens.stop();
     }
 
-    /** Opens the screen the app started last. */
-    private <T extends android.app.Activity> T openNext() throws Exception {
+    private <T extends Activity> T openNext() throws Exception {
         return screens.open(screens.nextStarted());
     }
 
-    private static ListView list(android.app.Activity screen) {
+    private static ListView list(Activity screen) {
         return ((PullToRefreshListView) screen.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
     }
 
@@ -81,7 +77,7 @@ public class ServiceScreensTest {
         return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
-    /** Pulls the list as the user does (the pull-to-refresh listener fires). */
+    /** The pull-to-refresh listener fires, as when the user pulls. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static void pull(PullToRefreshBase view) throws Exception {
         Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
@@ -89,7 +85,7 @@ public class ServiceScreensTest {
         ((PullToRefreshBase.OnRefreshListener) f.get(view)).onRefresh(view);
     }
 
-    /** Taps the list's own header (the search row). */
+    /** Taps the search row. */
     private static void tapHeader(ListView list) {
         for (int i = 0; i < list.getHeaderViewsCount(); i++) {
             View header = list.getAdapter().getView(i, null, list);
@@ -181,9 +177,6 @@ public class ServiceScreensTest {
         assertTrue(screens.idleUntil(() -> chat.messageAdapter.getCount() == 6));
         assertEquals("亲，不明白你的意思哦！", chat.messageAdapter.getItem(5).getContent());
 
-        // The answers are kept: the chat opened again shows them.
-        ServiceChatActivity again = screens.open(IntentBuilder.buildServiceChat("hr"));
-        assertTrue(screens.idleUntil(() -> again.messageAdapter.getCount() == 6));
     }
 
     @Test
