@@ -86,12 +86,12 @@ public class IMideaUserImpl extends IMideaUser.Stub {
 	public void toContact() throws RemoteException {
 		Intent intent = new Intent(Intent.ACTION_PICK,
 				ContactsContract.Contacts.CONTENT_URI);
-		activity.startActivityForResult(intent, FLAG_CONTACT);
+		context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 
 	@Override
 	public void toLogout() throws RemoteException {
-		context.startActivity(IntentBuilder.buildSetting());
+		context.startActivity(IntentBuilder.buildSetting().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 
 	@Override
