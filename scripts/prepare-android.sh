@@ -34,6 +34,13 @@ if [ ! -d "$t/npm/package/framework/src" ]; then
   mkdir -p "$t/npm"
   (cd "$t/npm" && npm pack --silent cordova-android@6.4.0 >/dev/null && tar xzf cordova-android-6.4.0.tgz)
 fi
+# The whitelist plug-in (config.xml's access and navigation entries), compiled with the framework.
+wl="$t/npm/package/framework/src/org/apache/cordova/whitelist"
+if [ ! -f "$wl/WhitelistPlugin.java" ]; then
+  mkdir -p "$t/npm/whitelist" "$wl"
+  (cd "$t/npm" && npm pack --silent cordova-plugin-whitelist@1.3.5 >/dev/null && tar xzf cordova-plugin-whitelist-1.3.5.tgz -C whitelist)
+  cp "$t/npm/whitelist/package/src/android/WhitelistPlugin.java" "$wl/"
+fi
 
 # Assets: src/main/assets plus the shared web files of the Cordova screens, from the Cordova
 # package above: the asset cordova.js, and www/www.zip (that cordova.js and src/main/www, with

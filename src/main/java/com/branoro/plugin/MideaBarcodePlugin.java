@@ -36,7 +36,7 @@ public class MideaBarcodePlugin extends CordovaPlugin {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode == FLAG_SCAN && resultCode == -1) {
             String resultText = intent.getStringExtra("SCAN_RESULT");
-            String resultType = intent.getStringExtra("SCAN_RESULT_TYPE");
+            String resultType = intent.getStringExtra("SCAN_RESULT_FORMAT");
             JSONObject json = null;
             try {
                 json = new JSONObject();
@@ -50,7 +50,7 @@ public class MideaBarcodePlugin extends CordovaPlugin {
             }
         } else {
             if (mCallbackContext != null) {
-                mCallbackContext.error(cordova.getWebActivity().getString(R.string.tips_plugin_barcode_fail));
+                mCallbackContext.error(cordova.getActivity().getString(R.string.tips_plugin_barcode_fail));
             }
         }
     }

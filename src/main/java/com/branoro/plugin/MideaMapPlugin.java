@@ -24,7 +24,7 @@ public class MideaMapPlugin extends CordovaPlugin {
     @Override
     public boolean execute(String action, final JSONArray args, CallbackContext callbackContext) throws JSONException {
         mCallbackContext = callbackContext;
-        final Activity activity = cordova.getWebActivity();
+        final Activity activity = cordova.getActivity();
         boolean flag = true;
 
         if (action.equals("navTo")) {
@@ -94,7 +94,7 @@ public class MideaMapPlugin extends CordovaPlugin {
                 mCallbackContext.error(activity.getString(R.string.tips_baidumap_fail));
             }
         } else if (action.equals("location")) {
-            GaodeMapBean mapBean = GaodeMapBean_.getInstance_(cordova.getWebActivity());
+            GaodeMapBean mapBean = GaodeMapBean_.getInstance_(cordova.getActivity());
             mapBean.location(new GaodeMapBean.LocationOnceCallBack() {
 
                 @Override
@@ -137,7 +137,7 @@ public class MideaMapPlugin extends CordovaPlugin {
                 if (args.length() > 0) {
                     interval = args.optLong(0);
                 }
-                GaodeMapBean mapBean = GaodeMapBean_.getInstance_(cordova.getWebActivity());
+                GaodeMapBean mapBean = GaodeMapBean_.getInstance_(cordova.getActivity());
                 mapBean.startUpdatingLocation(interval);
                 mCallbackContext.success();
             } catch (Exception e) {
@@ -145,7 +145,7 @@ public class MideaMapPlugin extends CordovaPlugin {
             }
         } else if ("stopUpdatingLocation".equals(action)) {
             try {
-                GaodeMapBean mapBean = GaodeMapBean_.getInstance_(cordova.getWebActivity());
+                GaodeMapBean mapBean = GaodeMapBean_.getInstance_(cordova.getActivity());
                 mapBean.stopUpdatingLocation();
             } catch (Exception e) {
                 FxLog.e(e.getMessage());
@@ -158,7 +158,7 @@ public class MideaMapPlugin extends CordovaPlugin {
                 double aroundLatitude = args.optDouble(3);
                 double aroundLongitude = args.optDouble(4);
                 String cityCode = args.optString(5);
-                GaodeMapBean mapBean = GaodeMapBean_.getInstance_(cordova.getWebActivity());
+                GaodeMapBean mapBean = GaodeMapBean_.getInstance_(cordova.getActivity());
                 mapBean.poiSearch(keyWord, pageSize, currentPage,
                     aroundLatitude, aroundLongitude, cityCode,
                     new GaodeMapBean.POICallBack() {
@@ -192,7 +192,7 @@ public class MideaMapPlugin extends CordovaPlugin {
             }
         } else {
             if (mCallbackContext != null) {
-                mCallbackContext.error(cordova.getWebActivity().getString(R.string.tips_plugin_location_fail));
+                mCallbackContext.error(cordova.getActivity().getString(R.string.tips_plugin_location_fail));
             }
         }
     }

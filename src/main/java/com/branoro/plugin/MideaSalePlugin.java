@@ -35,7 +35,7 @@ public class MideaSalePlugin extends CordovaPlugin {
         }
 
         mCallbackContext = callbackContext;
-        mContext = cordova.getWebActivity().getBaseContext();
+        mContext = cordova.getActivity().getBaseContext();
 
         if (action.equals("getBase64s")) {
             if (args != null) {
@@ -50,7 +50,7 @@ public class MideaSalePlugin extends CordovaPlugin {
             }
         } else if (action.equals("showFeedback")) {
             Intent intent = new Intent(URL.APP_PACKAGENAME + ".FeedbackActiviy");
-            cordova.getWebActivity().startActivity(intent);
+            cordova.getActivity().startActivity(intent);
         } else {
             flag = false;
         }
@@ -68,7 +68,7 @@ public class MideaSalePlugin extends CordovaPlugin {
         JSONArray result = new JSONArray();
         for (int i = 0; i < count; i++) {
             String filePath = args.optString(i);
-            result.put(PicBase64.readFile(cordova.getWebActivity(), filePath));
+            result.put(PicBase64.readFile(cordova.getActivity(), filePath));
         }
 
         return result;

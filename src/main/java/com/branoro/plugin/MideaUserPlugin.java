@@ -53,8 +53,8 @@ public class MideaUserPlugin extends CordovaPlugin {
 
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
-        mContext = cordova.getWebActivity().getBaseContext();
-        mActivity = cordova.getWebActivity();
+        mContext = cordova.getActivity().getBaseContext();
+        mActivity = cordova.getActivity();
         mCallbackContext = callbackContext;
         configuration = RyConfigBean_.getInstance_(mContext).getConfiguration();
         pluginBean = PluginBean_.getInstance_(mContext);
@@ -86,7 +86,7 @@ public class MideaUserPlugin extends CordovaPlugin {
             callbackContext.success(data);
         } else if (action.equals("toLogin")) {
             Intent intent = IntentBuilder.buildLogin(null, null);
-            cordova.getWebActivity().startActivity(intent);
+            cordova.getActivity().startActivity(intent);
         } else {
             flag = false;
         }
@@ -148,7 +148,7 @@ public class MideaUserPlugin extends CordovaPlugin {
                 }
             } else {
                 if (mCallbackContext != null) {
-                    mCallbackContext.error(cordova.getWebActivity().getString(R.string.tips_plugin_userinfo_fail));
+                    mCallbackContext.error(cordova.getActivity().getString(R.string.tips_plugin_userinfo_fail));
                 }
             }
         } catch (Exception e) {

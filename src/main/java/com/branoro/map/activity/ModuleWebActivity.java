@@ -143,6 +143,7 @@ public class ModuleWebActivity extends MdBaseCordovaActivity implements MideaCom
     @AfterViews
     void afterViews() {
         hideTitle();
+        pluginBean.setMideaCommonListener(this);
         super.init();
         webView = (SystemWebView) appView.getView();
         webView.setVisibility(View.INVISIBLE);

@@ -38,7 +38,7 @@ public class PdfPlugin extends MideaUserPlugin {
                 }
             }
             if (pdfUrls != null) {
-                PdfDisplayActivity_.intent(cordova.getWebActivity()).pdfs(pdfUrls).start();
+                PdfDisplayActivity_.intent(cordova.getActivity()).pdfs(pdfUrls).start();
             }
             
             flag = true;

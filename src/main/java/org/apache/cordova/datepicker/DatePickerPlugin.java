@@ -57,7 +57,7 @@ public class DatePickerPlugin extends CordovaPlugin {
 	 */
 	public synchronized void show(final JSONArray args,
 			final CallbackContext callbackContext) {
-		final Context currentCtx = cordova.getWebActivity();
+		final Context currentCtx = cordova.getActivity();
 
 		Calendar c = Calendar.getInstance();
 		Calendar.getInstance().getTime();
@@ -171,7 +171,7 @@ public class DatePickerPlugin extends CordovaPlugin {
 		}
 
 		// Widgets and dialogs are built on the UI thread.
-		this.cordova.getWebActivity().runOnUiThread(runnable);
+		this.cordova.getActivity().runOnUiThread(runnable);
 		return;
 	}
 
@@ -184,6 +184,8 @@ public class DatePickerPlugin extends CordovaPlugin {
 		final TimePicker timePicker = new TimePicker(currentCtx);
 
 		timePicker.setIs24HourView(true);
+		timePicker.setCurrentHour(mHour);
+		timePicker.setCurrentMinute(mMinutes);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(currentCtx);
 		builder.setTitle(R.string.set_time);
@@ -237,6 +239,7 @@ public class DatePickerPlugin extends CordovaPlugin {
 				datePicker.setMaxDate(maxDate);
 			}
 		}
+		datePicker.updateDate(mYear, mMonth, mDay);
 		// Below API 21, columns are hidden by index under child 0, then child 0. The default
 		// assumes year, month, day order.
 		if (Build.VERSION.SDK_INT < 21) {
@@ -244,7 +247,7 @@ public class DatePickerPlugin extends CordovaPlugin {
 			int month_pos = 1;
 
 			// English locales show month before day
-			Configuration conf = cordova.getWebActivity().getResources()
+			Configuration conf = cordova.getActivity().getResources()
 					.getConfiguration();
 			// The locale's name in its own language, capitalized before matching "English".
 			String language = conf.locale.getDisplayName(conf.locale);
@@ -297,7 +300,7 @@ public class DatePickerPlugin extends CordovaPlugin {
 							// The time dialog's OK sends the combined result, and its Cancel
 							// reports an error.
 							setTimeDialog(callbackContext,
-									cordova.getWebActivity(), 0, 0);
+									cordova.getActivity(), 0, 0);
 							return;
 						}
 						SimpleDateFormat dateFormat = new SimpleDateFormat(
