@@ -172,9 +172,9 @@ public class IMideaMapImpl extends IMideaMap.Stub {
 	}
 
 	private void notifyLocation(LocationInfo info) {
-		callbacks.beginBroadcast();
+		int n = callbacks.beginBroadcast();
 		try {
-			callbacks.getBroadcastItem(0).onLocation(info);
+			if (n > 0) callbacks.getBroadcastItem(0).onLocation(info);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -182,9 +182,9 @@ public class IMideaMapImpl extends IMideaMap.Stub {
 	}
 
 	private void notifyPosi(LocationInfo[] info) {
-		callbacks.beginBroadcast();
+		int n = callbacks.beginBroadcast();
 		try {
-			callbacks.getBroadcastItem(0).onPois(info);
+			if (n > 0) callbacks.getBroadcastItem(0).onPois(info);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}

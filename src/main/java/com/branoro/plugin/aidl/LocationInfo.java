@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 /**
  * A location or place that {@link IMapCallback} hands to a native module; the field names are
- * those of GaodeMapBean's place JSON, which Gson reads into it.
+ * those of GaodeMapBean's place JSON, which Gson reads into it (a place has its name too).
  */
 public class LocationInfo implements Parcelable {
 
@@ -17,6 +17,7 @@ public class LocationInfo implements Parcelable {
     String citycode;
     String district;
     String street;
+    String name;
 
     public LocationInfo() {
     }
@@ -30,6 +31,7 @@ public class LocationInfo implements Parcelable {
         citycode = in.readString();
         district = in.readString();
         street = in.readString();
+        name = in.readString();
     }
 
     public static final Creator<LocationInfo> CREATOR = new Creator<LocationInfo>() {
@@ -59,6 +61,7 @@ public class LocationInfo implements Parcelable {
         dest.writeString(citycode);
         dest.writeString(district);
         dest.writeString(street);
+        dest.writeString(name);
     }
 
     public void setLongitude(double longitude) {
