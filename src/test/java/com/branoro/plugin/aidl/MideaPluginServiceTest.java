@@ -106,7 +106,7 @@ public class MideaPluginServiceTest {
         assertNull(user.getUser().uid);
     }
 
-    /** The device's geocoder: the places it knows, the nearest answering a location. */
+    /** The device's geocoder: the places it knows (the first is the address of any fix). */
     @Implements(Geocoder.class)
     public static class DeviceGeocoder {
         static final List<Address> PLACES = new ArrayList<>();
