@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.branoro.MapApplication;
 import com.branoro.bean.ApplicationBean;
+import com.branoro.common.util.PreferencesUtil;
 import com.branoro.map.R;
 import com.branoro.map.adapter.WifiapAdapter;
 import com.branoro.map.database.SnRecordDao;
@@ -230,7 +231,7 @@ public class StampWifiapActivity extends MdBaseActivity {
         }
 
         public void sendOpenSocketMessage() {
-            connectManger.open("192.168.1.1", 6444);
+            connectManger.open(PreferencesUtil.getValue(StampWifiapActivity.this, "sn_appliance_host", "192.168.1.1"), 6444);
         }
 
         @Override

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.branoro.bean.ApplicationBean;
+import com.branoro.common.util.PreferencesUtil;
 import com.branoro.map.R;
 import com.branoro.map.adapter.WifiapAdapter;
 import com.branoro.map.socket.ConnectManger;
@@ -127,7 +128,7 @@ public class WifiapActivity extends MdBaseActivity {
 		}
 
 		public void sendOpenSocketMessage() {
-			connectManger.open("192.168.1.1", 6444);
+			connectManger.open(PreferencesUtil.getValue(WifiapActivity.this, "sn_appliance_host", "192.168.1.1"), 6444);
 		}
 
 		@Override

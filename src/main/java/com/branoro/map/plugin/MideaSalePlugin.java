@@ -37,9 +37,9 @@ public class MideaSalePlugin extends CordovaPlugin {
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
         boolean flag = false;
         if (callbackContext != null && !TextUtils.isEmpty(action)) {
-            application = (MapApplication) cordova.getWebActivity().getApplicationContext();
+            application = (MapApplication) cordova.getActivity().getApplicationContext();
             mCallbackContext = callbackContext;
-            mContext = cordova.getWebActivity().getBaseContext();
+            mContext = cordova.getActivity().getBaseContext();
             if (action.equals("snDecode")) {
                 if (args != null) {
                     String QRCode = args.optString(0);
@@ -91,7 +91,7 @@ public class MideaSalePlugin extends CordovaPlugin {
                 flag = true;
             }else if (action.equals("showFeedback")) {//反馈
                 Intent intent = new Intent(URL.APP_PACKAGENAME + ".FeedbackActiviy");
-                cordova.getWebActivity().startActivity(intent);
+                cordova.getActivity().startActivity(intent);
                 flag = true;
             }
             
@@ -104,16 +104,17 @@ public class MideaSalePlugin extends CordovaPlugin {
             
             @Override
             public void run() {
-                final SnRequestResult snRequestResult = SnBean_.getInstance_(cordova.getWebActivity()).checkSn(sn, employeeId);
-                if("1".equals(snRequestResult.getResult())){
+                final SnRequestResult snRequestResult = SnBean_.getInstance_(cordova.getActivity()).checkSn(sn, employeeId);
+                if(snRequestResult != null && "1".equals(snRequestResult.getResult())){
                     buildWifiAp(sn, hasWifi);
+                    mCallbackContext.success();
                 }else{
                     Handler mainHandler = new Handler(Looper.getMainLooper()); 
                     mainHandler.post(new Runnable() {
                         
                         @Override
                         public void run() {
-                            mCallbackContext.error(snRequestResult.getMsg());
+                            mCallbackContext.error(snRequestResult == null ? "" : snRequestResult.getMsg());
                         }
                     });
                 }
@@ -133,7 +134,7 @@ public class MideaSalePlugin extends CordovaPlugin {
               } else {
                   intent = MapIntentBuilder.buildStampWifiap(sn);
               }
-              cordova.getWebActivity().startActivity(intent);
+              cordova.getActivity().startActivity(intent);
           } 
        });
     }
@@ -218,7 +219,7 @@ public class MideaSalePlugin extends CordovaPlugin {
         JSONArray base64s = new JSONArray();
         for(int i=0 ;i < arrayLength; i++){
             String uriPath = args.optString(i);
-            base64s.put(PicBase64.readFile(cordova.getWebActivity(), uriPath));
+            base64s.put(PicBase64.readFile(cordova.getActivity(), uriPath));
         }
         return base64s;
     }
