@@ -61,6 +61,7 @@ public class StubServer {
         FileHandlers.register(this);
         ServiceHandlers.register(this);
         EssHandlers.register(this);
+        SnHandlers.register(this);
     }
 
     /** Answers the path exactly. */
