@@ -1,0 +1,129 @@
+package com.branoro.map.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.branoro.MapApplication;
+import com.branoro.MapApplication_;
+import com.branoro.bean.LoginBean_;
+import com.branoro.common.constans.MdEvent;
+import com.branoro.common.util.PreferencesUtil;
+import com.branoro.map.R;
+import com.branoro.map.database.SnRecordDao_;
+import com.branoro.map.helper.MapIntentBuilder;
+import com.branoro.map.module.SnRecordInfo;
+
+import de.greenrobot.event.EventBus;
+
+import java.text.SimpleDateFormat;
+import java.util.Collections;
+import java.util.Date;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.ApplianceStandIn;
+
+/**
+ * The SN screens opened from MapIntentBuilder's intents, with the device's scan reporting the
+ * appliance's access point and the appliance stand-in on this machine (the setting
+ * sn_appliance_host): joining the AP connects, Write sends the SN and the read-back confirms it;
+ * the Wi-Fi module screen also restarts the module, records the write and keeps the day's limit.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SnWritingTest {
+
+    private static final String SN22 = "0000A1B2C3D4E5F6G7H8J9";
+    private static final String SN32 = "0000A1B2C3D4E5F6G7H8J9K0L1M2N3P4";
+
+    private StartScreens screens;
+    private MapApplication app;
+    private ApplianceStandIn appliance;
+
+    @Before
+    public void setUp() throws Exception {
+        screens = new StartScreens(0);
+        app = MapApplication_.getInstance();
+        LoginBean_.getInstance_(app).doLogin("alice", "alice123");
+        assertTrue("signed in", screens.idleUntil(() -> {
+            MdEvent.LoginEvent event = EventBus.getDefault().getStickyEvent(MdEvent.LoginEvent.class);
+            return event != null && event.getState() == MdEvent.Status.Success;
+        }));
+        appliance = new ApplianceStandIn();
+        appliance.start(ApplianceStandIn.DEFAULT_PORT);
+        PreferencesUtil.setValue(app, "sn_appliance_host", "127.0.0.1");
+        ScanResult ap = new ScanResult();
+        ap.SSID = "midea_ac_0001";
+        ap.level = -40;
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.singletonList(ap));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        appliance.stop();
+        screens.stop();
+    }
+
+    /** Opens the screen, taps the listed access point and Write, and waits for the success toast. */
+    private Activity write(android.content.Intent intent, String sn) throws Exception {
+        Activity screen = screens.open(intent.setPackage(app.getPackageName()));
+        assertEquals(sn, ((TextView) screen.findViewById(R.id.device_sn)).getText().toString());
+        ListView list = (ListView) screen.findViewById(R.id.wifi_hot);
+        assertTrue("AP listed", screens.idleUntil(() -> list.getAdapter().getCount() == 1));
+        TextView ssid = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.wifi_ssid);
+        assertEquals("midea_ac_0001", ssid.getText().toString());
+        list.performItemClick(null, 0, 0);
+        Button button = (Button) ShadowDialog.getLatestDialog().findViewById(R.id.state_and_send_packet);
+        assertTrue("connected", screens.idleUntil(button::isEnabled));
+        button.performClick();
+        assertTrue(screens.toastShown(app.getString(R.string.sn_wifi_tip)));
+        assertEquals(sn, appliance.sn());
+        assertTrue(screen.isFinishing());
+        return screen;
+    }
+
+    @Test
+    public void applianceScreenWritesAndReadsBackTheSn() throws Exception {
+        write(MapIntentBuilder.buildWifiap(SN22), SN22);
+    }
+
+    @Test
+    public void moduleScreenRestartsRecordsAndKeepsTheDaysLimit() throws Exception {
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        SnRecordDao_ dao = SnRecordDao_.getInstance_(app);
+        dao.getDao().deleteBuilder().delete();
+        for (int i = 0; i < 3; i++) {
+            SnRecordInfo info = new SnRecordInfo();
+            info.setSn(SN22);
+            info.setUid(app.getUid());
+            info.setTime(today);
+            dao.add(info);
+        }
+        write(MapIntentBuilder.buildStampWifiap(SN32), SN32);
+        assertTrue("recorded", screens.idleUntil(() -> dao.getDao().countOf() == 4));
+
+        Activity refused = screens.open(MapIntentBuilder.buildStampWifiap(SN32).setPackage(app.getPackageName()));
+        assertTrue(screens.toastShown(app.getString(R.string.sn_wifi_tip_more)));
+        assertTrue(refused.isFinishing());
+    }
+
+    @Test
+    public void wrongSnLengthIsRefused() throws Exception {
+        Activity screen = screens.open(MapIntentBuilder.buildWifiap("0000A1B2C3").setPackage(app.getPackageName()));
+        assertTrue(screens.toastShown(app.getString(R.string.sn_wifi_tip_scan_fail)));
+        assertTrue(screen.isFinishing());
+    }
+}
