@@ -1,0 +1,139 @@
+package com.branoro.map.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.branoro.MapApplication;
+import com.branoro.MapApplication_;
+import com.branoro.bean.LoginBean_;
+import com.branoro.common.config.URL;
+import com.branoro.common.constans.MdEvent;
+import com.branoro.database.ModuleDao_;
+import com.branoro.helper.IntentBuilder;
+import com.branoro.map.activity.ModuleWebActivity_;
+import com.branoro.map.activity.StartScreens;
+import com.branoro.map.bean.SnBean;
+import com.branoro.map.bean.SnBean_;
+import com.branoro.map.helper.MapIntentBuilder;
+import com.branoro.map.rest.SnRestClient;
+import com.branoro.model.ModuleInfo;
+
+import de.greenrobot.event.EventBus;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaInterface;
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.MideaCordovaActivity;
+import org.apache.cordova.PluginResult;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The MideaSale plug-in of a sales web module open in the Cordova screen: snDecode reads the SSID
+ * and SN of QR codes; scanWifi asks the SN server stand-in and opens the SN screen or answers the
+ * server's message (or, with the server unreachable, an error).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MideaSalePluginTest {
+
+    private static final String ID = "com.branoro.sale";
+
+    private StartScreens screens;
+    private MapApplication app;
+    private CordovaPlugin plugin;
+    private SnRestClient sn;
+    private final List<PluginResult> results = new CopyOnWriteArrayList<PluginResult>();
+
+    @Before
+    public void openSalesPage() throws Exception {
+        screens = new StartScreens(0);
+        app = MapApplication_.getInstance();
+        LoginBean_.getInstance_(app).doLogin("alice", "alice123");
+        assertTrue("signed in", screens.idleUntil(() -> {
+            MdEvent.LoginEvent event = EventBus.getDefault().getStickyEvent(MdEvent.LoginEvent.class);
+            return event != null && event.getState() == MdEvent.Status.Success;
+        }));
+        ModuleInfo module = new ModuleInfo();
+        module.setIdentifier(ID);
+        module.setUser(app.getUid());
+        ModuleDao_.getInstance_(app).getDao().create(module);
+        File dir = new File(URL.getModulePath(ID));
+        assertTrue(dir.isDirectory() || dir.mkdirs());
+        try (FileWriter index = new FileWriter(new File(dir, "index.html"))) {
+            index.write("<html><body>sales</body></html>");
+        }
+        ModuleWebActivity_ page = screens.open(IntentBuilder.buildModuleWeb(ID).setPackage(app.getPackageName()));
+        Field cordova = MideaCordovaActivity.class.getDeclaredField("cordovaInterface");
+        cordova.setAccessible(true);
+        plugin = new MideaSalePlugin();
+        plugin.privateInitialize("MideaSale", (CordovaInterface) cordova.get(page), null, null);
+        Field client = SnBean.class.getDeclaredField("snRestClient");
+        client.setAccessible(true);
+        sn = (SnRestClient) client.get(SnBean_.getInstance_(app));
+        sn.setRootUrl(app.getRestClient().getRootUrl() + "/sn");
+    }
+
+    @After
+    public void stop() {
+        screens.stop();
+    }
+
+    private PluginResult call(String action, Object... args) throws Exception {
+        results.clear();
+        CallbackContext callback = new CallbackContext("1", null) {
+            @Override
+            public void sendPluginResult(PluginResult result) {
+                results.add(result);
+            }
+        };
+        assertTrue(plugin.execute(action, new JSONArray(Arrays.asList(args)), callback));
+        assertTrue("answered", screens.idleUntil(() -> !results.isEmpty()));
+        return results.get(0);
+    }
+
+    @Test
+    public void snDecodeGivesSsidAndSn() throws Exception {
+        PluginResult plain = call("snDecode", "http://qr.example/?cd=0000a1b2c3d4e5f6g7h8j9&SSID=midea_ac_00A1");
+        JSONObject json = new JSONObject(plain.getMessage());
+        assertEquals("midea_ac_00A1", json.getString("ssid"));
+        assertEquals("0000A1B2C3D4E5F6G7H8J9", json.getString("sn"));
+
+        // An encrypted SN can't be decoded without the key: an empty SN, the SSID from the code's end.
+        PluginResult encrypted = call("snDecode", "http://qr.example/?cd=0123456789012345678901234567890123456789");
+        json = new JSONObject(encrypted.getMessage());
+        assertEquals(PluginResult.Status.OK.ordinal(), encrypted.getStatus());
+        assertEquals("midea_ac_6789", json.getString("ssid"));
+        assertEquals("", json.getString("sn"));
+    }
+
+    @Test
+    public void scanWifiOpensTheSnScreenOrAnswersTheServersMessage() throws Exception {
+        assertEquals(PluginResult.Status.OK.ordinal(), call("scanWifi", "0000A1B2C3D4E5F6G7H8J9", true, "e1").getStatus());
+        Intent started = screens.nextStarted();
+        assertEquals(MapIntentBuilder.buildWifiap("x").getAction(), started.getAction());
+        assertEquals("0000A1B2C3D4E5F6G7H8J9", started.getStringExtra(MapIntentBuilder.EXTRA_SALE_SN));
+        call("scanWifi", "0000A1B2C3D4E5F6G7H8J9K0L1M2N3P4", false, "e1");
+        assertEquals(MapIntentBuilder.buildStampWifiap("x").getAction(), screens.nextStarted().getAction());
+
+        PluginResult refused = call("scanWifi", "9999A1B2C3D4E5F6G7H8J9", true, "e1");
+        assertEquals(PluginResult.Status.ERROR.ordinal(), refused.getStatus());
+        assertEquals("This SN may not be written", refused.getStrMessage());
+
+        sn.setRootUrl("http://127.0.0.1:1/sn");
+        assertEquals(PluginResult.Status.ERROR.ordinal(), call("scanWifi", "0000A1B2C3D4E5F6G7H8J9", true, "e1").getStatus());
+    }
+}
