@@ -9,11 +9,11 @@ package com.branoro.map.socket;
  */
 public class PacketFactory {
 
-    public static final char DEVICE_APPLIANCE = 'A';
-    public static final char DEVICE_MODULE = 'M';
-    public static final char WRITE = 'W';
-    public static final char READ = 'R';
-    public static final char RESTART = 'B';
+    private static final char DEVICE_APPLIANCE = 'A';
+    private static final char DEVICE_MODULE = 'M';
+    private static final char WRITE = 'W';
+    private static final char READ = 'R';
+    private static final char RESTART = 'B';
 
     private static char device = DEVICE_APPLIANCE;
 

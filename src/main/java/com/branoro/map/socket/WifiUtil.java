@@ -11,8 +11,9 @@ import android.net.wifi.WifiManager;
  */
 public class WifiUtil {
 
+    /** The security of the access point joined; the appliances' APs use WPA2. */
     public enum WifiCipherType {
-        WIFICIPHER_NOPASS, WIFICIPHER_WEP, WIFICIPHER_WPA, WIFICIPHER_WPA2
+        WIFICIPHER_WPA2
     }
 
     public static boolean isWifiConnect(Context context) {
@@ -25,24 +26,9 @@ public class WifiUtil {
     public static boolean connectWifi(WifiManager wifiManager, String ssid, String password, WifiCipherType type) {
         WifiConfiguration config = new WifiConfiguration();
         config.SSID = "\"" + ssid + "\"";
-        switch (type) {
-            case WIFICIPHER_NOPASS:
-                config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
-                break;
-            case WIFICIPHER_WEP:
-                config.wepKeys[0] = "\"" + password + "\"";
-                config.wepTxKeyIndex = 0;
-                config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
-                config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
-                break;
-            default:
-                config.preSharedKey = "\"" + password + "\"";
-                config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
-                if (type == WifiCipherType.WIFICIPHER_WPA2) {
-                    config.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
-                }
-                break;
-        }
+        config.preSharedKey = "\"" + password + "\"";
+        config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+        config.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
         int id = wifiManager.addNetwork(config);
         return id != -1 && wifiManager.enableNetwork(id, true);
     }
