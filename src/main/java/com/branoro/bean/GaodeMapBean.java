@@ -33,6 +33,7 @@ import org.json.JSONObject;
 @EBean(scope = EBean.Scope.Singleton)
 public class GaodeMapBean extends BaseBean {
     private LocationManager locationManager;
+    private Geocoder geocoder;
     private LocationListener updating;
 
     public interface LocationOnceCallBack {
@@ -70,6 +71,7 @@ public class GaodeMapBean extends BaseBean {
     protected void afterInject() {
         super.afterInject();
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        geocoder = new Geocoder(context);
     }
 
     private String provider() {
@@ -112,7 +114,7 @@ public class GaodeMapBean extends BaseBean {
     @Background
     void address(Location location, LocationOnceCallBack callBack) {
         try {
-            List<Address> addresses = new Geocoder(context).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+            List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
             if (addresses == null || addresses.isEmpty()) {
                 callBack.onFail();
                 return;
@@ -155,7 +157,6 @@ public class GaodeMapBean extends BaseBean {
     @Background
     public void poiSearch(String keyword, final int pageSize, final int page, final double latitude,
                           final double longitude, String cityCode, final POICallBack callBack) {
-        Geocoder geocoder = new Geocoder(context);
         int max = (page + 1) * pageSize;
         if (Build.VERSION.SDK_INT >= 33) {
             geocoder.getFromLocationName(keyword, max, new Geocoder.GeocodeListener() {

@@ -21,7 +21,6 @@ public class MideaBarcodePlugin extends CordovaPlugin {
         mCallbackContext = callbackContext;
 
         if (action.equals("scan")) {
-            cordova.setActivityResultCallback(this);
             final Intent intent = IntentBuilder.buildCapture();
             intent.putExtra("from","1");
             cordova.startActivityForResult(this, intent, FLAG_SCAN);

@@ -73,7 +73,6 @@ public class MideaUserPlugin extends CordovaPlugin {
             }
         } else if (action.equals("getContact")) {
             Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-            cordova.setActivityResultCallback(this);
             cordova.startActivityForResult(this, intent, FLAG_CONTACT);
         } else if (action.equals("mideaFinanceLogin")) {
             JSONObject params = args.getJSONObject(0);
