@@ -21,6 +21,7 @@ import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.branoro.MapApplication;
@@ -38,6 +39,7 @@ import com.branoro.database.MessageDao_;
 import com.branoro.database.ModuleDao_;
 import com.branoro.helper.IntentBuilder;
 import com.branoro.map.R;
+import com.branoro.model.CategoryInfo;
 import com.branoro.model.MessageInfo;
 import com.branoro.model.ModuleInfo;
 import com.branoro.widget.lock.LockPatternView;
@@ -72,7 +74,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 @RunWith(RobolectricTestRunner.class)
 public class WebPluginsTest {
 
-    private static final String ID = "com.branoro.webtest";
+    private static final String ID = "com.branoro.webtest", TODO = "com.branoro.todo";
 
     private StartScreens screens;
     private MapApplication app;
@@ -270,8 +272,36 @@ public class WebPluginsTest {
         shadowOf(screen).receiveResult(asked.intent, shadowOf(unlock).getResultCode(), shadowOf(unlock).getResultIntent());
         assertTrue(answer(id).endsWith(" s1"));
 
+        app.getAppBean().loadApp();
+        assertTrue(screens.idleUntil(() -> ModuleDao_.getInstance_(app).queryForIdentifier(TODO) != null));
+        id = call("MideaCommon", "selectWidget", "[false]");
+        asked = shadowOf(screen).getNextStartedActivityForResult();
+        ModuleChooserActivity chooser = screens.open(asked.intent);
+        ListView categories = (ListView) chooser.findViewById(R.id.listView);
+        assertTrue(screens.idleUntil(() -> categories.getAdapter().getCount() > 0));
+        categories.performItemClick(null, position(categories, "office"), 0);
+        assertTrue(screens.idleUntil(() -> chooser.findViewById(R.id.listView) != categories));
+        ListView modules = (ListView) chooser.findViewById(R.id.listView);
+        assertTrue(screens.idleUntil(() -> modules.getAdapter().getCount() > 0));
+        int p = position(modules, TODO);
+        modules.performItemClick(modules.getAdapter().getView(p, null, modules), p, p);
+        shadowOf(screen).receiveResult(asked.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        String chosen = answer(id);
+        assertTrue(chosen, chosen.startsWith("S01") && chosen.contains("\"identifier\":\"" + TODO + "\""));
+
         answer(call("MideaCommon", "exit", "[]"));
         assertTrue(screen.isFinishing());
+    }
+
+    /** Position of the category (by id) or module (by identifier) in the chooser's list. */
+    private static int position(ListView list, String id) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (id.equals(item instanceof CategoryInfo ? ((CategoryInfo) item).getId() : ((ModuleInfo) item).getIdentifier())) {
+                return i;
+            }
+        }
+        throw new AssertionError(id + " not listed");
     }
 
     @Test
