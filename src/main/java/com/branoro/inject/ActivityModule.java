@@ -15,6 +15,7 @@ import com.branoro.map.activity.MessageSearchActivity_;
 import com.branoro.map.activity.ModuleChooserActivity_;
 import com.branoro.map.activity.ModuleDetailActivity_;
 import com.branoro.map.activity.ModuleListActivity_;
+import com.branoro.map.activity.ModuleNativeActivity_;
 import com.branoro.map.activity.ModuleSearchActivity_;
 import com.branoro.map.activity.ModuleWebActivity_;
 import com.branoro.map.activity.MyInfoActivity_;
@@ -53,7 +54,7 @@ import javax.inject.Singleton;
         library = true,
         injects = {
                 SplashActivity_.class, LoginActivity_.class,
-                MainActivity_.class, ModuleDetailActivity_.class, ModuleWebActivity_.class,
+                MainActivity_.class, ModuleDetailActivity_.class, ModuleWebActivity_.class, ModuleNativeActivity_.class,
                 MyInfoActivity_.class, AppCategoryActivity_.class, ModuleListActivity_.class,
                 ModuleSearchActivity_.class, FeedbackActiviy_.class,
                 SettingActivity_.class, SettingAboutActivity_.class, SettingLockActivity_.class,
@@ -62,7 +63,7 @@ import javax.inject.Singleton;
                 ModuleChooserActivity_.class, ServiceGroupActivity_.class, ServiceChatActivity_.class,
                 ServiceDetailActivity_.class, ServiceChatActivity_.class, ServiceSearchActivity_.class, ServiceAddActivity_.class,
                 MessageListActivity_.class, MessageSearchActivity_.class,ServiceHistoryActivity_.class,
-                WifiapActivity_.class, StampWifiapActivity_.class, com.branoro.ess.activity.LoginActivity_.class,
+                WifiapActivity_.class, StampWifiapActivity_.class,
                 com.branoro.app.activity.MainActivity_.class, MessageActivity_.class
 
         }

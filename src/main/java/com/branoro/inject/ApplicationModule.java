@@ -37,7 +37,7 @@ import com.branoro.map.service.MapService_;
 import com.branoro.plugin.MideaCommonPlugin;
 import com.branoro.plugin.MideaUserPlugin;
 import com.branoro.rest.MdRestErrorHandler_;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -136,9 +136,9 @@ public class ApplicationModule {
         // If the storage directory reports no cache dir, images are cached in the application's
         // own cache dir instead.
         if (directory.getCacheDir() != null) {
-            builder.diskCache(new UnlimitedDiscCache(directory.getCacheDir()));
+            builder.diskCache(new UnlimitedDiskCache(directory.getCacheDir()));
         }else {
-            builder.diskCache(new UnlimitedDiscCache(applicationContext.getCacheDir()));
+            builder.diskCache(new UnlimitedDiskCache(applicationContext.getCacheDir()));
         }
 
         // 100 * 1024 * 1024 = 104,857,600 bytes (100 MiB), with at most 1000 files.
