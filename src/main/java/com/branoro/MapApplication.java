@@ -9,11 +9,14 @@ import com.branoro.bean.RyConfigBean;
 import com.branoro.common.config.URL;
 import com.branoro.common.constans.PreferencesConstants;
 import com.branoro.common.log.FxLog;
+import com.branoro.inject.ApplicationModule;
 import com.branoro.map.bean.JPushBean;
 import com.branoro.model.UserInfo;
 import com.branoro.rest.MdRestClient;
 import com.branoro.rest.MdRestErrorHandler;
 import com.lannonix.unicorn.storage.interfaces.RyConfiguration;
+
+import dagger.ObjectGraph;
 
 import org.androidannotations.annotations.AfterInject;
 import org.androidannotations.annotations.Bean;
@@ -54,13 +57,22 @@ public class MapApplication extends CoreInjectApplication {
     @RestService
     MdRestClient restClient;
 
+    /** The Dagger graph of the application's bindings (ApplicationModule). */
+    private ObjectGraph objectGraph;
+
     @AfterInject
     protected void afterInject() {
+        objectGraph = ObjectGraph.create(new ApplicationModule(this));
         restClient.setRootUrl(base_ws);
         restClient.setRestErrorHandler(restErrorHandler);
         URL.init(this);
         jPushBean.init();
         unzipAppOnFirstRun();
+    }
+
+    /** Fills the object's @Inject fields from the application's graph. */
+    public void inject(Object object) {
+        objectGraph.inject(object);
     }
 
     /**

@@ -6,6 +6,7 @@ import android.support.v7.app.ActionBarActivity;
 import com.branoro.app.activity.MessageActivity_;
 import com.branoro.map.activity.AppCategoryActivity_;
 import com.branoro.map.activity.DebugActivity_;
+import com.branoro.map.activity.DebugNativeActivity_;
 import com.branoro.map.activity.FeedbackActiviy_;
 import com.branoro.map.activity.ForgetPasswordActivity_;
 import com.branoro.map.activity.LoginActivity_;
@@ -19,6 +20,7 @@ import com.branoro.map.activity.ModuleNativeActivity_;
 import com.branoro.map.activity.ModuleSearchActivity_;
 import com.branoro.map.activity.ModuleWebActivity_;
 import com.branoro.map.activity.MyInfoActivity_;
+import com.branoro.map.activity.PdfDisplayActivity_;
 import com.branoro.map.activity.ResetPasswordActivity_;
 import com.branoro.map.activity.ServiceAddActivity_;
 import com.branoro.map.activity.ServiceChatActivity_;
@@ -55,10 +57,10 @@ import javax.inject.Singleton;
         injects = {
                 SplashActivity_.class, LoginActivity_.class,
                 MainActivity_.class, ModuleDetailActivity_.class, ModuleWebActivity_.class, ModuleNativeActivity_.class,
-                MyInfoActivity_.class, AppCategoryActivity_.class, ModuleListActivity_.class,
+                MyInfoActivity_.class, PdfDisplayActivity_.class, AppCategoryActivity_.class, ModuleListActivity_.class,
                 ModuleSearchActivity_.class, FeedbackActiviy_.class,
                 SettingActivity_.class, SettingAboutActivity_.class, SettingLockActivity_.class,
-                SettingUnlockActivity_.class, SetLockActivity_.class, DebugActivity_.class,
+                SettingUnlockActivity_.class, SetLockActivity_.class, DebugActivity_.class, DebugNativeActivity_.class,
                 ResetPasswordActivity_.class, ForgetPasswordActivity_.class, VCardInfoActivity_.class,
                 ModuleChooserActivity_.class, ServiceGroupActivity_.class, ServiceChatActivity_.class,
                 ServiceDetailActivity_.class, ServiceChatActivity_.class, ServiceSearchActivity_.class, ServiceAddActivity_.class,

@@ -164,7 +164,7 @@ public class LoginActivity extends MdBaseActivity {
             return;
         }
 
-        loginBean.doLogin(mUsername, mPassword);
+        startService(MapIntentBuilder.buildXMPPServiceLogin(this, mUsername, mPassword));
         showLoading();
     }
 

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import de.greenrobot.event.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -28,7 +30,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -44,6 +48,7 @@ public class StartScreens {
 
     public final StubServer server;
     public final Application app;
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
     /** Starts the server stand-in on the port (0: a free one) and points the app at it. */
     public StartScreens(int port) throws Exception {
@@ -122,6 +127,33 @@ public class StartScreens {
         ((EditText) login.findViewById(R.id.login_password_et)).setText(password);
         login.findViewById(R.id.login).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        runServices();
+    }
+
+    /**
+     * Runs the services the app started, as Android would (Robolectric only records the intents):
+     * each created on its first start, then handed each intent; one that stopped itself goes.
+     * Returns the last one run.
+     */
+    public Service runServices() {
+        Service service = null;
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> controller = services.get(name);
+            if (controller == null) {
+                try {
+                    controller = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+                services.put(name, controller);
+            }
+            service = controller.withIntent(intent).startCommand(0, 0).get();
+            if (shadowOf(service).isStoppedBySelf()) {
+                services.remove(name).destroy();
+            }
+        }
+        return service;
     }
 
     /** Turns the main looper (its clock too) for about the given time, while other threads work. */
@@ -149,6 +181,15 @@ public class StartScreens {
     /** Waits until a toast with the text was shown. */
     public boolean toastShown(final String text) throws Exception {
         return idleUntil(() -> ShadowToast.showedToast(text));
+    }
+
+    /** Waits for the next screen the app starts other than those of the action (null when none). */
+    public Intent nextStarted(String skippedAction) throws InterruptedException {
+        Intent intent;
+        do {
+            intent = nextStarted();
+        } while (intent != null && skippedAction.equals(intent.getAction()));
+        return intent;
     }
 
     /** Draws a pattern through the dots (0-8, row by row) with the finger. */
