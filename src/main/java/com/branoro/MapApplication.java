@@ -1,6 +1,7 @@
 package com.branoro;
 
 import android.content.pm.PackageManager;
+import android.support.v7.app.ActionBarActivity;
 import android.text.TextUtils;
 
 import com.branoro.bean.AppBean;
@@ -9,6 +10,7 @@ import com.branoro.bean.RyConfigBean;
 import com.branoro.common.config.URL;
 import com.branoro.common.constans.PreferencesConstants;
 import com.branoro.common.log.FxLog;
+import com.branoro.inject.ActivityModule;
 import com.branoro.inject.ApplicationModule;
 import com.branoro.map.bean.JPushBean;
 import com.branoro.model.UserInfo;
@@ -73,6 +75,11 @@ public class MapApplication extends CoreInjectApplication {
     /** Fills the object's @Inject fields from the application's graph. */
     public void inject(Object object) {
         objectGraph.inject(object);
+    }
+
+    /** Fills a screen's @Inject fields from the application's graph plus its ActivityModule. */
+    public void inject(ActionBarActivity activity) {
+        objectGraph.plus(new ActivityModule(activity)).inject(activity);
     }
 
     /**

@@ -52,6 +52,7 @@ public class MdBaseActivity extends BaseActivity implements PatternBean.Filter {
 		// The theme is chosen before super.onCreate so that views created during creation already
 		// use it.
 		MapApplication app= (MapApplication) getApplication();
+		app.inject(this);
 		if(app.hasDaoGouRole()||app.getPackType() == PackageType.MAP_OUT){
 			setTheme(R.style.AppStyle);
 		}else{

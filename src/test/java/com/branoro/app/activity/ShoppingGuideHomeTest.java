@@ -52,7 +52,7 @@ public class ShoppingGuideHomeTest {
         screens = new StartScreens(0);
         LoginActivity login = screens.open(new Intent(IntentConstants.INTENT_ACTION_LoginActivity));
         screens.signIn(login, "carol", "carol123");
-        Intent next = screens.nextStarted(IntentConstants.INTENT_ACTION_ModuleWebActivity);
+        Intent next = screens.nextStarted();
         assertEquals(MainActivity_.class.getName(), next.getComponent().getClassName());
         home = screens.open(next);
         features = (GridView) home.findViewById(R.id.gridView_features);

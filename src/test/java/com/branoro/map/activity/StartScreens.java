@@ -13,6 +13,8 @@ import android.view.MotionEvent;
 import android.widget.EditText;
 
 import com.branoro.MapApplication_;
+import com.branoro.common.constans.IntentConstants;
+import com.branoro.common.constans.MdEvent;
 import com.branoro.map.R;
 import com.branoro.widget.lock.LockPatternView;
 
@@ -30,6 +32,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -121,13 +124,48 @@ public class StartScreens {
         return activity;
     }
 
-    /** Types the account and password into the sign-in screen and taps the button. */
+    /**
+     * Types the account and password into the sign-in screen and taps the button. MapService signs
+     * in and then syncs the modules; the module that sync opens by itself (isAutoShow, from
+     * "main") is left out of the screens started, so that the next one is the home.
+     */
     public void signIn(LoginActivity login, String user, String password) throws InterruptedException {
         ((EditText) login.findViewById(R.id.login_username_et)).setText(user);
         ((EditText) login.findViewById(R.id.login_password_et)).setText(password);
+        EventBus.getDefault().removeStickyEvent(MdEvent.LoginEvent.class);
+        ModuleSync sync = new ModuleSync();
+        EventBus.getDefault().register(sync);
         login.findViewById(R.id.login).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        runServices();
+        if (runServices() != null) {
+            try {
+                idleUntil(() -> {
+                    MdEvent.LoginEvent event = EventBus.getDefault().getStickyEvent(MdEvent.LoginEvent.class);
+                    return sync.ended || event != null && event.getState() != MdEvent.Status.Success;
+                });
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
+        EventBus.getDefault().unregister(sync);
+        List<Intent> started = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (!(IntentConstants.INTENT_ACTION_ModuleWebActivity.equals(intent.getAction()) && "main".equals(intent.getStringExtra("from")))) {
+                started.add(intent);
+            }
+        }
+        for (Intent intent : started) {
+            app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
+    }
+
+    /** Hears the end of a module sync (AppBean.loadApp). */
+    public static class ModuleSync {
+        volatile boolean ended;
+
+        public void onEvent(MdEvent.RefreshModuleLoadEvent event) {
+            ended = true;
+        }
     }
 
     /**
@@ -138,6 +176,9 @@ public class StartScreens {
     public Service runServices() {
         Service service = null;
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            if (intent.getComponent() == null) {
+                continue; // no service answers it: Android would refuse it
+            }
             String name = intent.getComponent().getClassName();
             ServiceController<? extends Service> controller = services.get(name);
             if (controller == null) {
@@ -181,15 +222,6 @@ public class StartScreens {
     /** Waits until a toast with the text was shown. */
     public boolean toastShown(final String text) throws Exception {
         return idleUntil(() -> ShadowToast.showedToast(text));
-    }
-
-    /** Waits for the next screen the app starts other than those of the action (null when none). */
-    public Intent nextStarted(String skippedAction) throws InterruptedException {
-        Intent intent;
-        do {
-            intent = nextStarted();
-        } while (intent != null && skippedAction.equals(intent.getAction()));
-        return intent;
     }
 
     /** Draws a pattern through the dots (0-8, row by row) with the finger. */

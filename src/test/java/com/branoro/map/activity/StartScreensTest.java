@@ -57,10 +57,10 @@ public class StartScreensTest {
 
         LoginActivity login = screens.open(next);
         screens.signIn(login, "alice", "alice123");
-        assertEquals(IntentConstants.INTENT_ACTION_MainActivity, screens.nextStarted(IntentConstants.INTENT_ACTION_ModuleWebActivity).getAction());
+        assertEquals(IntentConstants.INTENT_ACTION_MainActivity, screens.nextStarted().getAction());
 
         screens.open(screens.launcher());
-        Intent home = screens.nextStarted(IntentConstants.INTENT_ACTION_ModuleWebActivity);
+        Intent home = screens.nextStarted();
         assertEquals(IntentConstants.INTENT_ACTION_MainActivity, home.getAction());
         assertEquals("splash", home.getStringExtra("from"));
     }
@@ -117,7 +117,7 @@ public class StartScreensTest {
         assertTrue(forget.isFinishing());
 
         screens.signIn(screens.open(new Intent(IntentConstants.INTENT_ACTION_LoginActivity)), "bob", "bob123");
-        assertEquals(IntentConstants.INTENT_ACTION_MainActivity, screens.nextStarted(IntentConstants.INTENT_ACTION_ModuleWebActivity).getAction());
+        assertEquals(IntentConstants.INTENT_ACTION_MainActivity, screens.nextStarted().getAction());
         ResetPasswordActivity reset = screens.open(new Intent(IntentConstants.INTENT_ACTION_ResetPasswordActivity));
         String[][] refused = {
                 {"bob123", "bob12", "bob12", forget.getString(R.string.pwd_modify_two_pwd_too_little)},
@@ -137,7 +137,7 @@ public class StartScreensTest {
         assertTrue(screens.idleUntil(() -> !MapApplication_.getInstance().hasLoginUsers()));
 
         screens.signIn(screens.open(new Intent(IntentConstants.INTENT_ACTION_LoginActivity)), "bob", "bob4567");
-        assertEquals(IntentConstants.INTENT_ACTION_MainActivity, screens.nextStarted(IntentConstants.INTENT_ACTION_ModuleWebActivity).getAction());
+        assertEquals(IntentConstants.INTENT_ACTION_MainActivity, screens.nextStarted().getAction());
     }
 
     private static void changePassword(ResetPasswordActivity reset, String old, String fresh, String again) {
@@ -150,7 +150,7 @@ public class StartScreensTest {
     @Test
     public void gestureLockIsStoredAfterThePasswordThenAskedFiveTimesBeforeSignOut() throws Exception {
         screens.signIn(screens.open(new Intent(IntentConstants.INTENT_ACTION_LoginActivity)), "alice", "alice123");
-        assertEquals(IntentConstants.INTENT_ACTION_MainActivity, screens.nextStarted(IntentConstants.INTENT_ACTION_ModuleWebActivity).getAction());
+        assertEquals(IntentConstants.INTENT_ACTION_MainActivity, screens.nextStarted().getAction());
 
         SetLockActivity refused = screens.open(new Intent(IntentConstants.INTENT_ACTION_SetLockActivity));
         answerPassword("alice999");

@@ -97,6 +97,10 @@ public class MapServiceTest {
         assertTrue("fetched", screens.idleUntil(() -> ServiceMessageDao_.getInstance_(app).queryPageForSid("it", 0, 10).size() == 1));
         assertTrue("unread shown", screens.idleUntil(() -> badge.getVisibility() == View.VISIBLE
                 && home.findViewById(R.id.empty_layout).getVisibility() == View.GONE));
+
+        // The chat marks the account's messages read and posts that on its injected bus.
+        screens.open(IntentBuilder.buildServiceChat("it"));
+        assertTrue("read", screens.idleUntil(() -> badge.getVisibility() == View.GONE));
     }
 
     @Test
