@@ -27,7 +27,6 @@ import com.branoro.map.activity.StartScreens;
 
 import io.yunba.android.manager.YunBaManager;
 
-import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Set;
 
@@ -50,13 +49,9 @@ public class MapServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        screens = new StartScreens(port);
-        URL.MXP = "http://127.0.0.1:" + port;
+        screens = new StartScreens(0);
         app = MapApplication_.getInstance();
+        URL.MXP = app.getRestClient().getRootUrl();
     }
 
     @After
