@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -12,6 +13,8 @@ import android.view.MotionEvent;
 import android.widget.EditText;
 
 import com.branoro.MapApplication_;
+import com.branoro.common.constans.IntentConstants;
+import com.branoro.common.constans.MdEvent;
 import com.branoro.map.R;
 import com.branoro.widget.lock.LockPatternView;
 
@@ -19,6 +22,7 @@ import de.greenrobot.event.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -28,7 +32,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -44,6 +51,7 @@ public class StartScreens {
 
     public final StubServer server;
     public final Application app;
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
     /** Starts the server stand-in on the port (0: a free one) and points the app at it. */
     public StartScreens(int port) throws Exception {
@@ -116,12 +124,77 @@ public class StartScreens {
         return activity;
     }
 
-    /** Types the account and password into the sign-in screen and taps the button. */
+    /**
+     * Types the account and password into the sign-in screen and taps the button. MapService signs
+     * in and then syncs the modules; the module that sync opens by itself (isAutoShow, from
+     * "main") is left out of the screens started, so that the next one is the home.
+     */
     public void signIn(LoginActivity login, String user, String password) throws InterruptedException {
         ((EditText) login.findViewById(R.id.login_username_et)).setText(user);
         ((EditText) login.findViewById(R.id.login_password_et)).setText(password);
+        EventBus.getDefault().removeStickyEvent(MdEvent.LoginEvent.class);
+        ModuleSync sync = new ModuleSync();
+        EventBus.getDefault().register(sync);
         login.findViewById(R.id.login).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        if (runServices() != null) {
+            try {
+                idleUntil(() -> {
+                    MdEvent.LoginEvent event = EventBus.getDefault().getStickyEvent(MdEvent.LoginEvent.class);
+                    return sync.ended || event != null && event.getState() != MdEvent.Status.Success;
+                });
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
+        EventBus.getDefault().unregister(sync);
+        List<Intent> started = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (!(IntentConstants.INTENT_ACTION_ModuleWebActivity.equals(intent.getAction()) && "main".equals(intent.getStringExtra("from")))) {
+                started.add(intent);
+            }
+        }
+        for (Intent intent : started) {
+            app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
+    }
+
+    /** Hears the end of a module sync (AppBean.loadApp). */
+    public static class ModuleSync {
+        volatile boolean ended;
+
+        public void onEvent(MdEvent.RefreshModuleLoadEvent event) {
+            ended = true;
+        }
+    }
+
+    /**
+     * Runs the services the app started, as Android would (Robolectric only records the intents):
+     * each created on its first start, then handed each intent; one that stopped itself goes.
+     * Returns the last one run.
+     */
+    public Service runServices() {
+        Service service = null;
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            if (intent.getComponent() == null) {
+                continue; // no service answers it: Android would refuse it
+            }
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> controller = services.get(name);
+            if (controller == null) {
+                try {
+                    controller = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+                services.put(name, controller);
+            }
+            service = controller.withIntent(intent).startCommand(0, 0).get();
+            if (shadowOf(service).isStoppedBySelf()) {
+                services.remove(name).destroy();
+            }
+        }
+        return service;
     }
 
     /** Turns the main looper (its clock too) for about the given time, while other threads work. */
