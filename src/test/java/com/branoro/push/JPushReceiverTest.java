@@ -14,20 +14,15 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.branoro.MapApplication;
 import com.branoro.MapApplication_;
-import com.branoro.bean.LoginBean_;
-import com.branoro.common.constans.MdEvent;
 import com.branoro.database.MessageDao_;
 import com.branoro.database.ModuleDao_;
 import com.branoro.map.R;
 import com.branoro.map.activity.StartScreens;
 import com.branoro.model.ModuleInfo;
 
-import de.greenrobot.event.EventBus;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,14 +44,7 @@ public class JPushReceiverTest {
     public void signIn() throws Exception {
         screens = new StartScreens(0);
         app = MapApplication_.getInstance();
-        LoginBean_.getInstance_(app).doLogin("alice", "alice123");
-        assertTrue("signed in", screens.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                MdEvent.LoginEvent event = EventBus.getDefault().getStickyEvent(MdEvent.LoginEvent.class);
-                return event != null && event.getState() == MdEvent.Status.Success;
-            }
-        }));
+        screens.signInDirectly("alice", "alice123");
         screens.idle(300);
     }
 

@@ -13,8 +13,6 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.branoro.MapApplication;
 import com.branoro.MapApplication_;
-import com.branoro.bean.LoginBean_;
-import com.branoro.common.constans.MdEvent;
 import com.branoro.database.MessageDao_;
 import com.branoro.database.ModuleDao_;
 import com.branoro.helper.IntentBuilder;
@@ -22,8 +20,6 @@ import com.branoro.map.R;
 import com.branoro.model.ModuleInfo;
 import com.branoro.widget.dynamicgrid.DynamicGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshDynamicGridView;
-
-import de.greenrobot.event.EventBus;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -49,14 +45,7 @@ public class MapHomeTest {
     public void signIn() throws Exception {
         screens = new StartScreens(0);
         app = MapApplication_.getInstance();
-        LoginBean_.getInstance_(app).doLogin("alice", "alice123");
-        assertTrue("signed in", screens.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                MdEvent.LoginEvent event = EventBus.getDefault().getStickyEvent(MdEvent.LoginEvent.class);
-                return event != null && event.getState() == MdEvent.Status.Success;
-            }
-        }));
+        screens.signInDirectly("alice", "alice123");
         MessageDao_.getInstance_(app).getDao().deleteBuilder().delete();
         ModuleDao_.getInstance_(app).getDao().deleteBuilder().delete();
         screens.idle(300);

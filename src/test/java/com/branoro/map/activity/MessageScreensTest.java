@@ -13,8 +13,6 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.branoro.MapApplication;
 import com.branoro.MapApplication_;
-import com.branoro.bean.LoginBean_;
-import com.branoro.common.constans.MdEvent;
 import com.branoro.database.MessageDao;
 import com.branoro.database.MessageDao_;
 import com.branoro.database.ModuleDao_;
@@ -23,8 +21,6 @@ import com.branoro.map.helper.MapIntentBuilder;
 import com.branoro.model.MessageInfo;
 import com.branoro.model.ModuleInfo;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-
-import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,11 +40,7 @@ public class MessageScreensTest {
     public void signIn() throws Exception {
         screens = new StartScreens(0);
         app = MapApplication_.getInstance();
-        LoginBean_.getInstance_(app).doLogin("alice", "alice123");
-        assertTrue("signed in", screens.idleUntil(() -> {
-            MdEvent.LoginEvent event = EventBus.getDefault().getStickyEvent(MdEvent.LoginEvent.class);
-            return event != null && event.getState() == MdEvent.Status.Success;
-        }));
+        screens.signInDirectly("alice", "alice123");
         messages = MessageDao_.getInstance_(app);
         messages.getDao().deleteBuilder().delete();
         ModuleDao_.getInstance_(app).getDao().deleteBuilder().delete();

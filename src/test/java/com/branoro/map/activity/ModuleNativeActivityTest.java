@@ -7,15 +7,8 @@ import android.content.Intent;
 
 import com.branoro.MapApplication;
 import com.branoro.MapApplication_;
-import com.branoro.bean.LoginBean_;
-import com.branoro.common.config.URL;
-import com.branoro.common.constans.MdEvent;
 import com.branoro.database.ModuleDao_;
 import com.branoro.database.ModuleHistoryDao_;
-
-import de.greenrobot.event.EventBus;
-
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,14 +35,7 @@ public class ModuleNativeActivityTest {
     public void signInAndSync() throws Exception {
         screens = new StartScreens(0);
         app = MapApplication_.getInstance();
-        Field root = URL.class.getDeclaredField("DOWNLOAD_ROOT");
-        root.setAccessible(true);
-        root.set(null, app.getRestClient().getRootUrl());
-        LoginBean_.getInstance_(app).doLogin("carol", "carol123");
-        assertTrue("signed in", screens.idleUntil(() -> {
-            MdEvent.LoginEvent event = EventBus.getDefault().getStickyEvent(MdEvent.LoginEvent.class);
-            return event != null && event.getState() == MdEvent.Status.Success;
-        }));
+        screens.signInDirectly("carol", "carol123");
         app.getAppBean().loadApp();
         assertTrue("synced", screens.idleUntil(() -> ModuleDao_.getInstance_(app).queryForIdentifier(SCANNER) != null));
         host = PluginHost.start();

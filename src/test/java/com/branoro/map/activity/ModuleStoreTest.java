@@ -15,11 +15,8 @@ import android.widget.TextView;
 
 import com.branoro.MapApplication;
 import com.branoro.MapApplication_;
-import com.branoro.bean.LoginBean_;
 import com.branoro.bean.ModuleBean_;
-import com.branoro.common.config.URL;
 import com.branoro.common.constans.IntentConstants;
-import com.branoro.common.constans.MdEvent;
 import com.branoro.database.CategoryDao_;
 import com.branoro.database.ModuleDao_;
 import com.branoro.helper.IntentBuilder;
@@ -31,9 +28,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshDynamicGridView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import de.greenrobot.event.EventBus;
-
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -60,14 +54,7 @@ public class ModuleStoreTest {
     public void signInAndSync() throws Exception {
         screens = new StartScreens(0);
         app = MapApplication_.getInstance();
-        Field root = URL.class.getDeclaredField("DOWNLOAD_ROOT");
-        root.setAccessible(true);
-        root.set(null, app.getRestClient().getRootUrl());
-        LoginBean_.getInstance_(app).doLogin("bob", "bob123");
-        assertTrue("signed in", screens.idleUntil(() -> {
-            MdEvent.LoginEvent event = EventBus.getDefault().getStickyEvent(MdEvent.LoginEvent.class);
-            return event != null && event.getState() == MdEvent.Status.Success;
-        }));
+        screens.signInDirectly("bob", "bob123");
         app.getAppBean().loadApp();
         assertTrue("synced", screens.idleUntil(() -> module(TODO) != null && module(TODO).isInstalled()));
     }

@@ -9,15 +9,11 @@ import android.webkit.WebView;
 
 import com.branoro.MapApplication;
 import com.branoro.MapApplication_;
-import com.branoro.bean.LoginBean_;
 import com.branoro.common.config.URL;
-import com.branoro.common.constans.MdEvent;
 import com.branoro.database.ModuleDao_;
 import com.branoro.database.ModuleHistoryDao_;
 import com.branoro.helper.IntentBuilder;
 import com.branoro.model.ModuleInfo;
-
-import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -45,11 +41,7 @@ public class ModuleWebActivityTest {
     public void signIn() throws Exception {
         screens = new StartScreens(0);
         app = MapApplication_.getInstance();
-        LoginBean_.getInstance_(app).doLogin("alice", "alice123");
-        assertTrue("signed in", screens.idleUntil(() -> {
-            MdEvent.LoginEvent event = EventBus.getDefault().getStickyEvent(MdEvent.LoginEvent.class);
-            return event != null && event.getState() == MdEvent.Status.Success;
-        }));
+        screens.signInDirectly("alice", "alice123");
         ModuleDao_.getInstance_(app).getDao().deleteBuilder().delete();
     }
 

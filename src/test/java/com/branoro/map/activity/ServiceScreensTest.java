@@ -8,16 +8,12 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.branoro.MapApplication;
 import com.branoro.MapApplication_;
-import com.branoro.bean.LoginBean_;
 import com.branoro.bean.ServiceBean_;
-import com.branoro.common.config.URL;
-import com.branoro.common.constans.MdEvent;
 import com.branoro.database.ServiceSubscribeDao;
 import com.branoro.database.ServiceSubscribeDao_;
 import com.branoro.helper.IntentBuilder;
@@ -26,8 +22,6 @@ import com.branoro.model.ServiceMessageInfo;
 import com.branoro.model.ServiceSubscribeInfo;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-
-import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Field;
 
@@ -49,12 +43,7 @@ public class ServiceScreensTest {
     public void signIn() throws Exception {
         screens = new StartScreens(0);
         app = MapApplication_.getInstance();
-        URL.MXP = app.getRestClient().getRootUrl();
-        LoginBean_.getInstance_(app).doLogin("bob", "bob123");
-        assertTrue("signed in", screens.idleUntil(() -> {
-            MdEvent.LoginEvent event = EventBus.getDefault().getStickyEvent(MdEvent.LoginEvent.class);
-            return event != null && event.getState() == MdEvent.Status.Success;
-        }));
+        screens.signInDirectly("bob", "bob123");
         subscriptions = ServiceSubscribeDao_.getInstance_(app);
         ServiceBean_.getInstance_(app).loadService();
         assertTrue("subscriptions loaded", screens.idleUntil(() -> subscriptions.queryForAll().size() == 2));

@@ -121,9 +121,6 @@ public class SettingTest {
 
     @Test
     public void aboutShowsTheVersionsThenDownloadsTheNewApkAndStartsItsInstall() throws Exception {
-        Field root = URL.class.getDeclaredField("DOWNLOAD_ROOT");
-        root.setAccessible(true);
-        root.set(null, MapApplication_.getInstance().getRestClient().getRootUrl());
         settings.findViewById(R.id.setting_about_ll).performClick();
         SettingAboutActivity about = screens.open(screens.nextStarted());
         assertEquals("Version " + URL.APP_VERSION, text(about, R.id.setting_about_current_version));

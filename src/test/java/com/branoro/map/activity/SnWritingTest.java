@@ -14,15 +14,11 @@ import android.widget.TextView;
 
 import com.branoro.MapApplication;
 import com.branoro.MapApplication_;
-import com.branoro.bean.LoginBean_;
-import com.branoro.common.constans.MdEvent;
 import com.branoro.common.util.PreferencesUtil;
 import com.branoro.map.R;
 import com.branoro.map.database.SnRecordDao_;
 import com.branoro.map.helper.MapIntentBuilder;
 import com.branoro.map.module.SnRecordInfo;
-
-import de.greenrobot.event.EventBus;
 
 import java.text.SimpleDateFormat;
 import java.util.Collections;
@@ -57,11 +53,7 @@ public class SnWritingTest {
     public void setUp() throws Exception {
         screens = new StartScreens(0);
         app = MapApplication_.getInstance();
-        LoginBean_.getInstance_(app).doLogin("alice", "alice123");
-        assertTrue("signed in", screens.idleUntil(() -> {
-            MdEvent.LoginEvent event = EventBus.getDefault().getStickyEvent(MdEvent.LoginEvent.class);
-            return event != null && event.getState() == MdEvent.Status.Success;
-        }));
+        screens.signInDirectly("alice", "alice123");
         appliance = new ApplianceStandIn();
         appliance.start(ApplianceStandIn.DEFAULT_PORT);
         PreferencesUtil.setValue(app, "sn_appliance_host", "127.0.0.1");

@@ -13,6 +13,8 @@ import android.view.MotionEvent;
 import android.widget.EditText;
 
 import com.branoro.MapApplication_;
+import com.branoro.bean.LoginBean_;
+import com.branoro.common.config.URL;
 import com.branoro.common.constans.IntentConstants;
 import com.branoro.common.constans.MdEvent;
 import com.branoro.map.R;
@@ -53,13 +55,20 @@ public class StartScreens {
     public final Application app;
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
-    /** Starts the server stand-in on the port (0: a free one) and points the app at it. */
+    /**
+     * Starts the server stand-in on the port (0: a free one) and points the app at it: the REST
+     * root, the downloads and the service-account server (base_ws and base_mxp name one server).
+     */
     public StartScreens(int port) throws Exception {
         server = new StubServer(new File("stubs/server/data"));
         String base = "http://127.0.0.1:" + server.start(port);
         app = RuntimeEnvironment.getApplication();
         freshSingletons();
         MapApplication_.getInstance().getRestClient().setRootUrl(base);
+        Field root = URL.class.getDeclaredField("DOWNLOAD_ROOT");
+        root.setAccessible(true);
+        root.set(null, base);
+        URL.MXP = base;
     }
 
     /**
@@ -156,6 +165,17 @@ public class StartScreens {
         }
         for (Intent intent : started) {
             app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
+    }
+
+    /** Signs the user in through LoginBean, as MapService does, and waits until that succeeded. */
+    public void signInDirectly(String user, String password) throws Exception {
+        LoginBean_.getInstance_(app).doLogin(user, password);
+        if (!idleUntil(() -> {
+            MdEvent.LoginEvent event = EventBus.getDefault().getStickyEvent(MdEvent.LoginEvent.class);
+            return event != null && event.getState() == MdEvent.Status.Success;
+        })) {
+            throw new AssertionError(user + " not signed in");
         }
     }
 

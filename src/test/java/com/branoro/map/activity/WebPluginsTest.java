@@ -32,7 +32,6 @@ import com.branoro.bean.LoginBean_;
 import com.branoro.bean.SettingBean_;
 import com.branoro.common.config.URL;
 import com.branoro.common.constans.IntentConstants;
-import com.branoro.common.constans.MdEvent;
 import com.branoro.common.util.MD5Util;
 import com.branoro.database.MessageDao.MessageType;
 import com.branoro.database.MessageDao_;
@@ -45,8 +44,6 @@ import com.branoro.model.ModuleInfo;
 import com.branoro.widget.lock.LockPatternView;
 import com.google.zxing.BarcodeFormat;
 import com.joanzapata.pdfview.PDFView;
-
-import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -88,11 +85,7 @@ public class WebPluginsTest {
     public void openModule() throws Exception {
         screens = new StartScreens(0);
         app = MapApplication_.getInstance();
-        LoginBean_.getInstance_(app).doLogin("alice", "alice123");
-        assertTrue("signed in", screens.idleUntil(() -> {
-            MdEvent.LoginEvent event = EventBus.getDefault().getStickyEvent(MdEvent.LoginEvent.class);
-            return event != null && event.getState() == MdEvent.Status.Success;
-        }));
+        screens.signInDirectly("alice", "alice123");
         ModuleDao_.getInstance_(app).getDao().deleteBuilder().delete();
         ModuleInfo module = new ModuleInfo();
         module.setIdentifier(ID);

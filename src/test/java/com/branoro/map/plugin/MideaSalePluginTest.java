@@ -7,9 +7,7 @@ import android.content.Intent;
 
 import com.branoro.MapApplication;
 import com.branoro.MapApplication_;
-import com.branoro.bean.LoginBean_;
 import com.branoro.common.config.URL;
-import com.branoro.common.constans.MdEvent;
 import com.branoro.database.ModuleDao_;
 import com.branoro.helper.IntentBuilder;
 import com.branoro.map.activity.ModuleWebActivity_;
@@ -19,8 +17,6 @@ import com.branoro.map.bean.SnBean_;
 import com.branoro.map.helper.MapIntentBuilder;
 import com.branoro.map.rest.SnRestClient;
 import com.branoro.model.ModuleInfo;
-
-import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -62,11 +58,7 @@ public class MideaSalePluginTest {
     public void openSalesPage() throws Exception {
         screens = new StartScreens(0);
         app = MapApplication_.getInstance();
-        LoginBean_.getInstance_(app).doLogin("alice", "alice123");
-        assertTrue("signed in", screens.idleUntil(() -> {
-            MdEvent.LoginEvent event = EventBus.getDefault().getStickyEvent(MdEvent.LoginEvent.class);
-            return event != null && event.getState() == MdEvent.Status.Success;
-        }));
+        screens.signInDirectly("alice", "alice123");
         ModuleInfo module = new ModuleInfo();
         module.setIdentifier(ID);
         module.setUser(app.getUid());

@@ -10,28 +10,17 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
-import com.branoro.MapApplication_;
-import com.branoro.bean.ApplicationBean_;
 import com.branoro.bean.LoginBean_;
-import com.branoro.bean.PluginBean_;
-import com.branoro.bean.RyConfigBean_;
 import com.branoro.bean.ServiceBean_;
-import com.branoro.common.config.URL;
 import com.branoro.common.constans.MdEvent;
 import com.branoro.database.MessageDao_;
-import com.branoro.database.ModuleDao_;
 import com.branoro.database.ServiceMessageDao_;
-import com.branoro.database.ServiceRichTextDao_;
-import com.branoro.database.ServiceSubscribeDao_;
-import com.branoro.database.UserDao_;
-import com.branoro.map.bean.JPushBean_;
+import com.branoro.map.activity.StartScreens;
 
 import de.greenrobot.event.EventBus;
 
 import io.yunba.android.manager.YunBaManager;
 
-import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -44,9 +33,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import stubserver.StubServer;
 
 /**
  * A YunBa push as the SDK delivers it, a broadcast, reaching DemoReceiver (registered as MapService
@@ -55,29 +41,14 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class DemoReceiverTest {
 
-    private StubServer server;
+    private StartScreens screens;
     private Context app;
     private final BlockingQueue<Object> events = new LinkedBlockingQueue<Object>();
 
     @Before
     public void setUp() throws Exception {
-        server = new StubServer(new File("stubs/server/data"));
-        URL.MXP = "http://127.0.0.1:" + server.start(0);
-        // The beans are process-wide singletons; each test gets them built for its application.
-        for (Class<?> c : new Class<?>[]{JPushBean_.class, ServiceBean_.class, LoginBean_.class,
-                RyConfigBean_.class, ApplicationBean_.class, PluginBean_.class, UserDao_.class, MessageDao_.class,
-                ModuleDao_.class, ServiceSubscribeDao_.class, ServiceMessageDao_.class, ServiceRichTextDao_.class}) {
-            Field f = c.getDeclaredField("instance_");
-            f.setAccessible(true);
-            Object old = f.get(null);
-            if (old != null && EventBus.getDefault().isRegistered(old)) {
-                EventBus.getDefault().unregister(old);
-            }
-            f.set(null, null);
-        }
-        EventBus.getDefault().removeAllStickyEvents();
-        app = RuntimeEnvironment.getApplication();
-        MapApplication_.getInstance().getRestClient().setRootUrl(URL.MXP);
+        screens = new StartScreens(0);
+        app = screens.app;
         EventBus.getDefault().register(this);
         LoginBean_.getInstance_(app).doLogin("bob", "bob123");
         assertEquals(MdEvent.Status.Success, ((MdEvent.LoginEvent) next()).getState());
@@ -89,7 +60,7 @@ public class DemoReceiverTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
-        server.stop();
+        screens.stop();
     }
 
     public void onEvent(MdEvent.LoginEvent event) {

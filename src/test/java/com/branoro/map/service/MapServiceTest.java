@@ -51,7 +51,6 @@ public class MapServiceTest {
     public void setUp() throws Exception {
         screens = new StartScreens(0);
         app = MapApplication_.getInstance();
-        URL.MXP = app.getRestClient().getRootUrl();
     }
 
     @After

@@ -18,12 +18,9 @@ import com.branoro.MapApplication;
 import com.branoro.MapApplication_;
 import com.branoro.bean.LoginBean_;
 import com.branoro.bean.RyConfigBean_;
-import com.branoro.common.constans.MdEvent;
 import com.branoro.helper.IntentBuilder;
 import com.branoro.map.activity.StartScreens;
 import com.branoro.plugin.MideaPluginService_;
-
-import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -56,11 +53,7 @@ public class MideaPluginServiceTest {
     public void signIn() throws Exception {
         screens = new StartScreens(0);
         app = MapApplication_.getInstance();
-        LoginBean_.getInstance_(app).doLogin("alice", "alice123");
-        assertTrue("signed in", screens.idleUntil(() -> {
-            MdEvent.LoginEvent event = EventBus.getDefault().getStickyEvent(MdEvent.LoginEvent.class);
-            return event != null && event.getState() == MdEvent.Status.Success;
-        }));
+        screens.signInDirectly("alice", "alice123");
     }
 
     @After
