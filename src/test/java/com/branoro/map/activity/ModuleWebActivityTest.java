@@ -13,10 +13,6 @@ import com.branoro.common.config.URL;
 import com.branoro.database.ModuleDao_;
 import com.branoro.database.ModuleHistoryDao_;
 import com.branoro.helper.IntentBuilder;
-import com.branoro.model.ModuleInfo;
-
-import java.io.File;
-import java.io.FileWriter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,26 +46,9 @@ public class ModuleWebActivityTest {
         screens.stop();
     }
 
-    private ModuleWebActivity_ open(String identifier) throws Exception {
-        ModuleWebActivity_ screen = screens.open(IntentBuilder.buildModuleWeb(identifier).setPackage(app.getPackageName()));
-        screens.idle(300);
-        return screen;
-    }
-
     @Test
     public void installedModuleLoadsItsIndex() throws Exception {
-        ModuleInfo module = new ModuleInfo();
-        module.setIdentifier(ID);
-        module.setName("Web test");
-        module.setUser(app.getUid());
-        ModuleDao_.getInstance_(app).getDao().create(module);
-        File dir = new File(URL.getModulePath(ID));
-        assertTrue(dir.isDirectory() || dir.mkdirs());
-        try (FileWriter index = new FileWriter(new File(dir, "index.html"))) {
-            index.write("<html><body>web test</body></html>");
-        }
-
-        ModuleWebActivity_ screen = open(ID);
+        ModuleWebActivity_ screen = screens.openWebModule(ID, "web test");
 
         WebView web = (WebView) screen.container.getChildAt(0);
         assertEquals(URL.getSDFile(ID), shadowOf(web).getLastLoadedUrl());
@@ -79,6 +58,7 @@ public class ModuleWebActivityTest {
 
     @Test
     public void unknownModuleClosesTheScreen() throws Exception {
-        assertTrue(open("com.branoro.nosuchmodule").isFinishing());
+        ModuleWebActivity_ screen = screens.open(IntentBuilder.buildModuleWeb("com.branoro.nosuchmodule").setPackage(app.getPackageName()));
+        assertTrue(screen.isFinishing());
     }
 }

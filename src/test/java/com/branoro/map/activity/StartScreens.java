@@ -15,6 +15,9 @@ import android.widget.EditText;
 import com.branoro.MapApplication_;
 import com.branoro.bean.LoginBean_;
 import com.branoro.common.config.URL;
+import com.branoro.database.ModuleDao_;
+import com.branoro.helper.IntentBuilder;
+import com.branoro.model.ModuleInfo;
 import com.branoro.common.constans.IntentConstants;
 import com.branoro.common.constans.MdEvent;
 import com.branoro.map.R;
@@ -177,6 +180,26 @@ public class StartScreens {
         })) {
             throw new AssertionError(user + " not signed in");
         }
+    }
+
+    /**
+     * Installs a web module for the signed-in user (its row and an index.html holding the body)
+     * and opens it as the app does (IntentBuilder.buildModuleWeb).
+     */
+    public ModuleWebActivity_ openWebModule(String identifier, String body) throws Exception {
+        ModuleInfo module = new ModuleInfo();
+        module.setIdentifier(identifier);
+        module.setName(identifier);
+        module.setUser(MapApplication_.getInstance().getUid());
+        ModuleDao_.getInstance_(app).getDao().create(module);
+        File dir = new File(URL.getModulePath(identifier));
+        if (!dir.isDirectory() && !dir.mkdirs()) {
+            throw new AssertionError("no folder " + dir);
+        }
+        Files.write(new File(dir, "index.html").toPath(), ("<html><body>" + body + "</body></html>").getBytes("UTF-8"));
+        ModuleWebActivity_ screen = open(IntentBuilder.buildModuleWeb(identifier).setPackage(app.getPackageName()));
+        idle(300);
+        return screen;
     }
 
     /** Hears the end of a module sync (AppBean.loadApp). */

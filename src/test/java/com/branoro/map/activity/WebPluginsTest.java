@@ -36,7 +36,6 @@ import com.branoro.common.util.MD5Util;
 import com.branoro.database.MessageDao.MessageType;
 import com.branoro.database.MessageDao_;
 import com.branoro.database.ModuleDao_;
-import com.branoro.helper.IntentBuilder;
 import com.branoro.map.R;
 import com.branoro.model.CategoryInfo;
 import com.branoro.model.MessageInfo;
@@ -46,7 +45,6 @@ import com.google.zxing.BarcodeFormat;
 import com.joanzapata.pdfview.PDFView;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -87,18 +85,7 @@ public class WebPluginsTest {
         app = MapApplication_.getInstance();
         screens.signInDirectly("alice", "alice123");
         ModuleDao_.getInstance_(app).getDao().deleteBuilder().delete();
-        ModuleInfo module = new ModuleInfo();
-        module.setIdentifier(ID);
-        module.setName("Web test");
-        module.setUser(app.getUid());
-        ModuleDao_.getInstance_(app).getDao().create(module);
-        File dir = new File(URL.getModulePath(ID));
-        assertTrue(dir.isDirectory() || dir.mkdirs());
-        try (FileWriter index = new FileWriter(new File(dir, "index.html"))) {
-            index.write("<html><body>web test</body></html>");
-        }
-        screen = screens.open(IntentBuilder.buildModuleWeb(ID).setPackage(app.getPackageName()));
-        screens.idle(300);
+        screen = screens.openWebModule(ID, "web test");
 
         WebView web = (WebView) screen.container.getChildAt(0);
         bridge = (ExposedJsApi) shadowOf(web).getJavascriptInterface("_cordovaNative");

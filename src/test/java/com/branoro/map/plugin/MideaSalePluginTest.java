@@ -7,19 +7,13 @@ import android.content.Intent;
 
 import com.branoro.MapApplication;
 import com.branoro.MapApplication_;
-import com.branoro.common.config.URL;
-import com.branoro.database.ModuleDao_;
-import com.branoro.helper.IntentBuilder;
 import com.branoro.map.activity.ModuleWebActivity_;
 import com.branoro.map.activity.StartScreens;
 import com.branoro.map.bean.SnBean;
 import com.branoro.map.bean.SnBean_;
 import com.branoro.map.helper.MapIntentBuilder;
 import com.branoro.map.rest.SnRestClient;
-import com.branoro.model.ModuleInfo;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Objects;
@@ -59,16 +53,7 @@ public class MideaSalePluginTest {
         screens = new StartScreens(0);
         app = MapApplication_.getInstance();
         screens.signInDirectly("alice", "alice123");
-        ModuleInfo module = new ModuleInfo();
-        module.setIdentifier(ID);
-        module.setUser(app.getUid());
-        ModuleDao_.getInstance_(app).getDao().create(module);
-        File dir = new File(URL.getModulePath(ID));
-        assertTrue(dir.isDirectory() || dir.mkdirs());
-        try (FileWriter index = new FileWriter(new File(dir, "index.html"))) {
-            index.write("<html><body>sales</body></html>");
-        }
-        ModuleWebActivity_ page = screens.open(IntentBuilder.buildModuleWeb(ID).setPackage(app.getPackageName()));
+        ModuleWebActivity_ page = screens.openWebModule(ID, "sales");
         Field appView = MideaCordovaActivity.class.getDeclaredField("appView");
         appView.setAccessible(true);
         Field engineBridge = SystemWebViewEngine.class.getDeclaredField("bridge");
