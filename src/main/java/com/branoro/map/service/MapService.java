@@ -88,6 +88,7 @@ public class MapService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		eventBus.unregister(this);
 		if (receiver != null)
 			unregisterReceiver(receiver);
 	}

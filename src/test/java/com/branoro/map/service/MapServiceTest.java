@@ -25,6 +25,8 @@ import com.branoro.map.activity.LoginActivity;
 import com.branoro.map.activity.MainActivity_;
 import com.branoro.map.activity.StartScreens;
 
+import de.greenrobot.event.EventBus;
+
 import io.yunba.android.manager.YunBaManager;
 
 import java.util.Arrays;
@@ -121,6 +123,7 @@ public class MapServiceTest {
         assertTrue(screens.idleUntil(() -> shadowOf(app).peekNextStartedService() != null));
         MapService service = (MapService) screens.runServices();
         assertTrue(shadowOf(service).isStoppedBySelf());
+        assertFalse("a stopped service hears no more events", EventBus.getDefault().isRegistered(service));
         assertTrue("YunBa stopped", screens.idleUntil(() -> YunBaManager.isStopped(app)));
     }
 }
