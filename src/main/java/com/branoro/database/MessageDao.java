@@ -108,9 +108,20 @@ public class MessageDao extends BaseDao<MessageInfo, Integer> {
      * 该应用的未读消息数
      */
     public long queryUnreadForApp(String identifier) throws SQLException {
+        return countUnread(MessageType.APP, identifier);
+    }
+
+    /**
+     * 该服务号的未读消息数
+     */
+    public long queryUnreadForSer(String sid) throws SQLException {
+        return countUnread(MessageType.SER_NO, sid);
+    }
+
+    private long countUnread(MessageType type, String identifier) throws SQLException {
         QueryBuilder<MessageInfo, Integer> builder = getDao().queryBuilder();
         builder.where().eq("user_id", currentUser()).and()
-                .eq("type", MessageType.APP.toString()).and()
+                .eq("type", type.toString()).and()
                 .eq("identifier", new SelectArg(identifier)).and().eq("read", false);
         return builder.countOf();
     }

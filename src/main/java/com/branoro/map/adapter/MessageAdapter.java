@@ -15,9 +15,11 @@ import com.branoro.common.config.URL;
 import com.branoro.common.log.FxLog;
 import com.branoro.database.MessageDao;
 import com.branoro.database.ModuleDao;
+import com.branoro.database.ServiceSubscribeDao;
 import com.branoro.map.R;
 import com.branoro.model.MessageInfo;
 import com.branoro.model.ModuleInfo;
+import com.branoro.model.ServiceSubscribeInfo;
 
 import java.sql.SQLException;
 import java.util.Date;
@@ -46,6 +48,8 @@ public class MessageAdapter extends MdBaseAdapter<MessageInfo> {
     MessageDao messageDao;
     @Bean
     ModuleDao moduleDao;
+    @Bean
+    ServiceSubscribeDao serviceSubscribeDao;
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -70,6 +74,13 @@ public class MessageAdapter extends MdBaseAdapter<MessageInfo> {
                     applicationBean.loadUrlImage(icon, URL.getDownloadUrl(module.getIcon()), R.drawable.ic_launcher);
                 }
                 unread = messageDao.queryUnreadForApp(item.getIdentifier());
+            } else if (MessageDao.MessageType.SER_NO.toString().equals(item.getType())) {
+                ServiceSubscribeInfo service = serviceSubscribeDao.queryForSid(item.getIdentifier());
+                if (service != null) {
+                    name = service.getServiceName();
+                    applicationBean.loadUrlImage(icon, URL.getDownloadUrl(service.getIcon()), R.drawable.ic_launcher);
+                }
+                unread = messageDao.queryUnreadForSer(item.getIdentifier());
             } else if (MessageDao.MessageType.SYS.toString().equals(item.getType())) {
                 name = context.getString(R.string.messages_system_notice);
                 for (MessageInfo m : messageDao.queryForSys()) {

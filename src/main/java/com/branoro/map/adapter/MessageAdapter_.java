@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import com.branoro.bean.ApplicationBean_;
 import com.branoro.database.MessageDao_;
 import com.branoro.database.ModuleDao_;
+import com.branoro.database.ServiceSubscribeDao_;
 
 public final class MessageAdapter_ extends MessageAdapter {
 
@@ -26,6 +27,7 @@ public final class MessageAdapter_ extends MessageAdapter {
 		applicationBean = ApplicationBean_.getInstance_(context_);
 		messageDao = MessageDao_.getInstance_(context_);
 		moduleDao = ModuleDao_.getInstance_(context_);
+		serviceSubscribeDao = ServiceSubscribeDao_.getInstance_(context_);
 		context = context_;
 	}
 

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.branoro.MapApplication;
 import com.branoro.MapApplication_;
@@ -24,6 +26,7 @@ import com.branoro.map.R;
 import com.branoro.map.activity.LoginActivity;
 import com.branoro.map.activity.MainActivity_;
 import com.branoro.map.activity.StartScreens;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import de.greenrobot.event.EventBus;
 
@@ -89,10 +92,15 @@ public class MapServiceTest {
         assertEquals(View.GONE, badge.getVisibility());
 
         app.sendBroadcast(new Intent(YunBaManager.MESSAGE_RECEIVED_ACTION).addCategory(app.getPackageName())
-                .putExtra(YunBaManager.MQTT_MSG, "{\"type\":\"SER_NO\",\"identifier\":\"it\",\"title\":\"IT Help Desk\"}"));
+                .putExtra(YunBaManager.MQTT_MSG, "{\"type\":\"SER_NO\",\"identifier\":\"it\",\"title\":\"Mail outage tonight\"}"));
         assertTrue("fetched", screens.idleUntil(() -> ServiceMessageDao_.getInstance_(app).queryPageForSid("it", 0, 10).size() == 1));
         assertTrue("unread shown", screens.idleUntil(() -> badge.getVisibility() == View.VISIBLE
                 && home.findViewById(R.id.empty_layout).getVisibility() == View.GONE));
+        // The tab's row: the account's name and its unread count.
+        ListView rows = ((PullToRefreshListView) home.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
+        View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+        assertEquals("IT Help Desk", ((TextView) row.findViewById(R.id.title_tv)).getText().toString());
+        assertEquals("1", ((TextView) row.findViewById(R.id.count_tv)).getText().toString());
 
         // The chat marks the account's messages read and posts that on its injected bus.
         screens.open(IntentBuilder.buildServiceChat("it"));
