@@ -32,6 +32,9 @@ import org.json.JSONObject;
  */
 @EBean(scope = EBean.Scope.Singleton)
 public class GaodeMapBean extends BaseBean {
+    /** The places asked of the geocoder for a search, whichever page is wanted. */
+    private static final int MAX_PLACES = 50;
+
     private LocationManager locationManager;
     private Geocoder geocoder;
     private LocationListener updating;
@@ -152,14 +155,14 @@ public class GaodeMapBean extends BaseBean {
     /**
      * Page {@code page} (from 0) of the places matching the keyword, nearest to the given point
      * first, as a JSON array of objects (name, address, longitude, latitude, province, city,
-     * citycode, district, street).
+     * citycode, district, street). Every page is cut from the same nearest-first list of at most
+     * MAX_PLACES places, so that pages neither overlap nor skip.
      */
     @Background
     public void poiSearch(String keyword, final int pageSize, final int page, final double latitude,
                           final double longitude, String cityCode, final POICallBack callBack) {
-        int max = (page + 1) * pageSize;
         if (Build.VERSION.SDK_INT >= 33) {
-            geocoder.getFromLocationName(keyword, max, new Geocoder.GeocodeListener() {
+            geocoder.getFromLocationName(keyword, MAX_PLACES, new Geocoder.GeocodeListener() {
                 @Override
                 public void onGeocode(List<Address> addresses) {
                     answerPois(addresses, pageSize, page, latitude, longitude, callBack);
@@ -174,7 +177,7 @@ public class GaodeMapBean extends BaseBean {
         } else {
             List<Address> addresses = null;
             try {
-                addresses = geocoder.getFromLocationName(keyword, max);
+                addresses = geocoder.getFromLocationName(keyword, MAX_PLACES);
             } catch (Exception e) {
                 FxLog.e(e.getMessage());
             }
@@ -199,7 +202,7 @@ public class GaodeMapBean extends BaseBean {
         });
         JSONArray json = new JSONArray();
         try {
-            for (int i = page * pageSize; i < places.size(); i++) {
+            for (int i = page * pageSize; i < places.size() && i < (page + 1) * pageSize; i++) {
                 Address a = places.get(i);
                 JSONObject poi = new JSONObject();
                 poi.put("name", a.getFeatureName());

@@ -185,6 +185,14 @@ public class MideaPluginServiceTest {
         assertEquals("Midea Park", found.get(0)[0].name);
         assertEquals(22.9301, found.get(0)[1].latitude, 1e-9);
         assertEquals("Beijiao", found.get(0)[1].street);
+        // Pages of one place each: the nearest, then the next, cut from one list.
+        map.getPois("Midea", 1, 0, 22.941, 113.221, "528311");
+        assertTrue(screens.idleUntil(() -> found.size() == 2));
+        map.getPois("Midea", 1, 1, 22.941, 113.221, "528311");
+        assertTrue(screens.idleUntil(() -> found.size() == 3));
+        assertEquals(1, found.get(1).length);
+        assertEquals("Midea Park", found.get(1)[0].name);
+        assertEquals("Midea Tower", found.get(2)[0].name);
 
         map.toNav(113.2101, 22.9301, "Midea Tower");
         Intent nav = screens.nextStarted();
