@@ -175,6 +175,7 @@ public class ServiceBean extends BaseBean {
 						richTexts.addAll(message.getRichTexts());
 					}
 					message.setSubscribe(subscribe);
+					message.setUser(getApplication().getCurrentUser());
 					message.setSend(false);
 					message.setDao(dao);
 					message.create();

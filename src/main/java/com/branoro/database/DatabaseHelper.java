@@ -29,7 +29,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     /**
      * Raising this runs onUpgrade, which drops every table and recreates it.
      */
-    protected static final int DATABASE_VERSION = 1;
+    protected static final int DATABASE_VERSION = 2;
 
     private static final Class<?>[] TABLES = {UserInfo.class, CategoryInfo.class,
             ModuleInfo.class, ModuleHistoryInfo.class, MessageInfo.class,

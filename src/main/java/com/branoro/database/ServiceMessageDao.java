@@ -11,7 +11,7 @@ import java.util.List;
 import org.androidannotations.annotations.EBean;
 
 /**
- * 服务号消息持久化类
+ * 服务号消息持久化类. Every query is limited to the current user's messages.
  */
 @EBean(scope = EBean.Scope.Singleton)
 public class ServiceMessageDao extends BaseDao<ServiceMessageInfo, Integer> {
@@ -22,12 +22,13 @@ public class ServiceMessageDao extends BaseDao<ServiceMessageInfo, Integer> {
     }
 
     /**
-     * One page of the service's messages, newest first: skips offset messages, returns at most
+     * One page of the service's messages to the current user, newest first: skips offset messages, returns at most
      * limit.
      */
     public List<ServiceMessageInfo> queryPageForSid(String sid, int offset, int limit) throws SQLException {
         QueryBuilder<ServiceMessageInfo, Integer> builder = getDao().queryBuilder();
-        builder.where().eq("service_id", new SelectArg(sid));
+        builder.where().eq("user_id", new SelectArg(getApplication().getUid())).and()
+                .eq("service_id", new SelectArg(sid));
         builder.orderBy("createTime", false).orderBy("message_id", false);
         builder.offset((long) offset).limit((long) limit);
         return builder.query();

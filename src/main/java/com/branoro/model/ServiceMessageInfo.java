@@ -11,7 +11,7 @@ import java.util.Collection;
 import java.util.Date;
 
 /**
- * One chat message of a service account: sent by the user (send) or received. type 0 is text
+ * One chat message of a service account, stored per user: sent by the user (send) or received. type 0 is text
  * (content), 1 a news item and 2 several news items (richTexts, in index order).
  */
 @DatabaseTable(tableName = "ServiceMessageTable")
@@ -19,6 +19,9 @@ public class ServiceMessageInfo extends BaseDaoEnabled<ServiceMessageInfo, Integ
 
     @DatabaseField(generatedId = true, columnName = "message_id")
     private int id;
+
+    @DatabaseField(columnName = "user_id", foreign = true, index = true)
+    private UserInfo user;
 
     @DatabaseField(columnName = "service_id", foreign = true, foreignAutoRefresh = true, index = true)
     private ServiceSubscribeInfo subscribe;
@@ -40,6 +43,10 @@ public class ServiceMessageInfo extends BaseDaoEnabled<ServiceMessageInfo, Integ
 
     public int getId() {
         return id;
+    }
+
+    public void setUser(UserInfo user) {
+        this.user = user;
     }
 
     public ServiceSubscribeInfo getSubscribe() {

@@ -21,9 +21,10 @@ import java.util.List;
 public class ServiceMessageDaoTest {
 
     @Test
-    public void pagesOfAServiceComeNewestFirstWithTheirNewsInOrder() throws Exception {
+    public void pagesOfAServiceComeNewestFirstWithTheirNewsInOrderToTheCurrentUserOnly() throws Exception {
         ServiceMessageDao dao = new ServiceMessageDao();
         dao.context = RuntimeEnvironment.getApplication();
+        ((DbTestApplication) dao.context).setCurrentUser(DbTestApplication.user("alice"));
         ServiceRichTextDao richTextDao = new ServiceRichTextDao();
         richTextDao.context = dao.context;
         ServiceSubscribeDao subscribeDao = new ServiceSubscribeDao();
@@ -37,9 +38,10 @@ public class ServiceMessageDaoTest {
             subs[s].setLetter(s == 0 ? "B" : "A");
             subscribeDao.getDao().create(subs[s]);
         }
-        for (int i = 0; i < 25; i++) {
+        for (int i = 0; i < 26; i++) {
             for (ServiceSubscribeInfo sub : subs) {
                 ServiceMessageInfo message = new ServiceMessageInfo();
+                message.setUser(DbTestApplication.user(i < 25 ? "alice" : "bob")); // bob's chat is newest
                 message.setSubscribe(sub);
                 message.setContent(sub.getServiceId() + "-" + i);
                 message.setCreateTime(new Date(1000L * i));
@@ -48,6 +50,7 @@ public class ServiceMessageDaoTest {
             }
         }
         ServiceMessageInfo news = new ServiceMessageInfo();
+        news.setUser(DbTestApplication.user("alice"));
         news.setSubscribe(subs[0]);
         news.setType(2);
         news.setCreateTime(new Date(1000L * 30));

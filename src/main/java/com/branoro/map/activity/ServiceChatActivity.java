@@ -278,6 +278,7 @@ public class ServiceChatActivity extends MdBaseActivity {
         if(!isMenu) {
             ServiceMessageInfo myInfo = new ServiceMessageInfo();
             myInfo.setSubscribe(curSubscribeInfo);
+            myInfo.setUser(application.getCurrentUser());
             myInfo.setContent(keyword);
             myInfo.setSend(true);
             myInfo.setType(0);
@@ -306,6 +307,7 @@ public class ServiceChatActivity extends MdBaseActivity {
                 String type = result.getContent().getType();
                 ServiceMessageInfo replyInfo = new ServiceMessageInfo();
                 replyInfo.setSubscribe(curSubscribeInfo);
+                replyInfo.setUser(application.getCurrentUser());
                 replyInfo.setSend(false);
 
                 ArrayList<ServiceRichTextInfo> richTextList = new ArrayList<ServiceRichTextInfo>();

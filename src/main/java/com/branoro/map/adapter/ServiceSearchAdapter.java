@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.branoro.bean.ApplicationBean;
 import com.branoro.bean.ModuleBean;
+import com.branoro.common.config.URL;
 import com.branoro.map.R;
 import com.branoro.model.ServiceSubscribeInfo;
 
@@ -61,7 +62,7 @@ public class ServiceSearchAdapter extends MdBaseAdapter<ServiceSubscribeInfo> {
 		if (item != null) {
 			holder.name_tv.setText(item.getServiceName());
 			holder.summary_tv.setText(item.getSummary());
-			applicationBean.loadUrlImageRound(holder.icon_iv, item.getIcon(), R.drawable.appicon);
+			applicationBean.loadUrlImageRound(holder.icon_iv, URL.getDownloadUrl(item.getIcon()), R.drawable.appicon);
 		}
 		return convertView;
 	}

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import com.branoro.model.ServiceMessageInfo;
 import com.branoro.model.ServiceSubscribeInfo;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.lang.reflect.Field;
 
@@ -106,6 +108,8 @@ public class ServiceScreensTest {
         ListView found = (ListView) search.findViewById(R.id.listView);
         assertTrue(screens.idleUntil(() -> found.getCount() == 1));
         assertEquals("Travel Desk", ((ServiceSubscribeInfo) found.getItemAtPosition(0)).getServiceName());
+        ImageView icon = (ImageView) found.getAdapter().getView(0, null, found).findViewById(R.id.icon_iv);
+        assertTrue("icon shown", screens.idleUntil(() -> icon.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable));
 
         found.performItemClick(null, 0, 0);
         ServiceDetailActivity detail = openNext();
@@ -166,6 +170,17 @@ public class ServiceScreensTest {
         assertTrue(screens.idleUntil(() -> chat.messageAdapter.getCount() == 6));
         assertEquals("亲，不明白你的意思哦！", chat.messageAdapter.getItem(5).getContent());
 
+        // The chat is bob's: alice on the same device has her own, and bob gets his back.
+        screens.signInDirectly("alice", "alice123");
+        ServiceChatActivity alices = screens.open(IntentBuilder.buildServiceChat("hr"));
+        alices.chat_content.setText("payslip");
+        alices.chat_send.performClick();
+        assertTrue(screens.idleUntil(() -> alices.messageAdapter.getCount() == 2));
+        ServiceChatActivity again = screens.open(IntentBuilder.buildServiceChat("hr"));
+        assertTrue(screens.idleUntil(() -> again.messageAdapter.getCount() == 2));
+        screens.signInDirectly("bob", "bob123");
+        ServiceChatActivity bobs = screens.open(IntentBuilder.buildServiceChat("hr"));
+        assertTrue(screens.idleUntil(() -> bobs.messageAdapter.getCount() == 6));
     }
 
     @Test

@@ -173,6 +173,7 @@ public class StartScreens {
 
     /** Signs the user in through LoginBean, as MapService does, and waits until that succeeded. */
     public void signInDirectly(String user, String password) throws Exception {
+        EventBus.getDefault().removeStickyEvent(MdEvent.LoginEvent.class);
         LoginBean_.getInstance_(app).doLogin(user, password);
         if (!idleUntil(() -> {
             MdEvent.LoginEvent event = EventBus.getDefault().getStickyEvent(MdEvent.LoginEvent.class);
