@@ -180,7 +180,11 @@ public class ModuleDetailActivity extends MdBaseActivity {
     void clickStart() {
         // Does nothing before the module has loaded or when no module matched the identifier.
         if (module != null) {
-            startActivity(MapIntentBuilder.buildModuleWeb("main", module.getIdentifier()));
+            if (module.isNative()) {
+                ModuleNativeActivity_.intent(this).identifier(module.getIdentifier()).start();
+            } else {
+                startActivity(MapIntentBuilder.buildModuleWeb("main", module.getIdentifier()));
+            }
         }
     }
 

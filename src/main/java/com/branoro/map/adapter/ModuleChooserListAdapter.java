@@ -23,7 +23,7 @@ import org.androidannotations.annotations.SystemService;
 
 /**
  * Modules of a category in the module chooser. With multiple choice each row has a check box,
- * checked for the modules the caller already holds (wids).
+ * checked for the modules chosen so far (wids: the screen's choice, which starts with the caller's).
  */
 @EBean
 public class ModuleChooserListAdapter extends MdBaseAdapter<ModuleInfo> {

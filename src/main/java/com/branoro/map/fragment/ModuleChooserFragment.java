@@ -64,7 +64,7 @@ public class ModuleChooserFragment extends MdBaseChooserFragment {
             popBackStack();
         } else {
             adapter.setShowCheckBox(getIsChoonse());
-            adapter.setWids(getOriginalWids());
+            adapter.setWids(getWids());
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -178,7 +178,6 @@ public class ModuleChooserFragment extends MdBaseChooserFragment {
         }
     }
 
-    @SuppressWarnings("unused")
     private ArrayList<String> getWids() {
         if (getActivity() instanceof ModuleChooserActivity) {
             return ((ModuleChooserActivity) getActivity()).getWidList();

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -173,6 +174,14 @@ public class ModuleStoreTest {
         Intent next = screens.nextStarted();
         assertEquals(IntentConstants.INTENT_ACTION_ModuleWebActivity, next.getAction());
         assertEquals(ORDERS, next.getStringExtra("identifier"));
+
+        // A native module opens in the plug-in host's screen.
+        ModuleDetailActivity scanner = screens.open(IntentBuilder.buildModuleDetail(SCANNER));
+        assertTrue(screens.idleUntil(() -> "Scanner".equals(((TextView) scanner.findViewById(R.id.app_name)).getText().toString())));
+        scanner.findViewById(R.id.btn_start).performClick();
+        next = screens.nextStarted();
+        assertEquals(ModuleNativeActivity_.class.getName(), next.getComponent().getClassName());
+        assertEquals(SCANNER, next.getStringExtra("identifier"));
     }
 
     private static boolean shows(DynamicGridView grid, String identifier) {
@@ -208,6 +217,13 @@ public class ModuleStoreTest {
 
     /** Taps the category, then the module, in the chooser. */
     private void pick(Activity chooser, String category, String identifier) throws Exception {
+        ListView modules = openCategory(chooser, category);
+        int p = position(modules, identifier);
+        modules.performItemClick(modules.getAdapter().getView(p, null, modules), p, p);
+    }
+
+    /** Taps the category in the chooser; its modules' list. */
+    private ListView openCategory(Activity chooser, String category) throws Exception {
         ListView categories = (ListView) chooser.findViewById(R.id.listView);
         assertTrue(screens.idleUntil(() -> categories.getAdapter().getCount() == 3));
         for (int i = 0; i < 3; i++) {
@@ -217,9 +233,7 @@ public class ModuleStoreTest {
         }
         assertTrue(screens.idleUntil(() -> chooser.findViewById(R.id.listView) != categories
                 && ((ListView) chooser.findViewById(R.id.listView)).getAdapter().getCount() == 2));
-        ListView modules = (ListView) chooser.findViewById(R.id.listView);
-        int p = position(modules, identifier);
-        modules.performItemClick(modules.getAdapter().getView(p, null, modules), p, p);
+        return (ListView) chooser.findViewById(R.id.listView);
     }
 
     @Test
@@ -232,6 +246,10 @@ public class ModuleStoreTest {
 
         ModuleChooserActivity many = screens.open(IntentBuilder.buildModuleChooser(true, new ArrayList<String>(Arrays.asList(TODO))));
         pick(many, "office", NOTICE);
+        many.onBackPressed();
+        ListView office = openCategory(many, "office");
+        View notice = office.getAdapter().getView(position(office, NOTICE), null, office);
+        assertTrue("the choice shows on return", ((CheckBox) notice.findViewById(R.id.checkbox)).isChecked());
         many.findViewById(R.id.action_done).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(many).getResultCode());
         assertEquals(Arrays.asList(NOTICE), Arrays.asList(shadowOf(many).getResultIntent().getStringArrayExtra("wids")));
