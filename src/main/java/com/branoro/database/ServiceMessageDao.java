@@ -22,8 +22,8 @@ public class ServiceMessageDao extends BaseDao<ServiceMessageInfo, Integer> {
     }
 
     /**
-     * One page of the service's messages to the current user, newest first: skips offset messages, returns at most
-     * limit.
+     * One page of the service's messages to the current user, newest first: skips offset
+     * messages, returns at most limit.
      */
     public List<ServiceMessageInfo> queryPageForSid(String sid, int offset, int limit) throws SQLException {
         QueryBuilder<ServiceMessageInfo, Integer> builder = getDao().queryBuilder();
