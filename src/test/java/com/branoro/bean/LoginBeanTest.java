@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.branoro.CoreInjectApplication;
 import com.branoro.common.constans.MdEvent;
 import com.branoro.database.UserDao_;
+import com.branoro.map.activity.StartScreens;
 import com.branoro.model.UserInfo;
 import com.branoro.rest.MdRestClient;
 import com.branoro.rest.MdRestClient_;
@@ -24,6 +25,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -128,6 +130,11 @@ public class LoginBeanTest {
         }
         assertNotNull("no LoginEvent", event);
         return event;
+    }
+
+    @After
+    public void awaitBackground() {
+        StartScreens.awaitBackground();
     }
 
     @Test

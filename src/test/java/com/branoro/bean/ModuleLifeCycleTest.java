@@ -13,6 +13,7 @@ import com.branoro.common.constans.MdEvent;
 import com.branoro.database.CategoryDao_;
 import com.branoro.database.ModuleDao;
 import com.branoro.database.ModuleDao_;
+import com.branoro.map.activity.StartScreens;
 import com.branoro.model.ModuleInfo;
 import com.branoro.model.UserInfo;
 import com.branoro.rest.MdRestClient;
@@ -137,6 +138,7 @@ public class ModuleLifeCycleTest {
     @After
     public void stop() {
         EventBus.getDefault().unregister(this);
+        StartScreens.awaitBackground();
         server.stop();
     }
 

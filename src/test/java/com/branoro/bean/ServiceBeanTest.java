@@ -12,6 +12,7 @@ import com.branoro.database.ServiceRichTextDao_;
 import com.branoro.database.ServiceSubscribeDao;
 import com.branoro.database.ServiceSubscribeDao_;
 import com.branoro.database.UserDao_;
+import com.branoro.map.activity.StartScreens;
 import com.branoro.model.ServiceMessageInfo;
 import com.branoro.model.ServiceRichTextInfo;
 import com.branoro.model.ServiceSubscribeInfo;
@@ -114,6 +115,7 @@ public class ServiceBeanTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
+        StartScreens.awaitBackground();
         server.stop();
     }
 

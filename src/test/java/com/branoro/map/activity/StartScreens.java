@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,6 +15,8 @@ import android.widget.EditText;
 
 import com.branoro.MapApplication_;
 import com.branoro.bean.LoginBean_;
+import com.branoro.bean.ModuleBean;
+import com.branoro.bean.ModuleBean_;
 import com.branoro.common.config.URL;
 import com.branoro.database.ModuleDao_;
 import com.branoro.helper.IntentBuilder;
@@ -25,6 +28,7 @@ import com.branoro.widget.lock.LockPatternView;
 
 import de.greenrobot.event.EventBus;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -42,6 +46,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -104,8 +110,59 @@ public class StartScreens {
         app.onCreate();
     }
 
+    /** Waits for the app's background work to end ({@link #awaitBackground()}), then ends the stand-in. */
     public void stop() {
-        server.stop();
+        try {
+            awaitBackground();
+        } finally {
+            server.stop();
+        }
+    }
+
+    /**
+     * Turns the main looper until the app's background work has ended: AndroidAnnotations'
+     * BackgroundExecutor (its threads and its task list, which holds the serial queues such as
+     * AppBean.loadApp's), the AsyncTasks, ModuleBean's module downloads and uninstalls, and what
+     * they post to the main looper. These outlive a test in Robolectric's sandbox: a sync that the
+     * end of a test cut off kept the "loadApp" queue, and the next test's sync never started.
+     * Each test that signs in or syncs calls this at its end. Quiet is asked twice, a turn of the
+     * looper apart: a task just taken off an executor's queue looks ended for a moment.
+     */
+    public static void awaitBackground() {
+        boolean ended;
+        try {
+            ended = idleUntil(StartScreens::backgroundEnded) && idleUntil(StartScreens::backgroundEnded);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        if (!ended) {
+            throw new AssertionError("The app's background work did not end");
+        }
+    }
+
+    private static boolean backgroundEnded() throws Exception {
+        synchronized (BackgroundExecutor.class) {
+            if (!((List<?>) field(BackgroundExecutor.class, "TASKS", null)).isEmpty()) {
+                return false;
+            }
+        }
+        Object modules = field(ModuleBean_.class, "instance_", null);
+        return quiet(BackgroundExecutor.DEFAULT_EXECUTOR) && quiet(AsyncTask.THREAD_POOL_EXECUTOR)
+                && (modules == null || ((Map<?, ?>) field(ModuleBean.class, "downloadMap", modules)).isEmpty()
+                        && ((Map<?, ?>) field(ModuleBean.class, "unstallMap", modules)).isEmpty())
+                && shadowOf(Looper.getMainLooper()).isIdle();
+    }
+
+    private static boolean quiet(Executor executor) {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) executor;
+        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+    }
+
+    /** The value of a field that is not public (static when of is null). */
+    private static Object field(Class<?> type, String name, Object of) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(of);
     }
 
     /** The launcher's intent, as the home screen of a device sends it. */
@@ -250,7 +307,7 @@ public class StartScreens {
     }
 
     /** Turns the main looper until the condition holds (up to 20 s); false when it never did. */
-    public boolean idleUntil(Callable<Boolean> condition) throws Exception {
+    public static boolean idleUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
