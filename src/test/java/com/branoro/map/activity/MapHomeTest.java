@@ -2,7 +2,10 @@ package com.branoro.map.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,12 +16,14 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.branoro.MapApplication;
 import com.branoro.MapApplication_;
+import com.branoro.common.config.URL;
 import com.branoro.database.MessageDao_;
 import com.branoro.database.ModuleDao_;
 import com.branoro.helper.IntentBuilder;
 import com.branoro.map.R;
 import com.branoro.model.ModuleInfo;
 import com.branoro.widget.dynamicgrid.DynamicGridView;
+import com.google.gson.JsonPrimitive;
 import com.handmark.pulltorefresh.library.PullToRefreshDynamicGridView;
 
 import java.util.List;
@@ -30,10 +35,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The map home after a sign-in against the server stand-in: four tabs, the favourites grid with
  * drag to reorder, and a start from a push that opens the messages tab whose badge follows.
+ * The MMP variant's home has the self-service work tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapHomeTest {
@@ -139,5 +147,49 @@ public class MapHomeTest {
                 return badge.getVisibility() == View.VISIBLE && empty.getVisibility() == View.GONE;
             }
         }));
+    }
+
+    /** Waits for a showing alert dialog with the title (the home may show others, e.g. the update), not the one before. */
+    private AlertDialog dialog(String title, AlertDialog before) throws Exception {
+        AlertDialog[] found = new AlertDialog[1];
+        assertTrue(title, screens.idleUntil(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d != before && d.isShowing() && d instanceof AlertDialog
+                        && title.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
+                    found[0] = (AlertDialog) d;
+                }
+            }
+            return found[0] != null;
+        }));
+        return found[0];
+    }
+
+    /**
+     * The MMP variant's work tab on sign-in: alice's unread notices are shown and, until she agrees,
+     * the legal notice; Cancel signs her out to the sign-in screen, OK agrees and the login message
+     * follows, which she then gets at once.
+     */
+    @Test
+    public void mmpWorkTabAsksForTheLegalNoticeUntilAgreedThenShowsTheLoginMessage() throws Exception {
+        URL.APP_PACKAGENAME = "com.branoro.mmp"; // the variant's package, as URL.init records it
+        ActivityController<MainActivity_> first = Robolectric.buildActivity(MainActivity_.class,
+                screens.resolve(IntentBuilder.buildMain("login").setPackage(app.getPackageName()))).setup();
+        AlertDialog legal = dialog(app.getString(R.string.ess_legal), null);
+        assertTrue("notices", screens.idleUntil(() -> first.get().findViewById(R.id.app_count_tv).getVisibility() == View.VISIBLE));
+        legal.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Intent signIn = screens.nextStarted();
+        assertEquals(LoginActivity_.class.getName(), screens.resolve(signIn).getComponent().getClassName());
+        assertTrue(screens.idleUntil(() -> !app.isLogin()));
+        first.destroy(); // finished by Cancel, as Android then destroys it
+
+        screens.signIn(screens.open(signIn), "alice", "alice123");
+        screens.open(screens.nextStarted());
+        dialog(app.getString(R.string.ess_legal), legal).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog message = dialog("Welcome back", null);
+        assertEquals("Your payslip of this month is ready.", shadowOf(message).getMessage().toString());
+        assertTrue(screens.server.store.data.getAsJsonObject("ess").getAsJsonArray("legalAgreed").contains(new JsonPrimitive("alice")));
+
+        screens.signInDirectly("alice", "alice123"); // again, as MapService does on a cold start
+        dialog("Welcome back", message);
     }
 }

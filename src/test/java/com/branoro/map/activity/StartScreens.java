@@ -19,6 +19,8 @@ import com.branoro.bean.ModuleBean;
 import com.branoro.bean.ModuleBean_;
 import com.branoro.common.config.URL;
 import com.branoro.database.ModuleDao_;
+import com.branoro.ess.bean.EssBean;
+import com.branoro.ess.bean.EssBean_;
 import com.branoro.helper.IntentBuilder;
 import com.branoro.model.ModuleInfo;
 import com.branoro.common.constans.IntentConstants;
@@ -66,7 +68,8 @@ public class StartScreens {
 
     /**
      * Starts the server stand-in on the port (0: a free one) and points the app at it: the REST
-     * root, the downloads and the service-account server (base_ws and base_mxp name one server).
+     * root, the downloads, the service-account server and the self-service one (EssBean's base_ws;
+     * base_ws and base_mxp name one server).
      */
     public StartScreens(int port) throws Exception {
         server = new StubServer(new File("stubs/server/data"));
@@ -78,6 +81,9 @@ public class StartScreens {
         root.setAccessible(true);
         root.set(null, base);
         URL.MXP = base;
+        Field ess = EssBean.class.getDeclaredField("base_ws");
+        ess.setAccessible(true);
+        ess.set(EssBean_.getInstance_(app), base);
     }
 
     /**
