@@ -79,7 +79,9 @@ public class MyInfoTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
 
-        assertTrue(screens.idleUntil(() -> shadow.peekNextStartedActivityForResult() != null));
+        // The crop starts once the picture is copied; the screens started before stay on the list.
+        assertTrue(screens.idleUntil(() -> shadow.peekNextStartedActivityForResult() != null
+                && IntentConstants.INTENT_ACTION_CropImageActivity.equals(shadow.peekNextStartedActivityForResult().intent.getAction())));
         Intent cropIntent = shadow.getNextStartedActivityForResult().intent;
         Activity crop = screens.open(cropIntent);
         crop.findViewById(com.branoro.core.R.id.crop_save).performClick();
