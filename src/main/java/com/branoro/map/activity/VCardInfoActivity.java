@@ -66,11 +66,10 @@ public class VCardInfoActivity extends MdBaseActivity {
         }
 
         if (phoneNumbers != null) {
-            // phoneType is indexed in parallel, so it must be non-null and at least as long as
-            // phoneNumbers.
+            // phoneType is indexed in parallel; a number without a type entry is not shown.
             for (int i = 0; i < phoneNumbers.length; i++) {
                 String number = phoneNumbers[i];
-                String type = phoneType[i];
+                String type = phoneType != null && i < phoneType.length ? phoneType[i] : null;
                 if ("WORK".equalsIgnoreCase(type)) {
                     workPhoneView.setText(number);
                 } else if ("CELL".equalsIgnoreCase(type)) {

@@ -59,6 +59,17 @@ public class VCardInfoTest {
     }
 
     @Test
+    public void numbersWithoutTypesShowTheCard() throws Exception {
+        MideaAddressBookParsedResult card = new MideaAddressBookParsedResult(new String[] {"Wang Li"},
+                new String[] {"0757-1234", "13800001111"}, new String[] {"WORK"}, null, null, null);
+        VCardInfoActivity screen = screens.open(IntentBuilder.buildVCardInfo(card));
+        assertEquals("Wang Li", text(screen, R.id.vcard_name));
+        assertEquals("0757-1234", text(screen, R.id.phone));
+        card = new MideaAddressBookParsedResult(new String[] {"Wang Li"}, new String[] {"13800001111"}, null, null, null, null);
+        assertEquals("Wang Li", text(screens.open(IntentBuilder.buildVCardInfo(card)), R.id.vcard_name));
+    }
+
+    @Test
     public void closesWithoutACard() throws Exception {
         assertTrue(screens.open(IntentBuilder.buildVCardInfo(null)).isFinishing());
     }
