@@ -180,6 +180,7 @@ public class StampWifiapActivity extends MdBaseActivity {
     @Override
     protected void onDestroy() {
         connectManger.quit();
+        snCodeProfession.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -239,8 +240,8 @@ public class StampWifiapActivity extends MdBaseActivity {
             switch (msg.what) {
                 case MESSAGE_CHECK_WIFI:
                     getWifiList();
-                    // Reschedules itself, so the list refreshes every 2000 ms for as long as the
-                    // handler keeps running.
+                    // Reschedules itself, so the list refreshes every 2000 ms until onDestroy
+                    // removes the handler's messages.
                     sendEmptyMessageDelayed(MESSAGE_CHECK_WIFI, WIFI_DELLAY_TIME);
                     break;
                 case MESSAGE_CHECK_SNCODE:

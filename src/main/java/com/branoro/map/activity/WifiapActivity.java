@@ -136,8 +136,8 @@ public class WifiapActivity extends MdBaseActivity {
 			switch (msg.what) {
 			case MESSAGE_CHECK_WIFI:
 				WifiapActivity.this.getWifiList();
-				// Reschedules itself, so the list refreshes every 2 seconds for as long as
-				// messages are processed.
+				// Reschedules itself, so the list refreshes every 2 seconds until onDestroy
+				// removes the handler's messages.
 				sendEmptyMessageDelayed(MESSAGE_CHECK_WIFI, WIFI_DELLAY_TIME);
 				return;
 			case MESSAGE_CHECK_SNCODE:
@@ -389,6 +389,7 @@ public class WifiapActivity extends MdBaseActivity {
 	@Override
 	protected void onDestroy() {
 		connectManger.quit();
+		snCodeProfession.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 

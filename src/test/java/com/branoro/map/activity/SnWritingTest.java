@@ -21,14 +21,17 @@ import com.branoro.map.helper.MapIntentBuilder;
 import com.branoro.map.module.SnRecordInfo;
 
 import java.text.SimpleDateFormat;
-import java.util.Collections;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.ApplianceStandIn;
@@ -57,10 +60,7 @@ public class SnWritingTest {
         appliance = new ApplianceStandIn();
         appliance.start(ApplianceStandIn.DEFAULT_PORT);
         PreferencesUtil.setValue(app, "sn_appliance_host", "127.0.0.1");
-        ScanResult ap = new ScanResult();
-        ap.SSID = "midea_ac_0001";
-        ap.level = -40;
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.singletonList(ap));
+        setScanResults("midea_ac_0001");
     }
 
     @After
@@ -110,6 +110,34 @@ public class SnWritingTest {
         Activity refused = screens.open(MapIntentBuilder.buildStampWifiap(SN32).setPackage(app.getPackageName()));
         assertTrue(screens.toastShown(app.getString(R.string.sn_wifi_tip_more)));
         assertTrue(refused.isFinishing());
+    }
+
+    @Test
+    public void listPollingEndsWithTheScreen() throws Exception {
+        for (android.content.Intent intent : new android.content.Intent[] {MapIntentBuilder.buildWifiap(SN22), MapIntentBuilder.buildStampWifiap(SN32)}) {
+            setScanResults("midea_ac_0001");
+            android.content.Intent explicit = screens.resolve(intent.setPackage(app.getPackageName()));
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                    Class.forName(explicit.getComponent().getClassName()).asSubclass(Activity.class), explicit).setup();
+            ListView list = (ListView) screen.get().findViewById(R.id.wifi_hot);
+            assertTrue("AP listed", screens.idleUntil(() -> list.getAdapter().getCount() == 1));
+            StartScreens.awaitBackground();
+            screen.pause().stop().destroy();
+            setScanResults("midea_ac_0001", "midea_ac_0002");
+            screens.idle(3000);
+            assertEquals(1, list.getAdapter().getCount());
+        }
+    }
+
+    private void setScanResults(String... ssids) {
+        List<ScanResult> results = new ArrayList<>();
+        for (String ssid : ssids) {
+            ScanResult ap = new ScanResult();
+            ap.SSID = ssid;
+            ap.level = -40;
+            results.add(ap);
+        }
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(results);
     }
 
     @Test
