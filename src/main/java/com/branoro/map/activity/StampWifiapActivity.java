@@ -252,7 +252,7 @@ public class StampWifiapActivity extends MdBaseActivity {
                     long time = endTime - readStartTime;
                     // Stale timeouts are ignored: a message fires only if 5 s have passed since
                     // the latest send.
-                    if (time > SN_DELLAY_TIME) {
+                    if (time >= SN_DELLAY_TIME) {
                         // Retries while the count is 0 or 1, so at most three Reads go out before
                         // giving up.
                         if (recordReadCount < 2) {
@@ -267,7 +267,7 @@ public class StampWifiapActivity extends MdBaseActivity {
                 case MESSAGE_RESTART_RETURN_TIME_OUT:
                     long endTime1 = System.currentTimeMillis();
                     long time1 = endTime1 - restartStartTime;
-                    if (time1 > SN_DELLAY_TIME) {
+                    if (time1 >= SN_DELLAY_TIME) {
                         applicationBean.showToast(getString(R.string.sn_tip_restart_failure));
                         finish();
                     }

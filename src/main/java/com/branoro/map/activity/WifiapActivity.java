@@ -145,9 +145,9 @@ public class WifiapActivity extends MdBaseActivity {
 				return;
 			case MESSAGE_READ_RETURN_TIME_OUT:
 				long endTime = System.currentTimeMillis();
-				// Acts only when more than 5 seconds have passed since the last read was sent. The
+				// Acts only when 5 seconds or more have passed since the last read was sent. The
 				// count goes 0, 1, 2, so one read and two retries are tried before giving up.
-				if (endTime - readStartTime > SN_DELLAY_TIME) {
+				if (endTime - readStartTime >= SN_DELLAY_TIME) {
 					if (recordReadCount < 2) {
 						recordReadCount++;
 						checkAndSendSocketPacket(Read);
