@@ -24,9 +24,10 @@ public class MideaResultParser extends ResultParser {
                 String[] paramList = rawText.substring(rawText.indexOf("?") + 1).split("&");
                 if (paramList.length > 0) {
                     for (String param : paramList) {
-                        String[] keyAndValue = param.split("=");
+                        String[] keyAndValue = param.split("=", 2);
                         // A text without '?' or a pair without '=' throws, and the catch turns
-                        // that into null. A repeated key keeps its last value.
+                        // that into null. The value is all after the first '=', possibly empty.
+                        // A repeated key keeps its last value.
                         params.put(keyAndValue[0], keyAndValue[1]);
                     }
                 }

@@ -33,8 +33,8 @@ public class MideaWalletResultParser extends ResultParser {
                 String[] paramList = jsonStr.split("&");
                 if (paramList.length > 0) {
                     for (String param : paramList) {
-                        String[] keyAndValue = param.split("=");
-                        // Only the text between the first and second '=' is kept as the value. A
+                        String[] keyAndValue = param.split("=", 2);
+                        // The value is all the text after the first '=', possibly empty. A
                         // pair with no '=' throws, so the result is null.
                         params.put(keyAndValue[0], keyAndValue[1]);
                     }
