@@ -60,6 +60,9 @@ public final class LocationHelper {
 		criteria.setCostAllowed(true);
 		criteria.setPowerRequirement(1);
 		String provider = this.locationManager.getBestProvider(criteria, true);
+		if (provider == null) {
+			return;
+		}
 		this.lastLocation = this.locationManager.getLastKnownLocation(provider);
 		if (this.lastLocation != null) {
 			this.updateLocation(this.lastLocation);

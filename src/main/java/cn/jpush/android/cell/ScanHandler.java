@@ -131,6 +131,9 @@ final class ScanHandler extends Handler {
 							sb.append(added).append(STRINGS[0]);
 							sb.append(cnt);
 							NetworkLocator.log(owner, sb.toString());
+							owner.startScan2();
+						} else {
+							sendEmptyMessageDelayed(10, NetworkLocator.scanInterval);
 						}
 						return;
 					} else {

@@ -47,8 +47,8 @@ public final class WifiHelper {
 			if (results != null && results.size() > 0) {
 				for (ScanResult res : results) {
 					AccessPoint point = new AccessPoint(this, res);
-					// the connected network is already in the list
-					if (connected == null || !point.ssid.equals(connected.ssid)) {
+					// the connected access point is already in the list
+					if (connected == null || !point.bssid.equals(connected.bssid)) {
 						list.add(point);
 					}
 				}

@@ -71,6 +71,10 @@ final class WifiScanReceiver extends BroadcastReceiver {
 					}
 				} catch (Exception e) {
 					Logger.logException();
+					this.locator.context.unregisterReceiver(this.locator.receiver);
+					if (!this.locator.cachedOnly) {
+						this.locator.onComplete();
+					}
 					return;
 				}
 				this.locator.cells = this.locator.wifiScanner.scanToJson();
