@@ -43,13 +43,12 @@ public class SnRecordDao extends BaseDao<SnRecordInfo,Integer> {
 
         } catch (SQLException e) {
             e.printStackTrace();
-        }finally {
-            if (total > 3) {
-                return true;
-            }
-            else
-                return false;
         }
+        if (total > 3) {
+            return true;
+        }
+        else
+            return false;
     }
 
     /**
