@@ -97,5 +97,10 @@ public class JPushReceiverTest {
         push("{\"type\":\"APP\",\"title\":\"New order\",\"identifier\":\"com.branoro.orders\"}");
         assertEquals(2, unread());
         assertTrue(notificationTitles().contains("Orders"));
+
+        // The extra identifier id as a number tells the sheets apart as well.
+        push("{\"type\":\"SYS\",\"title\":\"Leave\",\"identifier\":\"leave\",\"extras\":{\"extra_identifier_id\":7}}");
+        assertEquals(3, unread());
+        assertEquals(1, MessageDao_.getInstance_(app).getDao().queryForEq("identifier", "leave.7").size());
     }
 }

@@ -14,6 +14,8 @@ import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.branoro.MapApplication;
 import com.branoro.app.activity.MessageActivity_;
 import com.branoro.bean.BaseBean;
@@ -32,7 +34,6 @@ import com.branoro.model.ModuleInfo;
 import de.greenrobot.event.EventBus;
 
 import java.util.LinkedHashSet;
-import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 
@@ -114,11 +115,12 @@ public class JPushBean extends BaseBean implements TagAliasCallback {
                         Gson gson = new Gson();
 
                         // extra_identifier_id 附加到 identifier 后，用于区分同一 identifier 下的不同单据
-                        Map<String, String> exMap = gson.fromJson(extra, Map.class);
-                        if (exMap != null && !TextUtils.isEmpty(exMap.get("extra_identifier_id"))) {
-                            // For example, identifier "abc" with extra_identifier_id "7" becomes
+                        JsonObject exMap = gson.fromJson(extra, JsonObject.class);
+                        JsonElement exId = exMap == null ? null : exMap.get("extra_identifier_id");
+                        if (exId != null && exId.isJsonPrimitive() && !TextUtils.isEmpty(exId.getAsString())) {
+                            // For example, identifier "abc" with extra_identifier_id "7" or 7 becomes
                             // "abc.7".
-                            String identifier = m.getIdentifier() + "." + exMap.get("extra_identifier_id");
+                            String identifier = m.getIdentifier() + "." + exId.getAsString();
                             m.setIdentifier(identifier);
                         }
 
