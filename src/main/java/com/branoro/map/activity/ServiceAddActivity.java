@@ -156,11 +156,10 @@ public class ServiceAddActivity extends MdBaseActivity {
             FxLog.e(e.getMessage());
         } finally {
             // Runs on success, failure or early return, so onRefreshComplete() always stops the
-            // pull indicator.
+            // pull indicator and the loading indicator goes.
             refreshView(lists);
+            hideLoading();
         }
-
-        hideLoading();
 
     }
 

@@ -239,19 +239,13 @@ public class ServiceChatActivity extends MdBaseActivity {
     @Background
     void handleMessage(boolean isLoadMore) {
 
-        if(!isLoadMore) {
-            // Clearing first makes getCount() zero, so the query below starts from the newest
-            // page.
-            messageAdapter.clearData();
-        }
-
         List<ServiceMessageInfo> lists = null;
 
         try {
 
             // Offset is the number of rows already shown. With 20 loaded and pageCount 10, it
-            // reads rows 20 to 29.
-            lists = serviceMessageDao.queryPageForSid(sid, messageAdapter.getCount(), pageCount);
+            // reads rows 20 to 29. A reload starts from the newest page.
+            lists = serviceMessageDao.queryPageForSid(sid, isLoadMore ? messageAdapter.getCount() : 0, pageCount);
 
             // Marks this service's messages read. The change event goes out only when a row was
             // updated.
@@ -393,6 +387,12 @@ public class ServiceChatActivity extends MdBaseActivity {
 
     @UiThread
     void refreshMessage(Collection<ServiceMessageInfo> messages, boolean isLoadMore) {
+
+        if(!isLoadMore) {
+            // A reload replaces the rows shown, here on the UI thread, so loads that overlap do
+            // not add their pages twice.
+            messageAdapter.clearData();
+        }
 
         if (messages != null) {
             for (ServiceMessageInfo messageInfo : messages) {

@@ -142,7 +142,8 @@ public class ServiceGroupActivity extends MdBaseActivity {
 					mDialog = builder.create();
 					mDialog.show();
 				}
-				return false;
+				// A handled long press is consumed, so the row's click does not open the chat too.
+				return info != null;
 			}
 		});
 		// Only pull-down refreshes. The spinner is stopped solely by refreshView, so the reload

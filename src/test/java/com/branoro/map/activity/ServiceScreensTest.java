@@ -1,11 +1,17 @@
 package com.branoro.map.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -14,7 +20,9 @@ import android.widget.TextView;
 
 import com.branoro.MapApplication;
 import com.branoro.MapApplication_;
+import com.branoro.bean.RyConfigBean_;
 import com.branoro.bean.ServiceBean_;
+import com.branoro.common.constans.MdEvent;
 import com.branoro.database.ServiceSubscribeDao;
 import com.branoro.database.ServiceSubscribeDao_;
 import com.branoro.helper.IntentBuilder;
@@ -26,6 +34,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,6 +95,17 @@ public class ServiceScreensTest {
         }
     }
 
+    /** Holds the finger on the row past the long-press time, then lifts it. */
+    private static void longPress(ListView list, int position) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 500));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
@@ -96,6 +116,12 @@ public class ServiceScreensTest {
         assertTrue(screens.idleUntil(() -> group.adapter.getCount() == 2));
         assertEquals("H", ((TextView) group.adapter.getHeaderView(0, null, group.listView)).getText().toString());
         assertEquals("IT Help Desk", group.adapter.getItem(1).getServiceName());
+
+        // A long press asks to unsubscribe and opens no chat.
+        longPress(group.listView.getWrappedList(), group.listView.getWrappedList().getHeaderViewsCount());
+        assertTrue(group.mDialog.isShowing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        group.mDialog.dismiss();
 
         group.findViewById(R.id.action_add_services).performClick();
         ServiceAddActivity add = openNext();
@@ -128,6 +154,13 @@ public class ServiceScreensTest {
         subscribe.performClick();
         assertTrue(screens.idleUntil(() -> group.adapter.getCount() == 2 && subscriptions.queryForSid("travel") == null));
         assertTrue(screens.idleUntil(() -> app.getString(R.string.service_subscribe).equals(subscribe.getText().toString())));
+
+        // Not signed in to chat (no jid): the pulled list is empty and its loading goes.
+        RyConfigBean_.getInstance_(app).getConfiguration().setUserJid("");
+        pull((PullToRefreshBase) add.findViewById(R.id.pullToRefreshListView));
+        assertTrue(screens.idleUntil(() -> rows(list(add)) == 0));
+        screens.idle(300);
+        assertNull(add.mDialog);
     }
 
     @Test
@@ -181,6 +214,12 @@ public class ServiceScreensTest {
         screens.signInDirectly("bob", "bob123");
         ServiceChatActivity bobs = screens.open(IntentBuilder.buildServiceChat("hr"));
         assertTrue(screens.idleUntil(() -> bobs.messageAdapter.getCount() == 6));
+
+        // Two message events close together: each reload replaces the rows, none is shown twice.
+        bobs.onEventMainThread(new MdEvent.SerivceMessageChangeEvent());
+        bobs.onEventMainThread(new MdEvent.SerivceMessageChangeEvent());
+        screens.idle(500);
+        assertEquals(6, bobs.messageAdapter.getCount());
     }
 
     @Test
