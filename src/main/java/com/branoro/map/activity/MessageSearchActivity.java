@@ -152,7 +152,9 @@ public class MessageSearchActivity extends MdBaseActivity {
 	}
 	
 	public void onEventMainThread(MdEvent.PushMessageChangeEvent event) {
-		// Reruns the search for the current text after the delay without raising count.
+		// Reruns the search for the current text after the delay, counted as a pending call like a
+		// typed key, so count does not drop below zero.
+		count++;
 		handleDelay(search.getText().toString());
 	}
 }

@@ -124,7 +124,8 @@ public class MessageFragment extends MdBaseFragment {
         handleData();
     }
 
-    @Background
+    // Serial, so that overlapping loads end in the order they started and the newest is shown last.
+    @Background(serial = "MessageFragment")
     void handleData() {
         List<MessageInfo> lists = null;
         try {
