@@ -112,7 +112,7 @@ public final class MessageFragment_
 
     @Override
     public void handleData() {
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "MessageFragment") {
 
 
             @Override
