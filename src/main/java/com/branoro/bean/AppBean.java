@@ -151,6 +151,7 @@ public class AppBean extends BaseBean {
 
 			try {
 				List<CategoryInfo> categorys = new ArrayList<CategoryInfo>();
+				int loaded = 0;
 
 				String userSessionkey = configBean.getConfiguration().getString("user_sessionkey");
 
@@ -160,6 +161,7 @@ public class AppBean extends BaseBean {
 								base_appkey, URL.APP_VERSION,
 								"android", userSessionkey);
 				if (appResult != null && appResult.isResult()) {
+					loaded++;
 					FxLog.i("getModule:" + appResult.toString());
 					List<CategoryInfo> appCategorys = appResult.getContent()
 							.getCategory();
@@ -177,6 +179,7 @@ public class AppBean extends BaseBean {
 								base_appkey, URL.APP_VERSION,
 								"android", userSessionkey);
 				if (appResult != null && appResult.isResult()) {
+					loaded++;
 					FxLog.i("getPlugins:" + appResult.toString());
 					List<CategoryInfo> PluginCategorys = appResult
 							.getContent().getCategory();
@@ -186,8 +189,9 @@ public class AppBean extends BaseBean {
 					categorys.addAll(PluginCategorys);
 				}
 
-				// When both requests fail or return nothing, the local database is left unchanged.
-				if (categorys.size() > 0) {
+				// When either request fails, or both return nothing, the local database is left
+				// unchanged, so a failed request does not delete the local modules of its group.
+				if (loaded == 2 && categorys.size() > 0) {
 					compareAndSetApp(categorys);
 					handleModuleOpt();
 				}

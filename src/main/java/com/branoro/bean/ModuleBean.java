@@ -191,9 +191,10 @@ public class ModuleBean extends BaseBean {
             EventBus.getDefault().post(new MdEvent.RefreshModuleProgressEvent(module, 100));
             EventBus.getDefault().post(new MdEvent.RefreshModuleChangeEvent(module));
         } else {
-            // Without a user jid, or when not logged in, nothing is written and no event is
-            // posted, so the module keeps the type set by preDownload.
+            // Without a user jid, or when not logged in, the server cannot be told, so the
+            // install fails as unZipFail handles it.
             if (TextUtils.isEmpty(configBean.getConfiguration().getUserJid())) {
+                unZipFail(module,oldModuleType,isUpgrade);
                 return;
             }
             String sessionKey = configBean.getConfiguration().getString("user_sessionkey");
@@ -218,6 +219,8 @@ public class ModuleBean extends BaseBean {
                     }
                     EventBus.getDefault().post(new MdEvent.RefreshModuleFailEvent(module));
                 }
+            } else {
+                unZipFail(module,oldModuleType,isUpgrade);
             }
         }
     }
@@ -228,12 +231,16 @@ public class ModuleBean extends BaseBean {
     @Background
     void unZipFail(ModuleInfo module,int oldModuleType,boolean isUpgrade) {
         // Native modules leave a single apk file; web modules leave an unpacked directory plus the
-        // zip, so both are removed.
+        // zip, so both are removed. An upgrade keeps the installed directory and removes the file
+        // downloaded for the latest module record.
+        String version = isUpgrade ? getApplication().getAppBean().getModuleByIdentifier(module.getIdentifier()).getVersion() : module.getVersion();
         if (module.isNative()){
-            FileCopeTool.deleteFile(URL.getModuleNatviePath(module.getIdentifier(), module.getVersion()));
+            FileCopeTool.deleteFile(URL.getModuleNatviePath(module.getIdentifier(), version));
         }else{
-            FileCopeTool.delAllFile(URL.getModulePath(module.getIdentifier()));
-            FileCopeTool.deleteFile(URL.getModuleZipPath(module.getIdentifier(), module.getVersion()));
+            if (!isUpgrade) {
+                FileCopeTool.delAllFile(URL.getModulePath(module.getIdentifier()));
+            }
+            FileCopeTool.deleteFile(URL.getModuleZipPath(module.getIdentifier(), version));
         }
 
         if (isUpgrade){
@@ -608,8 +615,11 @@ public class ModuleBean extends BaseBean {
             //卸载进度改变当前模块
             EventBus.getDefault().post(new MdEvent.RefreshModuleChangeEvent(module));
         }else{
-            // With no user jid this returns without writing anything, so the module keeps type 3.
+            // With no user jid the server cannot be told; the files are gone, so the module is
+            // uninstalled here only, as a native one is.
             if (TextUtils.isEmpty(configBean.getConfiguration().getUserJid())) {
+                unstallSuccessDb(module);
+                EventBus.getDefault().post(new MdEvent.RefreshModuleChangeEvent(module));
                 return;
             }
             String sessionKey = configBean.getConfiguration().getString("user_sessionkey");

@@ -174,6 +174,14 @@ public class ModuleLifeCycleTest {
             }
             assertArrayEquals(asset.toByteArray(), Files.readAllBytes(Paths.get(URL.PACKAGEPATH, "www", "cordova.js")));
         }
+
+        // A sync whose plug-in list is refused keeps the native modules.
+        server.route("/mapservice/app/plugins", call -> {
+            throw new StubServer.Fail("busy", "Try again later");
+        });
+        app.getAppBean().loadApp();
+        await(() -> loads.get() == 2);
+        assertNotNull(module(SCANNER));
     }
 
     @Test
@@ -234,6 +242,27 @@ public class ModuleLifeCycleTest {
         moduleBean.upgrade(module(TODO));
         await(() -> failed.contains(TODO));
         assertEquals(2, type(TODO));
+
+        // An upgrade whose download is no zip keeps the installed files.
+        failed.clear();
+        app.getAppBean().getModuleByIdentifier(TODO).setBundle("/mapservice/download/files/icon.png");
+        moduleBean.upgrade(module(TODO));
+        await(() -> failed.contains(TODO));
+        assertEquals(2, type(TODO));
+        assertTrue(new File(URL.getModulePath(TODO), "index.html").isFile());
+    }
+
+    @Test
+    public void withoutASignedInUserAnInstallFailsAndAnUninstallStaysLocal() throws Exception {
+        app.setCurrentUser(null);
+        moduleBean.install(module(NOTICE));
+        await(() -> failed.contains(NOTICE));
+        assertEquals(0, type(NOTICE));
+
+        RyConfigBean_.getInstance_(app).getConfiguration().setUserJid("");
+        moduleBean.unstall(module(TODO));
+        await(() -> type(TODO) == 0 && !module(TODO).isInstalled());
+        assertFalse(new File(URL.getModulePath(TODO), "index.html").exists());
     }
 
     private ModuleInfo module(String identifier) throws Exception {

@@ -247,9 +247,10 @@ public class EssAppFragment extends MdBaseFragment {
 
 	/**
 	 * Runs off the UI thread, but preRefreshView and each addAppViews are posted to the UI thread
-	 * in call order, so the store is cleared before any category is added.
+	 * in call order, so the store is cleared before any category is added. Rebuilds run one after
+	 * another (serial), so two rebuilds never interleave their posts.
 	 */
-	@Background
+	@Background(serial = "refreshView")
 	void refreshView(List<CategoryInfo> categoryInfos) {
 		try {
 			preRefreshView();

@@ -262,7 +262,7 @@ public final class EssAppFragment_
 
     @Override
     void refreshView(final List<CategoryInfo> categoryInfos) {
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "refreshView") {
 
 
             @Override

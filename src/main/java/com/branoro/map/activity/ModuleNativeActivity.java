@@ -137,6 +137,13 @@ public class ModuleNativeActivity extends MdBaseActivity {
             isLoad = true;
             PackageManager pm = getPackageManager();
             Intent intent = pm.getLaunchIntentForPackage(identifier);
+            // A package without a launchable activity cannot be opened: the screen closes after a
+            // toast.
+            if (intent == null) {
+                applicationBean.showToast("不能打开此模块");
+                finish();
+                return;
+            }
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // The launched package receives this app's package name as the "packageName" extra.
             intent.putExtra("packageName", getPackageName());
@@ -198,7 +205,7 @@ public class ModuleNativeActivity extends MdBaseActivity {
 
     public void onEventMainThread(MdEvent.RefreshModuleFailEvent event) {
         // A failed install or update of this module closes the screen.
-        if (mModuleInfo != null && mModuleInfo.getIdentifier().equals(event.getModule().getIdentifier())) {
+        if (mModuleInfo != null && event.getModule() != null && mModuleInfo.getIdentifier().equals(event.getModule().getIdentifier())) {
             finish();
         }
     }

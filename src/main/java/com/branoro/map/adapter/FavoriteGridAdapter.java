@@ -129,10 +129,10 @@ public class FavoriteGridAdapter extends BaseDynamicGridAdapter<ModuleInfo> {
 				}
 			});
 
-			// The delete mark shows only in edit mode, on the selected cell, and never on the last
-			// cell. Auto-added favourites hide it below.
+			// The delete mark shows only in edit mode, on the selected cell, and never on the add
+			// tile. Auto-added favourites hide it below.
 			if (this.mIsEdit && this.mPosition == position
-					&& this.mPosition != getCount() - 1) {
+					&& getItem(this.mPosition) != null) {
 				viewHolder.del_iv.setVisibility(View.VISIBLE);
 				convertView.setBackgroundColor(Color.parseColor("#f8f8f8"));
 			} else {

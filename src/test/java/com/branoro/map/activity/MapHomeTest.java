@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
 
 import cn.jpush.android.api.JPushInterface;
@@ -17,6 +18,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.branoro.MapApplication;
 import com.branoro.MapApplication_;
 import com.branoro.common.config.URL;
+import com.branoro.common.constans.MdEvent;
 import com.branoro.database.MessageDao_;
 import com.branoro.database.ModuleDao_;
 import com.branoro.helper.IntentBuilder;
@@ -25,6 +27,8 @@ import com.branoro.model.ModuleInfo;
 import com.branoro.widget.dynamicgrid.DynamicGridView;
 import com.google.gson.JsonPrimitive;
 import com.handmark.pulltorefresh.library.PullToRefreshDynamicGridView;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -131,6 +135,20 @@ public class MapHomeTest {
         assertTab(home, R.id.found_rbtn, R.id.container_found);
     }
 
+    /** A variant without the add tile (MAP_OUT): the last favourite, held and let go, shows its delete mark. */
+    @Test
+    public void lastFavouriteShowsItsDeleteMarkWithoutTheAddTile() throws Exception {
+        URL.APP_PACKAGENAME = "com.branoro.map.en";
+        favourite("com.branoro.todo", "To-do", 1);
+        favourite("com.branoro.notice", "Notices", 2);
+        DynamicGridView grid = ((PullToRefreshDynamicGridView) open("login").findViewById(R.id.gridView)).getRefreshableView();
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(1), 1, 0);
+        touch(grid, MotionEvent.ACTION_UP, grid.getChildAt(1));
+        screens.idle(300);
+        assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.del_iv).getVisibility());
+    }
+
     @Test
     public void pushStartOpensMessagesAndTheBadgeFollowsABroadcast() throws Exception {
         MainActivity_ home = open("push");
@@ -191,5 +209,19 @@ public class MapHomeTest {
 
         screens.signInDirectly("alice", "alice123"); // again, as MapService does on a cold start
         dialog("Welcome back", message);
+    }
+
+    /** The MMP work tab's store, rebuilt on several module changes at once, shows each category once. */
+    @Test
+    public void mmpStoreShowsEachCategoryOnceAfterRebuilds() throws Exception {
+        URL.APP_PACKAGENAME = "com.branoro.mmp";
+        app.getAppBean().loadApp();
+        assertTrue(screens.idleUntil(() -> ModuleDao_.getInstance_(app).queryForIdentifier("com.branoro.scanner") != null));
+        MainActivity_ home = open("login");
+        for (int i = 0; i < 5; i++) {
+            EventBus.getDefault().post(new MdEvent.RefreshModuleChangeEvent());
+        }
+        screens.idle(1000);
+        assertEquals(2, ((ViewGroup) home.findViewById(R.id.ll_app_store)).getChildCount()); // Office, Tools
     }
 }

@@ -2,7 +2,9 @@ package com.branoro.map.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 
 import com.branoro.MapApplication;
@@ -66,5 +68,10 @@ public class ModuleNativeActivityTest {
 
         assertTrue(open("").isFinishing());
         assertEquals("模块参数不对", ShadowToast.getTextOfLatestToast());
+
+        // A package without a launchable activity is not opened.
+        shadowOf(app.getPackageManager()).clearIntentFilterForActivity(new ComponentName(SCANNER, SCANNER + ".MainActivity"));
+        assertTrue(open(SCANNER).isFinishing());
+        assertEquals("不能打开此模块", ShadowToast.getTextOfLatestToast());
     }
 }
