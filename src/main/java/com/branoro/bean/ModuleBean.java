@@ -160,8 +160,8 @@ public class ModuleBean extends BaseBean {
                 if (aBoolean) {
                     unZipSuccess(module,oldModuleType,isUpgrade);
                     // The zip is deleted only after a successful unzip, so a failed unzip leaves
-                    // it to unZipFail to remove.
-                    FileUtil.deleteFile(URL.getModuleZipPath(module.getIdentifier(),module.getVersion()),true);
+                    // it to unZipFail to remove. Its path has the version of the record unzipped.
+                    FileUtil.deleteFile(URL.getModuleZipPath(module.getIdentifier(),(isUpgrade?newModule:module).getVersion()),true);
                 } else {
                     unZipFail(module,oldModuleType,isUpgrade);
                 }

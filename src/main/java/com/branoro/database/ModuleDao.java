@@ -97,16 +97,16 @@ public class ModuleDao extends BaseDao<ModuleInfo, Integer> {
         // 根据某个字段group将查询出来的结果合并并查询出来，结合count(column)
         builder.groupBy("module_id").having("count(module_id)>1");
 
-        // Grouping returns one row per module_id that occurs more than once, so each call removes
-        // only one row per group. Three rows sharing a module_id leave two after one call and one
-        // after a second call.
+        // Grouping returns one row per module_id that occurs more than once, so each pass removes
+        // only one row per group; the query runs again until no group has more than one row.
         List<ModuleInfo> query = builder.query();
-        if (!query.isEmpty()) {
+        while (!query.isEmpty()) {
             for (ModuleInfo moduleInfo : query) {
                 // Deletes by the returned row's id, so only that single row goes, not its whole
                 // group.
                 getDao().delete(moduleInfo);
             }
+            query = builder.query();
         }
     }
 

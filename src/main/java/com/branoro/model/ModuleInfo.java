@@ -1,5 +1,7 @@
 package com.branoro.model;
 
+import android.text.TextUtils;
+
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.misc.BaseDaoEnabled;
 import com.j256.ormlite.table.DatabaseTable;
@@ -497,7 +499,7 @@ public class ModuleInfo extends BaseDaoEnabled<ModuleInfo, Integer> implements S
 	@Override
 	public boolean equals(Object o) {
 		if (o != null && o instanceof ModuleInfo) {
-			if ((((ModuleInfo) o).getIdentifier().equals(this.identifier))
+			if (TextUtils.equals(((ModuleInfo) o).getIdentifier(), this.identifier)
 					&& (((ModuleInfo) o).getBuild() == this.build)) {
 				return true;
 			}

@@ -182,7 +182,9 @@ public class ModuleSearchActivity extends MdBaseActivity {
 			ModuleInfo m = event.getModule();
 			for (ModuleInfo module : adapter.getDatas()) {
 				if (module.getIdentifier().equals(m.getIdentifier())) {
-					// A module change goes through the one-second delay instead.
+					// A module change goes through the one-second delay instead, counted as a
+					// pending call like a typed character.
+					count++;
 					handleDelay(search.getText().toString());
 					break;
 				}

@@ -196,7 +196,7 @@ public class ModuleWebActivity extends MdBaseCordovaActivity implements MideaCom
                 return true;
             } else if (url.toLowerCase().contains("mc_open_file")) {
                 String tagOpenFile = "mc_open_file";
-                String fileUrl = url.substring(url.indexOf(tagOpenFile) + tagOpenFile.length()+1);
+                String fileUrl = url.substring(url.toLowerCase().indexOf(tagOpenFile) + tagOpenFile.length()+1);
                 downloadFile(fileUrl);
                 return true;
             } else if (url.toLowerCase().contains("mc_widget_identifier")) {
@@ -615,10 +615,9 @@ public class ModuleWebActivity extends MdBaseCordovaActivity implements MideaCom
         } catch (Exception e) {
             e.printStackTrace();
             return;
-        } finally {
-            if (appView != null) {
-                appView.sendJavascript("javascript:mideaMessageNotifi(" + unreadCount + ")");
-            }
+        }
+        if (appView != null) {
+            appView.sendJavascript("javascript:mideaMessageNotifi(" + unreadCount + ")");
         }
     }
 

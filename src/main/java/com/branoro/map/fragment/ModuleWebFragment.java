@@ -252,7 +252,7 @@ public class ModuleWebFragment extends MideaCordovaFragment implements
 				return true;
 			} else if (url.toLowerCase().contains("mc_open_file")) {
 				String tagOpenFile = "mc_open_file";
-				String fileUrl = url.substring(url.indexOf(tagOpenFile)
+				String fileUrl = url.substring(url.toLowerCase().indexOf(tagOpenFile)
 						+ tagOpenFile.length() + 1);
 				downloadFile(fileUrl);
 				return true;
@@ -492,7 +492,7 @@ public class ModuleWebFragment extends MideaCordovaFragment implements
 	}
 
 	public void onEventMainThread(MdEvent.RefreshModuleFailEvent event) {
-		if (mModuleInfo != null) {
+		if (mModuleInfo != null && event.getModule() != null) {
 			if (mModuleInfo.getIdentifier().equals(
 					event.getModule().getIdentifier())) {
 			}
