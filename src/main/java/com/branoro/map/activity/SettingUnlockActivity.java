@@ -177,6 +177,8 @@ public class SettingUnlockActivity extends MdBaseActivity {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle(R.string.lock_tip_error);
 				builder.setMessage(R.string.lock_tip_pattern_error_msg);
+				// Back and an outside tap cannot dismiss it: OK is the only way on, to the logout.
+				builder.setCancelable(false);
 
 				builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 

@@ -186,6 +186,8 @@ public class StartScreensTest {
         }
         screens.draw((LockPatternView) unlock.findViewById(R.id.lock_view), 0, 3, 6);
         AlertDialog tooMany = ShadowAlertDialog.getLatestAlertDialog();
+        tooMany.onBackPressed(); // the dialog stays: OK alone goes on
+        assertTrue(tooMany.isShowing());
         tooMany.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(IntentConstants.INTENT_ACTION_LoginActivity, screens.nextStarted().getAction());
         assertTrue(screens.idleUntil(() -> !MapApplication_.getInstance().hasLoginUsers()));
