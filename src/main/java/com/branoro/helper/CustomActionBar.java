@@ -18,7 +18,6 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -285,9 +284,9 @@ public class CustomActionBar implements OnClickListener {
 			return;
 
 		View view = toolbarView.findViewById(id);
-		if(view instanceof ImageButton)
+		if(view instanceof ImageView)
 		{
-			ImageButton button = (ImageButton)view;
+			ImageView button = (ImageView)view;
 			button.setImageBitmap(icon);
 		}
 	}
@@ -300,9 +299,9 @@ public class CustomActionBar implements OnClickListener {
 			return;
 
 		View view = toolbarView.findViewById(id);
-		if(view instanceof ImageButton)
+		if(view instanceof ImageView)
 		{
-			ImageButton button = (ImageButton)view;
+			ImageView button = (ImageView)view;
 			button.setImageResource(res);
 		}
 	}

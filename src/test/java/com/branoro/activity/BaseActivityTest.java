@@ -3,14 +3,18 @@ package com.branoro.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.branoro.CoreInjectApplication;
@@ -59,6 +63,7 @@ public class BaseActivityTest {
         @Override
         public boolean onCreateOptionsMenu(Menu menu) {
             menu.add(0, 7, 0, "Edit");
+            menu.add(0, 8, 0, "Scan").setIcon(R.drawable.dg_icon_survey);
             return super.onCreateOptionsMenu(menu);
         }
 
@@ -102,6 +107,13 @@ public class BaseActivityTest {
         assertEquals("Edit", ((TextView) tools.getChildAt(0)).getText().toString());
         tools.getChildAt(0).performClick();
         assertEquals(7, (int) screen.selected.get(0));
+        // The icon item's button takes a new icon, from a resource or a bitmap.
+        ImageView scan = (ImageView) tools.getChildAt(1);
+        screen.getCustomActionBar().setMenuIcon(8, R.drawable.dg_icon_message);
+        assertEquals(R.drawable.dg_icon_message, shadowOf(scan.getDrawable()).getCreatedFromResId());
+        Bitmap icon = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        screen.getCustomActionBar().setMenuIcon(8, icon);
+        assertSame(icon, ((BitmapDrawable) scan.getDrawable()).getBitmap());
 
         controller.destroy();
         assertFalse(EventBus.getDefault().isRegistered(screen));
