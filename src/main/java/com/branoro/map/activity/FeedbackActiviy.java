@@ -136,8 +136,11 @@ public class FeedbackActiviy extends MdBaseActivity {
 	@Background
 	void sendComment(String id) {
 
-	    // Nothing is sent unless a user is logged in.
-	    if(TextUtils.isEmpty(configuration.getUserJid())) return;
+	    // Nothing is sent unless a user is logged in; the button is enabled again for a retry.
+	    if(TextUtils.isEmpty(configuration.getUserJid())) {
+	        setCommitButtonEnabled();
+	        return;
+	    }
 		
 		FeedbackRequest request = new FeedbackRequest();
 		request.setAppKey(base_appkey);
@@ -155,12 +158,20 @@ public class FeedbackActiviy extends MdBaseActivity {
 		String session_key = configuration.getString("user_sessionkey");
 		BaseResult baseResult = application.getRestClient().sendComment(
 				request, session_key);
-		// Only a successful result thanks the user and closes the screen.
+		// Only a successful result thanks the user and closes the screen; on failure the button is
+		// enabled again so the user can retry.
 		if (mdRestErrorHandler.checkResult(baseResult)) {
 			applicationBean.showToast(getString(R.string.thank_feedback));
             finish();
+		} else {
+			setCommitButtonEnabled();
 		}
 
+	}
+
+	@UiThread(propagation = UiThread.Propagation.ENQUEUE)
+	void setCommitButtonEnabled() {
+		commit.setEnabled(true);
 	}
 
 	@Background

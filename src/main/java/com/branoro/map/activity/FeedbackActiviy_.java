@@ -142,6 +142,18 @@ public final class FeedbackActiviy_
     }
 
     @Override
+    void setCommitButtonEnabled() {
+        handler_.post(new Runnable() {
+
+
+            @Override
+            public void run() {
+                FeedbackActiviy_.super.setCommitButtonEnabled();
+            }
+        });
+    }
+
+    @Override
     void changeScrollView() {
         handler_.postDelayed(new Runnable() {
 

@@ -46,6 +46,9 @@ public class FeedbackTest {
         RadioGroup options = (RadioGroup) feedback.findViewById(R.id.selected_list);
         assertTrue(screens.idleUntil(() -> options.getChildCount() == 3));
         assertEquals("A module does not open", ((RadioButton) options.getChildAt(1)).getText().toString());
+        feedback.findViewById(R.id.commit).performClick(); // nothing picked or typed: refused, the button comes back
+        assertTrue(screens.toastShown("The feedback is empty"));
+        assertTrue(screens.idleUntil(() -> feedback.findViewById(R.id.commit).isEnabled()));
 
         ((RadioButton) options.getChildAt(1)).setChecked(true);
         ((EditText) feedback.findViewById(R.id.input_feedback)).setText("Orders hangs");
