@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.branoro.common.util.ScreenUtil;
 import com.branoro.core.R;
 import com.branoro.helper.HttpsImageDownloader;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -25,6 +25,8 @@ import com.lannonix.unicorn.storage.interfaces.RyDirectory;
 import org.androidannotations.annotations.AfterInject;
 import org.androidannotations.annotations.EBean;
 import org.androidannotations.annotations.UiThread;
+
+import java.io.IOException;
 
 /**
  * Singleton that sets up the process-wide ImageLoader once.
@@ -47,11 +49,16 @@ public class ApplicationBean extends BaseBean {
 		imageLoaderconfig.threadPriority(Thread.NORM_PRIORITY - 2);
 		// 配置任务处理顺序及硬盘存储路径
 		imageLoaderconfig.tasksProcessingOrder(QueueProcessingType.LIFO);
-		// Uses the directory's cache dir when it has one, otherwise the app's own cache dir.
-		if (directory.getCacheDir() != null) {
-			imageLoaderconfig.diskCache(new UnlimitedDiskCache(directory.getCacheDir()));
-		} else {
-			imageLoaderconfig.diskCache(new UnlimitedDiskCache(context.getCacheDir()));
+		// Uses the directory's cache dir when it has one, otherwise the app's own cache dir; the
+		// cache keeps the size and file count below, dropping the least recently used images.
+		try {
+			if (directory.getCacheDir() != null) {
+				imageLoaderconfig.diskCache(new LruDiskCache(directory.getCacheDir(), null, new HashCodeFileNameGenerator(), 100 * 1024 * 1024, 1000));
+			} else {
+				imageLoaderconfig.diskCache(new LruDiskCache(context.getCacheDir(), null, new HashCodeFileNameGenerator(), 100 * 1024 * 1024, 1000));
+			}
+		} catch (IOException e) {
+			// Not opened there: the builder makes its own cache with the limits below.
 		}
 		// 配置硬盘存储大小
 		imageLoaderconfig.diskCacheSize(100 * 1024 * 1024);

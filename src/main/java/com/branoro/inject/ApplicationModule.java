@@ -37,7 +37,7 @@ import com.branoro.map.service.MapService_;
 import com.branoro.plugin.MideaCommonPlugin;
 import com.branoro.plugin.MideaUserPlugin;
 import com.branoro.rest.MdRestErrorHandler_;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -53,6 +53,7 @@ import dagger.Provides;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.IOException;
 import java.lang.annotation.Documented;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -134,11 +135,16 @@ public class ApplicationModule {
         builder.tasksProcessingOrder(QueueProcessingType.LIFO);
 
         // If the storage directory reports no cache dir, images are cached in the application's
-        // own cache dir instead.
-        if (directory.getCacheDir() != null) {
-            builder.diskCache(new UnlimitedDiskCache(directory.getCacheDir()));
-        }else {
-            builder.diskCache(new UnlimitedDiskCache(applicationContext.getCacheDir()));
+        // own cache dir instead. The cache keeps the size and file count below, dropping the least
+        // recently used images.
+        try {
+            if (directory.getCacheDir() != null) {
+                builder.diskCache(new LruDiskCache(directory.getCacheDir(), null, new HashCodeFileNameGenerator(), 100 * 1024 * 1024, 1000));
+            }else {
+                builder.diskCache(new LruDiskCache(applicationContext.getCacheDir(), null, new HashCodeFileNameGenerator(), 100 * 1024 * 1024, 1000));
+            }
+        } catch (IOException e) {
+            // Not opened there: the builder makes its own cache with the limits below.
         }
 
         // 100 * 1024 * 1024 = 104,857,600 bytes (100 MiB), with at most 1000 files.

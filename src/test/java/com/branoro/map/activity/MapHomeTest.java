@@ -25,7 +25,10 @@ import com.branoro.model.ModuleInfo;
 import com.branoro.widget.dynamicgrid.DynamicGridView;
 import com.google.gson.JsonPrimitive;
 import com.handmark.pulltorefresh.library.PullToRefreshDynamicGridView;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.ByteArrayInputStream;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -129,6 +132,13 @@ public class MapHomeTest {
         assertEquals("alice", ((android.widget.TextView) home.findViewById(R.id.number)).getText().toString());
         home.findViewById(R.id.found_rbtn).performClick();
         assertTab(home, R.id.found_rbtn, R.id.container_found);
+
+        // The images loaded over time are kept on disk up to 1000 files, the least recently used going.
+        DiskCache cache = ImageLoader.getInstance().getDiskCache();
+        for (int i = 0; i <= 1000; i++) {
+            cache.save("http://127.0.0.1/icon" + i + ".png", new ByteArrayInputStream(new byte[]{1}), null);
+        }
+        assertTrue(screens.idleUntil(() -> cache.getDirectory().list((dir, name) -> !name.startsWith("journal")).length == 1000));
     }
 
     @Test
