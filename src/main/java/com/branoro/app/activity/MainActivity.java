@@ -179,7 +179,7 @@ public class MainActivity extends MdBaseActivity {
 
 
     private void goToMainActivity() {
-        startActivity(IntentBuilder.buildMain("main").setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        startActivity(IntentBuilder.buildMain("main").setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         finish();
     }
 

@@ -68,6 +68,9 @@ public class SettingTest {
         SettingActivity zh = pickLanguage(settings, "中文");
         assertEquals("中文", text(zh, R.id.setting_language_value));
         assertEquals("已关闭", text(zh, R.id.setting_account_lock));
+        Intent home = screens.nextStarted(); // the home starts again in the new language, as the root of a new task
+        assertEquals(IntentConstants.INTENT_ACTION_MainActivity, home.getAction());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, home.getFlags());
         SettingActivity en = pickLanguage(zh, "English");
         assertEquals("Off", text(en, R.id.setting_account_lock));
     }
