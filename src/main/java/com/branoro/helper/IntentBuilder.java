@@ -67,7 +67,7 @@ public class IntentBuilder extends IntentConstants {
 	}
 
 	public static Intent buildMessage() {
-		Intent intent = new Intent(INTENT_ACTION_CaptureActivity);
+		Intent intent = new Intent(INTENT_ACTION_MIDEA + "MessageActivity");
 		return intent;
 	}
 
