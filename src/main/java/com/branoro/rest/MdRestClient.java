@@ -92,12 +92,12 @@ public interface MdRestClient extends RestClientErrorHandling, RestClientSupport
      * @param username
      * @param appKey
      * @param version
-     * @param type
+     * @param platform
      * @return
      */
     @Get("/mapservice/app/widgets?username={username}&appKey={appKey}&version={version}&platform={platform}&sessionKey={sessionKey}")
     @Accept("application/json")
-    AppResult getModule(String username, String appKey, String version, String type, String sessionKey);
+    AppResult getModule(String username, String appKey, String version, String platform, String sessionKey);
 
     /**
      * 获取URL
@@ -105,12 +105,12 @@ public interface MdRestClient extends RestClientErrorHandling, RestClientSupport
      * @param roleName
      * @param appKey
      * @param version
-     * @param type
+     * @param platform
      * @return
      */
     @Get("/mapservice/app/widgetsByRoleName?roleName={roleName}&appKey={appKey}&version={version}&platform={platform}")
     @Accept("application/json")
-    AppResult getModuleRole(String roleName, String appKey, String version, String type);
+    AppResult getModuleRole(String roleName, String appKey, String version, String platform);
 
     /**
      * 安装模块
@@ -144,12 +144,12 @@ public interface MdRestClient extends RestClientErrorHandling, RestClientSupport
      * @param username
      * @param appKey
      * @param version
-     * @param type
+     * @param platform
      * @return
      */
     @Get("/mapservice/app/plugins?username={username}&appKey={appKey}&version={version}&platform={platform}&sessionKey={sessionKey}")
     @Accept("application/json")
-    AppResult getPlugins(String username, String appKey, String version, String type, String sessionKey);
+    AppResult getPlugins(String username, String appKey, String version, String platform, String sessionKey);
 
     /**
      * 获取插件列表
@@ -157,12 +157,12 @@ public interface MdRestClient extends RestClientErrorHandling, RestClientSupport
      * @param roleName
      * @param appKey
      * @param version
-     * @param type
+     * @param platform
      * @return
      */
     @Get("/mapservice/app/pluginsByRoleName?roleName={roleName}&appKey={appKey}&version={version}&platform={platform}")
     @Accept("application/json")
-    AppResult getPluginsRole(String roleName, String appKey, String version, String type);
+    AppResult getPluginsRole(String roleName, String appKey, String version, String platform);
 
     /**
      * 更新用户密码
