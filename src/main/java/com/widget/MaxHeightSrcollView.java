@@ -39,9 +39,12 @@ public class MaxHeightSrcollView extends ScrollView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
        
-        // Replaces the parent's height spec with AT_MOST the cap, so the parent's own limit is not
-        // applied.
-        super.onMeasure(widthMeasureSpec,MeasureSpec.makeMeasureSpec(dip2px(mContext, maxheight),MeasureSpec.AT_MOST));  
+        // Replaces the parent's height spec with AT_MOST the cap, or the parent's own limit when
+        // that is smaller.
+        int cap = dip2px(mContext, maxheight);
+        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED)
+            cap = Math.min(cap, MeasureSpec.getSize(heightMeasureSpec));
+        super.onMeasure(widthMeasureSpec,MeasureSpec.makeMeasureSpec(cap,MeasureSpec.AT_MOST));  
     }
     /**
      * Rounds to the nearest pixel: 250 dp at density 2.75 is 687.5, plus 0.5 gives 688.

@@ -171,6 +171,11 @@ public class UserInfo extends BaseDaoEnabled<UserInfo, String> implements Serial
 	}
 
 	@Override
+	public int hashCode() {
+		return uid == null ? 0 : uid.hashCode();
+	}
+
+	@Override
 	public String toString() {
 		return "UserInfo [uid=" + uid + ", mail=" + mail + ", ou=" + ou
 				+ ", employeenumber=" + employeenumber + ", positionName="

@@ -141,13 +141,13 @@ public class MainActivity extends MdBaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        isForeground = true;
+        isForeground = false;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        isForeground = false;
+        isForeground = true;
 
 
         // The unlock check runs only when the screen was opened from the splash screen. It repeats

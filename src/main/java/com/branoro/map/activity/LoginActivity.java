@@ -202,7 +202,7 @@ public class LoginActivity extends MdBaseActivity {
                         break;
                 }
 
-                startActivity(MapIntentBuilder.buildLogin(null, null).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                startActivity(MapIntentBuilder.buildLogin(null, null).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                 finish();
 
             }

@@ -210,13 +210,13 @@ public class MdBaseActivity extends BaseActivity implements PatternBean.Filter {
 
 	/**
 	 * Holds the last applied color so that repeated calls with the same color skip the window
-	 * work.
+	 * work. Null until the first call, as every int is a color.
 	 */
-	int lastColor = -1;
+	Integer lastColor;
 
 	protected void updateStateBar(int color) {
 		try {
-			if (color != lastColor) {
+			if (lastColor == null || color != lastColor) {
 				// setStatusBarColor needs API 21. On older versions only lastColor is updated.
 				if (Build.VERSION.SDK_INT >= 21) {
 					Window window = activity.getWindow();

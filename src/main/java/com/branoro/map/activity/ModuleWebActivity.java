@@ -622,11 +622,11 @@ public class ModuleWebActivity extends MdBaseCordovaActivity implements MideaCom
         }
     }
 
-    int lastColor = -1;
+    Integer lastColor;
 
     protected void updateStateBar(final int accentColor) {
         try {
-            if (accentColor != lastColor) {
+            if (lastColor == null || accentColor != lastColor) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Window window = activity.getWindow();
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
