@@ -141,13 +141,13 @@ public class MainActivity extends MdBaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        isForeground = true;
+        isForeground = false;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        isForeground = false;
+        isForeground = true;
 
 
         // The unlock check runs only when the screen was opened from the splash screen. It repeats
@@ -179,7 +179,7 @@ public class MainActivity extends MdBaseActivity {
 
 
     private void goToMainActivity() {
-        startActivity(IntentBuilder.buildMain("main").setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        startActivity(IntentBuilder.buildMain("main").setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         finish();
     }
 
