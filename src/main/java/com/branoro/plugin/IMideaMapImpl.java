@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
+import android.net.Uri;
 import android.os.RemoteCallbackList;
 import android.os.RemoteException;
 import android.text.TextUtils;
@@ -66,8 +67,8 @@ public class IMideaMapImpl extends IMideaMap.Stub {
 		}
 		try {
 			String uri = String.format(
-					"androidamap://viewMap?sourceApplication=%s&poiname=%s&lat=%s&lon=%s&dev=0", appNameStr,
-					title, latitude, longitude);
+					"androidamap://viewMap?sourceApplication=%s&poiname=%s&lat=%s&lon=%s&dev=0", Uri.encode(appNameStr),
+					Uri.encode(title), latitude, longitude);
 			Intent intent = new Intent("android.intent.action.VIEW",
 					android.net.Uri.parse(uri));
 
@@ -98,8 +99,8 @@ public class IMideaMapImpl extends IMideaMap.Stub {
 		try {
 			String uri = String
 					.format("androidamap://route?sourceApplication=%s&slat=%s&slon=%s&sname=%s&dlat=%s&dlon=%s&dname=%s&dev=0&m=0&t=1",
-							appNameStr, latitudeFrom, longitudeFrom, "sname",
-							latitudeTo, longitudeTo, "dname");
+							Uri.encode(appNameStr), latitudeFrom, longitudeFrom, "",
+							latitudeTo, longitudeTo, Uri.encode(title));
 			Intent intent = new Intent("android.intent.action.VIEW",
 					android.net.Uri.parse(uri));
 
@@ -173,20 +174,24 @@ public class IMideaMapImpl extends IMideaMap.Stub {
 
 	private void notifyLocation(LocationInfo info) {
 		int n = callbacks.beginBroadcast();
-		try {
-			if (n > 0) callbacks.getBroadcastItem(0).onLocation(info);
-		} catch (RemoteException e) {
-			e.printStackTrace();
+		for (int i = 0; i < n; i++) {
+			try {
+				callbacks.getBroadcastItem(i).onLocation(info);
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
 		}
 		callbacks.finishBroadcast();
 	}
 
 	private void notifyPosi(LocationInfo[] info) {
 		int n = callbacks.beginBroadcast();
-		try {
-			if (n > 0) callbacks.getBroadcastItem(0).onPois(info);
-		} catch (RemoteException e) {
-			e.printStackTrace();
+		for (int i = 0; i < n; i++) {
+			try {
+				callbacks.getBroadcastItem(i).onPois(info);
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
 		}
 		callbacks.finishBroadcast();
 	}

@@ -22,7 +22,7 @@ public class MideaMapPlugin extends CordovaPlugin {
     CallbackContext mCallbackContext;
 
     @Override
-    public boolean execute(String action, final JSONArray args, CallbackContext callbackContext) throws JSONException {
+    public boolean execute(String action, final JSONArray args, final CallbackContext callbackContext) throws JSONException {
         mCallbackContext = callbackContext;
         final Activity activity = cordova.getActivity();
         boolean flag = true;
@@ -48,7 +48,7 @@ public class MideaMapPlugin extends CordovaPlugin {
             // 通过高德地图导航
             try {
                 String uri = String.format("androidamap://viewMap?sourceApplication=%s&poiname=%s&lat=%s&lon=%s&dev=0",
-                    appName, dName, dLatitude, dLongitude);
+                    Uri.encode(appName), Uri.encode(dName), dLatitude, dLongitude);
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.setPackage("com.autonavi.minimap");
@@ -84,7 +84,7 @@ public class MideaMapPlugin extends CordovaPlugin {
             try {
                 String uri = String.format(
                     "androidamap://route?sourceApplication=%s&slat=%s&slon=%s&sname=%s&dlat=%s&dlon=%s&dname=%s&dev=0&m=0&t=1",
-                    appName, sLatitude, sLongitude, sName, dLatitude, dLongitude, dName);
+                    Uri.encode(appName), sLatitude, sLongitude, Uri.encode(sName), dLatitude, dLongitude, Uri.encode(dName));
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.setPackage("com.autonavi.minimap");
@@ -114,21 +114,21 @@ public class MideaMapPlugin extends CordovaPlugin {
                             json.put("street", street);
                             //保存定位在Preferences
                             PreferencesUtil.setValue(activity, "MideaMapPluginLocation", json.toString());
-                            if (mCallbackContext != null) {
-                                mCallbackContext.success(json);
+                            if (callbackContext != null) {
+                                callbackContext.success(json);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            handldFetchLocationFaild(activity);
+                            handldFetchLocationFaild(activity, callbackContext);
                         }
                     }else {
-                        handldFetchLocationFaild(activity);
+                        handldFetchLocationFaild(activity, callbackContext);
                     }
                 }
 
                 @Override
                 public void onFail() {
-                    handldFetchLocationFaild(activity);
+                    handldFetchLocationFaild(activity, callbackContext);
                 }
             });
         } else if ("startUpdatingLocation".equals(action)) {
@@ -142,6 +142,7 @@ public class MideaMapPlugin extends CordovaPlugin {
                 mCallbackContext.success();
             } catch (Exception e) {
                 FxLog.e(e.getMessage());
+                mCallbackContext.error(e.getMessage());
             }
         } else if ("stopUpdatingLocation".equals(action)) {
             try {
@@ -165,11 +166,12 @@ public class MideaMapPlugin extends CordovaPlugin {
 
                         @Override
                         public void onResult(String json) {
-                            mCallbackContext.success(json);
+                            callbackContext.success(json);
                         }
                     });
             } catch (Exception e) {
                 FxLog.e(e.getMessage());
+                mCallbackContext.error(e.getMessage());
             }
         } else {
             flag = false;
@@ -178,21 +180,21 @@ public class MideaMapPlugin extends CordovaPlugin {
         return flag;
     }
 
-    private void handldFetchLocationFaild(final Activity activity) {
+    private void handldFetchLocationFaild(final Activity activity, CallbackContext callbackContext) {
         //没有获取到地址信息，先读缓存,没有则返回错误信息给h5
         String locationStr = PreferencesUtil.getValue(activity, "MideaMapPluginLocation", "");
         if (!TextUtils.isEmpty(locationStr)) {
             try {
                 JSONObject json = new JSONObject(locationStr);
-                if (mCallbackContext != null) {
-                    mCallbackContext.success(json);
+                if (callbackContext != null) {
+                    callbackContext.success(json);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         } else {
-            if (mCallbackContext != null) {
-                mCallbackContext.error(cordova.getActivity().getString(R.string.tips_plugin_location_fail));
+            if (callbackContext != null) {
+                callbackContext.error(cordova.getActivity().getString(R.string.tips_plugin_location_fail));
             }
         }
     }

@@ -173,6 +173,7 @@ public class WebPluginsTest {
         device.setLocationEnabled(true);
         device.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         String id = call("MideaMap", "location", "[]");
+        call("MideaMap", "stopUpdatingLocation", "[]"); // another call while the fix is awaited
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLatitude(22.8);
         fix.setLongitude(113.3);

@@ -12,6 +12,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.IBinder;
 
 import com.branoro.MapApplication;
@@ -168,13 +169,24 @@ public class MideaPluginServiceTest {
             }
         };
         map.registerCallback(IMapCallback.Stub.asInterface(remote(callback.asBinder())));
+        final List<LocationInfo> locatedToo = new ArrayList<>(); // a second module's callback
+        map.registerCallback(IMapCallback.Stub.asInterface(remote(new IMapCallback.Stub() {
+            @Override
+            public void onLocation(LocationInfo info) {
+                locatedToo.add(info);
+            }
+
+            @Override
+            public void onPois(LocationInfo[] infos) {
+            }
+        }.asBinder())));
 
         map.getLocation();
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLatitude(22.93);
         fix.setLongitude(113.21);
         shadowOf(manager).simulateLocation(fix);
-        assertTrue(screens.idleUntil(() -> !located.isEmpty()));
+        assertTrue(screens.idleUntil(() -> !located.isEmpty() && !locatedToo.isEmpty()));
         assertEquals(113.21, located.get(0).longitude, 1e-9);
         assertEquals("Midea Tower, Beijiao, Shunde, Foshan", located.get(0).address);
         assertEquals("Foshan", located.get(0).city);
@@ -197,7 +209,11 @@ public class MideaPluginServiceTest {
         map.toNav(113.2101, 22.9301, "Midea Tower");
         Intent nav = screens.nextStarted();
         assertEquals("com.autonavi.minimap", nav.getPackage());
-        assertTrue(nav.getDataString(), nav.getDataString().contains("poiname=Midea Tower&lat=22.9301&lon=113.2101"));
+        assertTrue(nav.getDataString(), nav.getDataString().contains("poiname=Midea%20Tower&lat=22.9301&lon=113.2101"));
+        map.toNavWithFrom(113.2101, 22.9301, 113.21, 22.93, "Midea Tower");
+        Uri route = screens.nextStarted().getData();
+        assertEquals("Midea Tower", route.getQueryParameter("dname"));
+        assertEquals("", route.getQueryParameter("sname"));
     }
 
     @Test
