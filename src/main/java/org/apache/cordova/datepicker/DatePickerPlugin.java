@@ -79,10 +79,11 @@ public class DatePickerPlugin extends CordovaPlugin {
 			// A missing key, fewer than five parts, or a non-number ends in "DateFormat error".
 			optionDate = obj.getString("date");
 
-			// mType is only replaced when "type" is present, so an earlier call's type carries
-			// over.
+			// Without "type" the date is picked by day, as with "day".
 			if (obj.has("type")) {
 				mType = obj.getString("type");
+			} else {
+				mType = "day";
 			}
 
 			minDate = obj.getLong("minDate");
@@ -176,8 +177,8 @@ public class DatePickerPlugin extends CordovaPlugin {
 	}
 
 	/**
-	 * OK writes hour and minute into calendar and returns the full timestamp. Cancel reports an
-	 * error with an empty message.
+	 * OK writes hour and minute into calendar and returns the full timestamp. Cancel, back or a
+	 * tap outside reports an error with an empty message.
 	 */
 	private void setTimeDialog(final CallbackContext callbackContext,
 			Context currentCtx, int mHour, int mMinutes) {
@@ -215,6 +216,12 @@ public class DatePickerPlugin extends CordovaPlugin {
 						callbackContext.error("");
 					}
 				});
+		// Back or a tap outside the dialog cancels it as the Cancel button does.
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				callbackContext.error("");
+			}
+		});
 
 		AlertDialog dg = builder.create();
 		dg.show();
@@ -316,6 +323,12 @@ public class DatePickerPlugin extends CordovaPlugin {
 						callbackContext.error("");
 					}
 				});
+		// Back or a tap outside the dialog cancels it as the Cancel button does.
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				callbackContext.error("");
+			}
+		});
 
 		AlertDialog dg = builder.create();
 		dg.show();

@@ -226,6 +226,23 @@ public class WebPluginsTest {
     }
 
     @Test
+    public void datePickerWithoutTypeAnswersThePickedDayAndBackCancels() throws Exception {
+        String show = "[{\"mode\":\"date\",\"date\":\"3/15/2024/10/30\",\"minDate\":0,\"maxDate\":0}]";
+        String id = call("DatePickerPlugin", "show", show);
+        screens.idle(100);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((DatePicker) shadowOf(dialog).getView()).updateDate(2024, 2, 16);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        String picked = answer(id);
+        assertTrue(picked, picked.startsWith("S01") && picked.contains("2024-03-16 "));
+
+        id = call("DatePickerPlugin", "show", show);
+        screens.idle(100);
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        assertTrue(answer(id).startsWith("F"));
+    }
+
+    @Test
     public void commonReachesTheScreenAnswersTheLockCheckAndCountsUnreadMessages() throws Exception {
         answer(call("MideaCommon", "showTitle", "[]"));
         assertTrue(screen.getSupportActionBar().isShowing());
