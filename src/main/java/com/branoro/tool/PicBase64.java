@@ -2,11 +2,13 @@ package com.branoro.tool;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.Environment;
 import android.util.Base64;
 
 import com.branoro.common.util.FileCopeTool;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,9 +18,13 @@ public class PicBase64 {
 
     /**
      * The Base64 text (no line breaks) of a picture given by a file path or a file:/content:
-     * address.
+     * address. A file must lie in the app's cache folder or the shared storage, where pictures
+     * are kept; others (the app's own data) are refused.
      */
     public static String readFile(Context context, String path) throws IOException {
+        if (!path.startsWith("content:") && !inPictureFolder(context, path.startsWith("file:") ? Uri.parse(path).getPath() : path)) {
+            throw new IOException("Not a picture's folder: " + path);
+        }
         InputStream in;
         if (path.startsWith("content:") || path.startsWith("file:")) {
             in = context.getContentResolver().openInputStream(Uri.parse(path));
@@ -35,5 +41,15 @@ public class PicBase64 {
         } finally {
             in.close();
         }
+    }
+
+    private static boolean inPictureFolder(Context context, String path) throws IOException {
+        String file = new File(path).getCanonicalPath();
+        for (File folder : new File[]{context.getCacheDir(), Environment.getExternalStorageDirectory()}) {
+            if (folder != null && file.startsWith(folder.getCanonicalPath() + File.separator)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
