@@ -31,6 +31,7 @@ import org.json.JSONObject;
 public class PluginBean extends BaseBean {
     private JSONObject mExtras; // 外部传入的额外参数
     private ShakeDetector mShakeDetector;
+    private MediaPlayer mShakePlayer;
     private Long mShakeStart;
     private Map<String, String> mUserMap;
     private String mServiceName;
@@ -192,6 +193,7 @@ public class PluginBean extends BaseBean {
         shakeStop();
         float volume = getVolume();
         final MediaPlayer mediaPlayer = MediaPlayer.create(activity, R.raw.shake_sound_male);
+        mShakePlayer = mediaPlayer;
         mediaPlayer.setVolume(volume, volume);
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
@@ -270,6 +272,10 @@ public class PluginBean extends BaseBean {
             mShakeDetector.stop();
             mShakeDetector.destroy();
             mShakeDetector = null;
+        }
+        if (null != mShakePlayer) {
+            mShakePlayer.release();
+            mShakePlayer = null;
         }
     }
 

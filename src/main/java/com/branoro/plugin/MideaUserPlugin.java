@@ -52,6 +52,12 @@ public class MideaUserPlugin extends CordovaPlugin {
     }
 
     @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
         mContext = cordova.getActivity().getBaseContext();
         mActivity = cordova.getActivity();
@@ -116,6 +122,9 @@ public class MideaUserPlugin extends CordovaPlugin {
                 }
             } catch (Exception e) {
                 FxLog.e(e.getMessage());
+                if (mCallbackContext != null) {
+                    mCallbackContext.error(e.getMessage());
+                }
             }
         }
     }
@@ -152,6 +161,9 @@ public class MideaUserPlugin extends CordovaPlugin {
             }
         } catch (Exception e) {
             FxLog.e(e.getMessage());
+            if (mCallbackContext != null) {
+                mCallbackContext.error(e.getMessage());
+            }
         }
     }
 

@@ -141,10 +141,11 @@ public class PdfDisplayActivity extends MdBaseActivity{
 
         boolean flag = true;
         Document doc = null;
+        PdfReader reader = null;
         try {
-            doc = new Document(new PdfReader(path).getPageSize(1));
+            reader = new PdfReader(path);
+            doc = new Document(reader.getPageSize(1));
             doc.open();
-            PdfReader reader = new PdfReader(path);
             if (reader.getNumberOfPages() <= 0) {
                 flag = false;
             }
@@ -154,13 +155,14 @@ public class PdfDisplayActivity extends MdBaseActivity{
         } finally {
             if (doc != null)
                 doc.close();
+            if (reader != null)
+                reader.close();
         }
         return flag;
     }
     /**
      * For example, "...&sys=a&fd=b&page=3&midea..." is cached as PACKAGEPATH/a/b/3-pdfview.pdf.
-     * The markers must appear in that order. A URL without "&sys=" is neither displayed nor
-     * reported.
+     * The markers must appear in that order. A URL without "&sys=" shows the reload panel.
      */
     @Background
     void downloadUrl(final String url) {
@@ -197,17 +199,18 @@ public class PdfDisplayActivity extends MdBaseActivity{
 
             } else {
                 HttpURLConnection conn = null;
+                FileOutputStream fos = null;
                 try {
                     conn = (HttpURLConnection) new java.net.URL(url).openConnection();
                     conn.setRequestMethod("GET");
                     conn.setConnectTimeout(60000);
                     conn.setReadTimeout(60000);
-                    conn.setDoOutput(true);
+                    conn.setDoOutput(false);
                     conn.connect();
                     BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
                     byte[] buf = new byte[1024];
                     int len = 0;
-                    FileOutputStream fos = new FileOutputStream(pdfFile);
+                    fos = new FileOutputStream(pdfFile);
                     while ((len = bis.read(buf)) != -1) {
                         fos.write(buf, 0, len);
                     }// 写入文件
@@ -222,10 +225,21 @@ public class PdfDisplayActivity extends MdBaseActivity{
 
                     applicationBean.showToast(getString(R.string.pdf_connect_timeout));
                     showTvreload();
+                } finally {
+                    try {
+                        if (fos != null)
+                            fos.close();
+                    } catch (IOException e) {
+                        FxLog.e(e.getMessage());
+                    }
+                    if (conn != null)
+                        conn.disconnect();
                 }
 
 
             }
+        } else {
+            showTvreload();
         }
     }
 

@@ -100,6 +100,8 @@ public class MideaSalePlugin extends CordovaPlugin {
     }
     
     public void checkSn(final String sn,final String employeeId, final boolean hasWifi) {
+        // The answer goes to this call's page callback, even when another call comes meanwhile.
+        final CallbackContext callbackContext = mCallbackContext;
         new Thread(new Runnable() {
             
             @Override
@@ -107,14 +109,14 @@ public class MideaSalePlugin extends CordovaPlugin {
                 final SnRequestResult snRequestResult = SnBean_.getInstance_(cordova.getActivity()).checkSn(sn, employeeId);
                 if(snRequestResult != null && "1".equals(snRequestResult.getResult())){
                     buildWifiAp(sn, hasWifi);
-                    mCallbackContext.success();
+                    callbackContext.success();
                 }else{
                     Handler mainHandler = new Handler(Looper.getMainLooper()); 
                     mainHandler.post(new Runnable() {
                         
                         @Override
                         public void run() {
-                            mCallbackContext.error(snRequestResult == null ? "" : snRequestResult.getMsg());
+                            callbackContext.error(snRequestResult == null ? "" : snRequestResult.getMsg());
                         }
                     });
                 }

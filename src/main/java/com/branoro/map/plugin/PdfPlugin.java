@@ -35,6 +35,7 @@ public class PdfPlugin extends MideaUserPlugin {
                     callbackJSONObject.put("result", false);
                     callbackJSONObject.put("msg", e);
                     callbackContext.error(callbackJSONObject);
+                    pdfUrls = null;
                 }
             }
             if (pdfUrls != null) {
