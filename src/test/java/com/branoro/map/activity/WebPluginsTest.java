@@ -173,6 +173,7 @@ public class WebPluginsTest {
         device.setLocationEnabled(true);
         device.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         String id = call("MideaMap", "location", "[]");
+        call("MideaMap", "stopUpdatingLocation", "[]"); // another call while the fix is awaited
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLatitude(22.8);
         fix.setLongitude(113.3);
@@ -222,6 +223,23 @@ public class WebPluginsTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         String picked = answer(id);
         assertTrue(picked, picked.startsWith("S01") && picked.contains("2024-03-16 "));
+    }
+
+    @Test
+    public void datePickerWithoutTypeAnswersThePickedDayAndBackCancels() throws Exception {
+        String show = "[{\"mode\":\"date\",\"date\":\"3/15/2024/10/30\",\"minDate\":0,\"maxDate\":0}]";
+        String id = call("DatePickerPlugin", "show", show);
+        screens.idle(100);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((DatePicker) shadowOf(dialog).getView()).updateDate(2024, 2, 16);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        String picked = answer(id);
+        assertTrue(picked, picked.startsWith("S01") && picked.contains("2024-03-16 "));
+
+        id = call("DatePickerPlugin", "show", show);
+        screens.idle(100);
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        assertTrue(answer(id).startsWith("F"));
     }
 
     @Test
