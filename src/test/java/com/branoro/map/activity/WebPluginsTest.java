@@ -212,31 +212,21 @@ public class WebPluginsTest {
     }
 
     @Test
-    public void datePickerStartsAtTheGivenDateAndAnswersThePickedOne() throws Exception {
-        String id = call("DatePickerPlugin", "show",
-                "[{\"mode\":\"date\",\"type\":\"day\",\"date\":\"3/15/2024/10/30\",\"minDate\":0,\"maxDate\":0}]");
-        screens.idle(100);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        DatePicker picker = (DatePicker) shadowOf(dialog).getView();
-        assertEquals(Arrays.asList(2024, 2, 15), Arrays.asList(picker.getYear(), picker.getMonth(), picker.getDayOfMonth()));
-        picker.updateDate(2024, 2, 16);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        String picked = answer(id);
-        assertTrue(picked, picked.startsWith("S01") && picked.contains("2024-03-16 "));
-    }
+    public void datePickerStartsAtTheGivenDateAndAnswersThePickedOneAndBackCancels() throws Exception {
+        String show = "[{\"mode\":\"date\",%s\"date\":\"3/15/2024/10/30\",\"minDate\":0,\"maxDate\":0}]";
+        for (String type : new String[]{"", "\"type\":\"day\","}) { // without a type the day is picked, as with "day"
+            String id = call("DatePickerPlugin", "show", String.format(show, type));
+            screens.idle(100);
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            DatePicker picker = (DatePicker) shadowOf(dialog).getView();
+            assertEquals(Arrays.asList(2024, 2, 15), Arrays.asList(picker.getYear(), picker.getMonth(), picker.getDayOfMonth()));
+            picker.updateDate(2024, 2, 16);
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            String picked = answer(id);
+            assertTrue(picked, picked.startsWith("S01") && picked.contains("2024-03-16 "));
+        }
 
-    @Test
-    public void datePickerWithoutTypeAnswersThePickedDayAndBackCancels() throws Exception {
-        String show = "[{\"mode\":\"date\",\"date\":\"3/15/2024/10/30\",\"minDate\":0,\"maxDate\":0}]";
-        String id = call("DatePickerPlugin", "show", show);
-        screens.idle(100);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((DatePicker) shadowOf(dialog).getView()).updateDate(2024, 2, 16);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        String picked = answer(id);
-        assertTrue(picked, picked.startsWith("S01") && picked.contains("2024-03-16 "));
-
-        id = call("DatePickerPlugin", "show", show);
+        String id = call("DatePickerPlugin", "show", String.format(show, ""));
         screens.idle(100);
         ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
         assertTrue(answer(id).startsWith("F"));
