@@ -64,7 +64,7 @@ public class StampWifiapActivity extends MdBaseActivity {
     ListView wifiHot;
 
     @App
-    MapApplication applicationion;
+    MapApplication application;
 
     @Bean
     ApplicationBean applicationBean;
@@ -104,7 +104,7 @@ public class StampWifiapActivity extends MdBaseActivity {
     @Background
     void checkAndInit() {
         // The date is a day-granular yyyy-MM-dd string, so the check is per user and calendar day.
-        init(dao.queryHasFill(applicationion.getUid(), getCurrentTime()));
+        init(dao.queryHasFill(application.getUid(), getCurrentTime()));
     }
 
     /**
@@ -112,8 +112,8 @@ public class StampWifiapActivity extends MdBaseActivity {
      * it.
      */
     @UiThread(propagation = UiThread.Propagation.REUSE)
-    void init(boolean flag) {
-        if (flag) {
+    void init(boolean limitReached) {
+        if (limitReached) {
             applicationBean.showToast(getString(R.string.sn_wifi_tip_more));
             finish();
         } else if (PacketFactory.checkSnValue(scanSnValue)) {
@@ -375,7 +375,7 @@ public class StampWifiapActivity extends MdBaseActivity {
                 if (PacketFactory.isMessageTypeRestart(packet)) {
                     SnRecordInfo info = new SnRecordInfo();
                     info.setSn(scanSnValue);
-                    info.setUid(applicationion.getUid());
+                    info.setUid(application.getUid());
                     info.setTime(getCurrentTime());
 
                     save(info);

@@ -53,7 +53,7 @@ public final class StampWifiapActivity_
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         injectExtras_();
-        applicationion = MapApplication_.getInstance();
+        application = MapApplication_.getInstance();
         applicationBean = ApplicationBean_.getInstance_(this);
         dao = SnRecordDao_.getInstance_(this);
     }
@@ -107,9 +107,9 @@ public final class StampWifiapActivity_
     }
 
     @Override
-    void init(final boolean flag) {
+    void init(final boolean limitReached) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            StampWifiapActivity_.super.init(flag);
+            StampWifiapActivity_.super.init(limitReached);
             return;
         }
         handler_.post(new Runnable() {
@@ -117,7 +117,7 @@ public final class StampWifiapActivity_
 
             @Override
             public void run() {
-                StampWifiapActivity_.super.init(flag);
+                StampWifiapActivity_.super.init(limitReached);
             }
         });
     }
