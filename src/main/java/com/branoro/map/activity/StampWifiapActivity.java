@@ -265,9 +265,7 @@ public class StampWifiapActivity extends MdBaseActivity {
                     }
                     break;
                 case MESSAGE_RESTART_RETURN_TIME_OUT:
-                    long endTime1 = System.currentTimeMillis();
-                    long time1 = endTime1 - restartStartTime;
-                    if (time1 >= SN_DELLAY_TIME) {
+                    if (System.currentTimeMillis() - restartStartTime >= SN_DELLAY_TIME) {
                         applicationBean.showToast(getString(R.string.sn_tip_restart_failure));
                         finish();
                     }
@@ -355,13 +353,13 @@ public class StampWifiapActivity extends MdBaseActivity {
             if (recordOption == Read) {
                 removeMessages(MESSAGE_READ_RETURN_TIME_OUT);
                 // A 22-character serial must match the device reply exactly.
-                if (scanSnValue.length() == 0x16) {
+                if (scanSnValue.length() == 22) {
                     if (scanSnValue.equals(packet.getSnCode())) {
                         checkAndSendSocketPacket(Restart);
                     } else {
                         stateAndSendPacketBN.setText(getString(R.string.sn_wifi_tip_reconnect));
                     }
-                } else if (scanSnValue.length() == 0x20) {
+                } else if (scanSnValue.length() == 32) {
                     String snValueNotCVV = scanSnValue.substring(0, 28);
                     String snCode = packet.getSnCode().substring(0, 28);
                     if (snValueNotCVV.equals(snCode)) {
@@ -390,7 +388,7 @@ public class StampWifiapActivity extends MdBaseActivity {
 
         private void checkAndSendSocketPacket(int option) {
             if (scanSnValue != null) {
-                if (scanSnValue.length() == 0x16 || scanSnValue.length() == 0x20) {
+                if (scanSnValue.length() == 22 || scanSnValue.length() == 32) {
                     PacketFactory.Packet packet;
                     if (option == Restart) {
                         packet = PacketFactory.createPacketForRestart(scanSnValue);
