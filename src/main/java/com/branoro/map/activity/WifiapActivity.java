@@ -245,10 +245,10 @@ public class WifiapActivity extends MdBaseActivity {
 			// read-back 5 seconds later.
 			if (recordOption == Read) {
 				readStartTime = System.currentTimeMillis();
-				sendEmptyMessageDelayed(MESSAGE_READ_RETURN_TIME_OUT, 5 * 1000);
+				sendEmptyMessageDelayed(MESSAGE_READ_RETURN_TIME_OUT, SN_DELLAY_TIME);
 			} else if (recordOption == Write) {
 				recordReadCount = 0;
-				sendEmptyMessageDelayed(MESSAGE_CHECK_SNCODE, 5 * 1000);
+				sendEmptyMessageDelayed(MESSAGE_CHECK_SNCODE, SN_DELLAY_TIME);
 			}
 		}
 
