@@ -1,6 +1,7 @@
 package com.branoro.map.activity;
 
 import android.content.Intent;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.TextView;
 
@@ -90,7 +91,7 @@ public class VCardInfoActivity extends MdBaseActivity {
     }
 
     @Click(R.id.save)
-    void clickSendMessage() {
+    void clickSave() {
         // The values are read back from the views, so fields missing from the vCard go to the
         // contact editor as empty strings.
         Intent intent = new Intent(Intent.ACTION_INSERT);
@@ -98,11 +99,11 @@ public class VCardInfoActivity extends MdBaseActivity {
         // 姓名
         intent.putExtra("name", nameView.getText().toString().trim());
         // 手机
-        intent.putExtra("phone_type", 2);
+        intent.putExtra("phone_type", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
 
         intent.putExtra("phone", phoneView.getText().toString().trim());
         // 工作
-        intent.putExtra("secondary_phone_type", 17);
+        intent.putExtra("secondary_phone_type", ContactsContract.CommonDataKinds.Phone.TYPE_WORK_MOBILE);
 
         intent.putExtra("secondary_phone", workPhoneView.getText().toString().trim());
         // 邮箱

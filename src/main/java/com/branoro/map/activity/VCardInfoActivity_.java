@@ -92,7 +92,7 @@ public final class VCardInfoActivity_
 
                 @Override
                 public void onClick(View view) {
-                    VCardInfoActivity_.this.clickSendMessage();
+                    VCardInfoActivity_.this.clickSave();
                 }
 
             }
