@@ -32,14 +32,14 @@ public class SnBean extends BaseBean{
     @AfterInject
     protected void afterInject() {
         super.afterInject();
-        initMeetingRestClient();
+        initSnRestClient();
     }
 
     /**
      * Uses base_sn as root URL and routes errors to MdRestErrorHandler. Read timeout is 5000 ms,
      * i.e. 5 s, and the connect timeout stays at the factory default.
      */
-    private void initMeetingRestClient() {
+    private void initSnRestClient() {
         SimpleClientHttpRequestFactory httpRequestFactory = new SimpleClientHttpRequestFactory();
         httpRequestFactory.setReadTimeout(5000);
         snRestClient.setRootUrl(base_sn);

@@ -31,7 +31,7 @@ public final class SnBean_ extends SnBean {
     }
 
     /**
-     * base_sn and restErrorHandler must be set before afterInject, because initMeetingRestClient
+     * base_sn and restErrorHandler must be set before afterInject, because initSnRestClient
      * reads both.
      */
     private void init_() {
