@@ -112,8 +112,8 @@ public class MessageListActivity extends MdBaseActivity {
 								// A value of "not_open" blocks opening the module. A missing key
 								// or any other value opens it. If the JSON cannot be parsed, the
 								// error is logged and nothing opens.
-								String not_open = (String) extras.get("extra_me_action");
-								if(!TextUtils.equals(not_open, "not_open")){
+								String meAction = (String) extras.get("extra_me_action");
+								if(!TextUtils.equals(meAction, "not_open")){
 									pluginBean.setExtrasStr((item.getExtrasString()));
 									Intent intent = MapIntentBuilder.buildModuleWeb("main",
 											item.getIdentifier());
@@ -237,18 +237,18 @@ public class MessageListActivity extends MdBaseActivity {
 
 	@Background
 	void handleDel() {
-		boolean flag =false;
+		boolean deleted =false;
 		try {
 			for (int mid : adapter.getMids()) {
 				messageDao.deleteForMessageId(mid);
-				flag = true;
+				deleted = true;
 			}
 		} catch (Exception e) {
 			FxLog.e(e.getMessage());
 		} finally {
 			// 直接调用编辑状态
 			clickEdit();
-			if(flag)
+			if(deleted)
 			EventBus.getDefault().post(new MdEvent.PushMessageChangeEvent());
 		}
 	}
