@@ -90,25 +90,25 @@ public class JPushBean extends BaseBean implements TagAliasCallback {
      * PushMessageChangeEvent. Empty input does nothing, and any parse or database exception is
      * logged and the message dropped.
      */
-    public void handleMessage(Context contenxt, String jpushMessage) {
+    public void handleMessage(Context context, String jpushMessage) {
         if (TextUtils.isEmpty(jpushMessage)) {
             return;
         }
 
         try {
-            MessageInfo m = new MessageInfo();
-            if (m != null) {
+            MessageInfo info = new MessageInfo();
+            if (info != null) {
                 JSONObject message = new JSONObject(jpushMessage);
-                m.setTitle(message.optString("title"));
-                m.setType(message.optString("type"));
-                m.setContent(message.optString("content"));
-                m.setExtrasString(message.optString("extras"));
-                m.setIdentifier(message.optString("identifier"));
-                m.setUser(application.getCurrentUser());
-                String noticeTitle = m.getTitle();
+                info.setTitle(message.optString("title"));
+                info.setType(message.optString("type"));
+                info.setContent(message.optString("content"));
+                info.setExtrasString(message.optString("extras"));
+                info.setIdentifier(message.optString("identifier"));
+                info.setUser(application.getCurrentUser());
+                String noticeTitle = info.getTitle();
                 if (message.has("extras")) {
                     String extra = message.optString("extras");
-                    m.setExtrasString(message.optString("extras"));
+                    info.setExtrasString(message.optString("extras"));
                     pluginBean.setExtrasStr(extra);
                     
                     if (!TextUtils.isEmpty(extra)) {
@@ -120,8 +120,8 @@ public class JPushBean extends BaseBean implements TagAliasCallback {
                         if (exId != null && exId.isJsonPrimitive() && !TextUtils.isEmpty(exId.getAsString())) {
                             // For example, identifier "abc" with extra_identifier_id "7" or 7 becomes
                             // "abc.7".
-                            String identifier = m.getIdentifier() + "." + exId.getAsString();
-                            m.setIdentifier(identifier);
+                            String identifier = info.getIdentifier() + "." + exId.getAsString();
+                            info.setIdentifier(identifier);
                         }
 
                     }
@@ -130,32 +130,32 @@ public class JPushBean extends BaseBean implements TagAliasCallback {
 
                 // optString yields "" for a missing key, so type is never null here. An unknown or
                 // missing type keeps the payload title as the notification title.
-                if (m.getType().equals(MessageDao.MessageType.APP.toString())) {
-                    if (TextUtils.isEmpty(m.getIdentifier())) {
+                if (info.getType().equals(MessageDao.MessageType.APP.toString())) {
+                    if (TextUtils.isEmpty(info.getIdentifier())) {
                         return;
                     }
 
                     // The lookup uses the identifier after any suffix added above. APP messages
                     // with no matching module are neither stored nor shown.
-                    ModuleInfo md = moduleDao.queryForIdentifier(m.getIdentifier());
+                    ModuleInfo moduleInfo = moduleDao.queryForIdentifier(info.getIdentifier());
 
-                    if (md == null) {
+                    if (moduleInfo == null) {
                         return;
                     } else {
-                        noticeTitle = md.getName();
+                        noticeTitle = moduleInfo.getName();
                     }
-                } else if (m.getType().equals(MessageDao.MessageType.SYS.toString())) {
-                    noticeTitle = contenxt.getString(R.string.messages_system_notice);
-                } else if (m.getType().equals(
+                } else if (info.getType().equals(MessageDao.MessageType.SYS.toString())) {
+                    noticeTitle = context.getString(R.string.messages_system_notice);
+                } else if (info.getType().equals(
                         MessageDao.MessageType.WALLET.toString())) {
-                    noticeTitle = contenxt.getString(R.string.message);
+                    noticeTitle = context.getString(R.string.message);
                 }
                 // The message is stored before the notification, so it is kept even when
                 // showNotifation fails, since that method catches its own exceptions.
-                m.setDao(messageDao.getDao());
-                m.create();
+                info.setDao(messageDao.getDao());
+                info.create();
 
-                showNotifation(contenxt, m, noticeTitle);
+                showNotifation(context, info, noticeTitle);
 
                 // Posted only after the row exists, so listeners that reload messages see the new
                 // one.
@@ -193,12 +193,12 @@ public class JPushBean extends BaseBean implements TagAliasCallback {
             // without one, opens the main screen with the "push" tag (a TaskStackBuilder without
             // an intent gives no PendingIntent).
             if (message.getType().equals(MessageDao.MessageType.APP.toString())) {
-                Intent inte = createIntent(message);
-                if (inte == null) {
+                Intent intent = createIntent(message);
+                if (intent == null) {
                     stackBuilder.addNextIntent(IntentBuilder.buildMain("push"));
 
                 } else {
-                    stackBuilder.addNextIntent(inte);
+                    stackBuilder.addNextIntent(intent);
 
                 }
 
@@ -217,10 +217,10 @@ public class JPushBean extends BaseBean implements TagAliasCallback {
 
             // A random id keeps each push as its own notification instead of replacing the last
             // one.
-            Random r = new Random();
-            int randomInt2 = r.nextInt();
+            Random random = new Random();
+            int notificationId = random.nextInt();
 
-            mNotificationManager.notify(randomInt2, mBuilder.build());
+            mNotificationManager.notify(notificationId, mBuilder.build());
 
             result = true;
         } catch (Exception e) {
