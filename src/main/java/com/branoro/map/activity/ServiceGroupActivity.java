@@ -86,7 +86,7 @@ public class ServiceGroupActivity extends MdBaseActivity {
 		headerView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startActivity(MapIntentBuilder.buildServiceSearch());
 			}
 		});
@@ -167,8 +167,8 @@ public class ServiceGroupActivity extends MdBaseActivity {
 				// If the touched letter sorts before every row, the list stays at row 0.
 				int position = 0;
 				for (int i = 0; i < adapter.getDatas().size(); i++) {
-					String letter = StringUtil.getLetter(((ServiceSubscribeInfo) adapter.getDatas()
-							.get(i)).getLetter());
+					String letter = StringUtil.getLetter(adapter.getDatas()
+							.get(i).getLetter());
 					// This keeps the last row whose letter is at or before the touched one, by
 					// String.compareTo. For rows A, B, B, D, touching C picks index 2. It assumes
 					// the data is sorted by letter.
