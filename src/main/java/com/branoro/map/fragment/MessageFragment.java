@@ -115,7 +115,7 @@ public class MessageFragment extends MdBaseFragment {
         pullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
             @Override
-            public void onRefresh(PullToRefreshBase<ListView> refreshv) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 handleData();
             }
         });

@@ -65,7 +65,7 @@ public class DemoReceiver extends BroadcastReceiver {
 			new AsyncTask<Void, Void, Void>() {
 
 				@Override
-				protected Void doInBackground(Void... arg0) {
+				protected Void doInBackground(Void... params) {
 					try {
 						String msg = intent.getStringExtra(YunBaManager.MQTT_MSG);
 						if (!TextUtils.isEmpty(msg)) {
