@@ -201,12 +201,12 @@ public class MainActivity extends MdBaseActivity {
      * thread through showDownloadDialog.
      */
     @Background
-    public void checkForUpgrade(String sesssionKey) {
-        VersionResult versionInfo = application.getRestClient().getVersionUpdate(application.getUid(), "android", sesssionKey, base_appkey);
+    public void checkForUpgrade(String sessionKey) {
+        VersionResult result = application.getRestClient().getVersionUpdate(application.getUid(), "android", sessionKey, base_appkey);
 
 
-        if (mdRestErrorHandler.checkResult(versionInfo)) {
-            showDownloadDialog(versionInfo.getContent());
+        if (mdRestErrorHandler.checkResult(result)) {
+            showDownloadDialog(result.getContent());
         }
 
 

@@ -114,14 +114,14 @@ public final class MainActivity_
     }
 
     @Override
-    public void checkForUpgrade(final String sesssionKey) {
+    public void checkForUpgrade(final String sessionKey) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
 
             @Override
             public void execute() {
                 try {
-                    MainActivity_.super.checkForUpgrade(sesssionKey);
+                    MainActivity_.super.checkForUpgrade(sessionKey);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
