@@ -192,8 +192,8 @@ public class MainActivity extends MdBaseActivity {
         isForeground = true;
         if (!application.isCheckLock()) {
             if (!TextUtils.isEmpty(from) && from.equals("splash")) {
-                boolean flag = patternBean.checkAndStartUnlockActivity(this);
-                application.setCheckLock(flag);
+                boolean isNeedLock = patternBean.checkAndStartUnlockActivity(this);
+                application.setCheckLock(isNeedLock);
             }
         }
     }
@@ -276,8 +276,8 @@ public class MainActivity extends MdBaseActivity {
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        boolean flag;
-        if (keyCode == 4) {
+        boolean result;
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             switch (application.getPackType()) {
                 case MAP:
                     if (((AppFragment) getAppFragment()).cancelEdit()) {
@@ -289,16 +289,16 @@ public class MainActivity extends MdBaseActivity {
                 case MAP_OUT:
                     break;
             }
-            Intent intent = new Intent("android.intent.action.MAIN");
-            intent.setFlags(0x10000000);
-            intent.addCategory("android.intent.category.HOME");
+            Intent intent = new Intent(Intent.ACTION_MAIN);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addCategory(Intent.CATEGORY_HOME);
             startActivity(intent);
             application.setLock(true); // 反跳至桌面，再进入的时候，会进入锁屏手势位置
-            flag = true;
+            result = true;
         } else {
-            flag = super.onKeyUp(keyCode, event);
+            result = super.onKeyUp(keyCode, event);
         }
-        return flag;
+        return result;
     }
 
     @Background
