@@ -121,8 +121,7 @@ public class SettingUnlockActivity extends MdBaseActivity {
 					if (!TextUtils.isEmpty(old) && !TextUtils.isEmpty(current) && old.equals(MD5Util.getMd5(current))) {
 						if (mFromPlugin) {
 							Intent intent = new Intent();
-							// Matches FLAG_SUCCESS.
-							intent.putExtra("lock", "1");
+							intent.putExtra("lock", FLAG_SUCCESS);
 							setResult(RESULT_OK, intent);
 						}
 
@@ -199,8 +198,8 @@ public class SettingUnlockActivity extends MdBaseActivity {
 				// 将标识置为已经校验过
 				mSettingBean.setVerifyPwdPattern(true);
 				Intent intent = new Intent();
-				// Matches FLAG_ERROR. The caller also gets the verified flag set above.
-				intent.putExtra("lock", "0");
+				// The caller also gets the verified flag set above.
+				intent.putExtra("lock", FLAG_ERROR);
 				setResult(RESULT_OK, intent);
 				finish();
 			}
