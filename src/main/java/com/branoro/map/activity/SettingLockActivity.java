@@ -51,10 +51,10 @@ public class SettingLockActivity extends MdBaseActivity {
     resetViewEnable(enable);
 
     mLockSB.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-      @Override public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        mSettingBean.setLockPatternEnable(b);
+      @Override public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        mSettingBean.setLockPatternEnable(isChecked);
         //设置可用状态
-        resetViewEnable(b);
+        resetViewEnable(isChecked);
       }
     });
   }
