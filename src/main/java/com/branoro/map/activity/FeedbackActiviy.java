@@ -204,7 +204,7 @@ public class FeedbackActiviy extends MdBaseActivity {
 					R.layout.view_radio_button, selectedList, false);
 			RadioGroup.LayoutParams lp = (RadioGroup.LayoutParams) view
 					.getLayoutParams();
-			view.setText(((QuickFeedbackResult.Content) result.getContent().get(i)).getContent());
+			view.setText(result.getContent().get(i).getContent());
 			// The button id equals the list index, which the checked listener uses to look up the
 			// option's id.
 			view.setId(i);
@@ -218,7 +218,7 @@ public class FeedbackActiviy extends MdBaseActivity {
 
 					@Override
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
-						id = ((QuickFeedbackResult.Content) result.getContent().get(checkedId)).getId();
+						id = result.getContent().get(checkedId).getId();
 					}
 				});
 
