@@ -77,7 +77,7 @@ public class MyInfoActivity extends MdBaseActivity{
     TextView number;
 
     @ViewById(R.id.info_sex_layout)
-    LinearLayout setLayout;
+    LinearLayout sexLayout;
 
     @ViewById(R.id.info_position_layout)
     LinearLayout positionLayout;
@@ -109,11 +109,11 @@ public class MyInfoActivity extends MdBaseActivity{
         // There is no default case, so other package types keep the visibility set in the layout.
         switch (application.getPackType()) {
             case MAP:
-                setLayout.setVisibility(View.VISIBLE);
+                sexLayout.setVisibility(View.VISIBLE);
                 positionLayout.setVisibility(View.VISIBLE);
                 break;
             case MMP:
-                setLayout.setVisibility(View.GONE);
+                sexLayout.setVisibility(View.GONE);
                 positionLayout.setVisibility(View.GONE);
                 break;
         }

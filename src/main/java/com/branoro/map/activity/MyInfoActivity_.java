@@ -78,7 +78,7 @@ public final class MyInfoActivity_
         jobPosition = ((TextView) hasViews.findViewById(R.id.job_position));
         section = ((TextView) hasViews.findViewById(R.id.section));
         number = ((TextView) hasViews.findViewById(R.id.number));
-        setLayout = ((LinearLayout) hasViews.findViewById(R.id.info_sex_layout));
+        sexLayout = ((LinearLayout) hasViews.findViewById(R.id.info_sex_layout));
         positionLayout = ((LinearLayout) hasViews.findViewById(R.id.info_position_layout));
         modifyPwdView = ((LinearLayout) hasViews.findViewById(R.id.modify_password));
         modify_password = hasViews.findViewById(R.id.modify_password);
