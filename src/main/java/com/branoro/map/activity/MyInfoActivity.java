@@ -165,23 +165,22 @@ public class MyInfoActivity extends MdBaseActivity{
     private void refreshViews(){
         final UserInfo userInfo = application.getCurrentUser();
         if(userInfo != null) {
-            UserInfo currentUserInfo = userInfo;
             modifyPwdView.setVisibility(userInfo.isEnablePWD() ? View.VISIBLE : View.GONE);
-            chineseName.setText(currentUserInfo.getCn());
-            String sexStr = currentUserInfo.getGender();
+            chineseName.setText(userInfo.getCn());
+            String sexStr = userInfo.getGender();
             // Gender "1" and "2" are shown as localized words. Any other value, including null, is
             // shown as it is.
             if("1".equals(sexStr)) sexStr = getString(R.string.man);
             else if("2".equals(sexStr)) sexStr = getString(R.string.woman);
             sex.setText(sexStr);
 
-            String unit = currentUserInfo.getDepartmentName();
-            number.setText(currentUserInfo.getEmployeenumber());
-            jobPosition.setText(currentUserInfo.getPositionName());
+            String unit = userInfo.getDepartmentName();
+            number.setText(userInfo.getEmployeenumber());
+            jobPosition.setText(userInfo.getPositionName());
             section.setText(unit);
             applicationBean.loadUrlImage(
                     icon,
-                    URL.getDownloadUrl(currentUserInfo.getHeadicon()),
+                    URL.getDownloadUrl(userInfo.getHeadicon()),
                     R.drawable.default_head,
                     90
             );
@@ -293,8 +292,7 @@ public class MyInfoActivity extends MdBaseActivity{
     private byte[] bitmap2Byte(Bitmap bitmap) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        byte[] data = baos.toByteArray();
-        return data;
+        return baos.toByteArray();
     }
 
     @Override
