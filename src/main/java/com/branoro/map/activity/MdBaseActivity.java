@@ -44,7 +44,7 @@ public class MdBaseActivity extends BaseActivity implements PatternBean.Filter {
 	protected Handler mainHandler;
 	/** 不启动服务 */
 	protected boolean doNotStartService = false;
-	private List<java.lang.Class<?>> filterClassName;
+	private List<Class<?>> filterClassName;
 
 	@SuppressWarnings("deprecation")
 	@Override
@@ -218,7 +218,7 @@ public class MdBaseActivity extends BaseActivity implements PatternBean.Filter {
 		try {
 			if (lastColor == null || color != lastColor) {
 				// setStatusBarColor needs API 21. On older versions only lastColor is updated.
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					Window window = activity.getWindow();
 					window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 					window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
