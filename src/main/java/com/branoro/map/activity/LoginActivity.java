@@ -1,6 +1,7 @@
 package com.branoro.map.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -116,7 +117,7 @@ public class LoginActivity extends MdBaseActivity {
             mCanNotLoginTV.setVisibility(View.GONE);
             mForgetPassword.setVisibility(View.VISIBLE);
         } else {
-            updateStateBar(0);
+            updateStateBar(Color.TRANSPARENT);
         }
         fillLastUserData();
     }

@@ -2,6 +2,7 @@ package com.branoro.map.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -224,7 +225,7 @@ public class MdBaseActivity extends BaseActivity implements PatternBean.Filter {
 					window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 					// Color 0 is fully transparent, so content is laid out under the status bar
 					// and navigation bar.
-					if (color == 0) {
+					if (color == Color.TRANSPARENT) {
 						window.getDecorView().setSystemUiVisibility(
 								View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 										| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);

@@ -1,5 +1,6 @@
 package com.branoro.mapen.fragment;
 
+import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
 import android.view.Window;
@@ -48,8 +49,8 @@ public class EnHomeFragment extends HomeFragment {
     String en_promotion;
 
     /**
-     * Runs once views are bound. It hides the old action-bar checkbox and passes 0, a fully
-     * transparent ARGB colour, so content is drawn behind the status and navigation bars.
+     * Runs once views are bound. It hides the old action-bar checkbox and passes Color.TRANSPARENT
+     * (0), so content is drawn behind the status and navigation bars.
      */
     @Override
     @AfterViews
@@ -57,7 +58,7 @@ public class EnHomeFragment extends HomeFragment {
         super.afterViews();
         actionbar_old.setVisibility(View.GONE);
         // 状态栏颜色一致
-        updateStateBar(0);
+        updateStateBar(Color.TRANSPARENT);
     }
 
     /**
@@ -123,7 +124,7 @@ public class EnHomeFragment extends HomeFragment {
                 // setStatusBarColor has no visible effect.
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-                if (color == 0) {
+                if (color == Color.TRANSPARENT) {
                     window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                 } else {
                     window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
