@@ -81,7 +81,7 @@ public class SettingAboutActivity extends MdBaseActivity {
   private VersionInfo mNewVersionInfo;
 
   @AfterViews
-  void arterViews() {
+  void afterViews() {
     getCustomActionBar().setTitle(getString(R.string.setting_about));
     mActivity = this;
     if (MapApplication_.getInstance().getPackType() == PackageType.MAP_OUT) {

@@ -107,7 +107,7 @@ public final class SettingAboutActivity_
                 );
             }
         }
-        arterViews();
+        afterViews();
     }
 
     @Override
