@@ -162,11 +162,11 @@ import org.androidannotations.annotations.res.StringArrayRes;
       }
     };
 
-    ActionSheet mActionSheet = ActionSheet.createBuilder(this, getSupportFragmentManager())
+    ActionSheet actionSheet = ActionSheet.createBuilder(this, getSupportFragmentManager())
         .setCancelButtonTitle(R.string.cancel)
         .setOtherButtonTitles(languages)
         .setCancelableOnTouchOutside(true).setListener(listener).build();
-    mActionSheet.show();
+    actionSheet.show();
   }
 
   private void goToThisActivity() {
