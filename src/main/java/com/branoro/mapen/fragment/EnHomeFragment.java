@@ -92,13 +92,13 @@ public class EnHomeFragment extends HomeFragment {
     public void clickCheckpoint() {
         // Opens the same module as the downloaded-materials entry, with action SalesTool stored in
         // the pluginBean extras before the intent is built.
-        JSONObject o = new JSONObject();
+        JSONObject extras = new JSONObject();
         try {
-            o.put("action", "SalesTool");
+            extras.put("action", "SalesTool");
         } catch (JSONException e) {
             FxLog.e(e.getMessage());
         }
-        pluginBean.setExtras(o);
+        pluginBean.setExtras(extras);
         startActivity(MapIntentBuilder.buildModuleWeb("main", "com.branoro.msd.iSales.tool-and-downloaded"));
     }
 
