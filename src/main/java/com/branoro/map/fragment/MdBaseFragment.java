@@ -39,7 +39,7 @@ public class MdBaseFragment extends BaseFragment {
      * Posted to the main thread, so it may be called from background methods. An existing dialog
      * is replaced by a new one. Nothing happens if the activity is gone or finishing.
      */
-    public void showLoading(final boolean cancel) {
+    public void showLoading(final boolean cancelable) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -52,8 +52,8 @@ public class MdBaseFragment extends BaseFragment {
                         mDialog = DialogUtil.showDialog(getActivity());
                     }
                     if (mDialog != null && !mDialog.isShowing() && mDialog.getContext() != null) {
-                        mDialog.setCancelable(cancel);
-                        mDialog.setCanceledOnTouchOutside(cancel);
+                        mDialog.setCancelable(cancelable);
+                        mDialog.setCanceledOnTouchOutside(cancelable);
                         mDialog.show();
                     }
                 }
