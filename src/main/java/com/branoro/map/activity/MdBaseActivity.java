@@ -2,6 +2,7 @@ package com.branoro.map.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -44,7 +45,7 @@ public class MdBaseActivity extends BaseActivity implements PatternBean.Filter {
 	protected Handler mainHandler;
 	/** 不启动服务 */
 	protected boolean doNotStartService = false;
-	private List<java.lang.Class<?>> filterClassName;
+	private List<Class<?>> filterClassName;
 
 	@SuppressWarnings("deprecation")
 	@Override
@@ -218,13 +219,13 @@ public class MdBaseActivity extends BaseActivity implements PatternBean.Filter {
 		try {
 			if (lastColor == null || color != lastColor) {
 				// setStatusBarColor needs API 21. On older versions only lastColor is updated.
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					Window window = activity.getWindow();
 					window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 					window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 					// Color 0 is fully transparent, so content is laid out under the status bar
 					// and navigation bar.
-					if (color == 0) {
+					if (color == Color.TRANSPARENT) {
 						window.getDecorView().setSystemUiVisibility(
 								View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 										| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);

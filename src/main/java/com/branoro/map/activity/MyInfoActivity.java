@@ -77,7 +77,7 @@ public class MyInfoActivity extends MdBaseActivity{
     TextView number;
 
     @ViewById(R.id.info_sex_layout)
-    LinearLayout setLayout;
+    LinearLayout sexLayout;
 
     @ViewById(R.id.info_position_layout)
     LinearLayout positionLayout;
@@ -109,11 +109,11 @@ public class MyInfoActivity extends MdBaseActivity{
         // There is no default case, so other package types keep the visibility set in the layout.
         switch (application.getPackType()) {
             case MAP:
-                setLayout.setVisibility(View.VISIBLE);
+                sexLayout.setVisibility(View.VISIBLE);
                 positionLayout.setVisibility(View.VISIBLE);
                 break;
             case MMP:
-                setLayout.setVisibility(View.GONE);
+                sexLayout.setVisibility(View.GONE);
                 positionLayout.setVisibility(View.GONE);
                 break;
         }
@@ -165,23 +165,22 @@ public class MyInfoActivity extends MdBaseActivity{
     private void refreshViews(){
         final UserInfo userInfo = application.getCurrentUser();
         if(userInfo != null) {
-            UserInfo currentUserInfo = userInfo;
             modifyPwdView.setVisibility(userInfo.isEnablePWD() ? View.VISIBLE : View.GONE);
-            chineseName.setText(currentUserInfo.getCn());
-            String sexStr = currentUserInfo.getGender();
+            chineseName.setText(userInfo.getCn());
+            String sexStr = userInfo.getGender();
             // Gender "1" and "2" are shown as localized words. Any other value, including null, is
             // shown as it is.
             if("1".equals(sexStr)) sexStr = getString(R.string.man);
             else if("2".equals(sexStr)) sexStr = getString(R.string.woman);
             sex.setText(sexStr);
 
-            String unit = currentUserInfo.getDepartmentName();
-            number.setText(currentUserInfo.getEmployeenumber());
-            jobPosition.setText(currentUserInfo.getPositionName());
+            String unit = userInfo.getDepartmentName();
+            number.setText(userInfo.getEmployeenumber());
+            jobPosition.setText(userInfo.getPositionName());
             section.setText(unit);
             applicationBean.loadUrlImage(
                     icon,
-                    URL.getDownloadUrl(currentUserInfo.getHeadicon()),
+                    URL.getDownloadUrl(userInfo.getHeadicon()),
                     R.drawable.default_head,
                     90
             );
@@ -293,8 +292,7 @@ public class MyInfoActivity extends MdBaseActivity{
     private byte[] bitmap2Byte(Bitmap bitmap) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        byte[] data = baos.toByteArray();
-        return data;
+        return baos.toByteArray();
     }
 
     @Override
