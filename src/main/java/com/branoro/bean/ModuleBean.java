@@ -435,7 +435,7 @@ public class ModuleBean extends BaseBean {
                 DownloadTask downloadTask = new DownloadTask(context, module, downloadTaskListener);
                 // executeOnExecutor needs API level 11; older releases fall back to the platform's
                 // default AsyncTask execution.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     downloadTask.executeOnExecutor(getExecutor(), new Void[]{});
                 } else {
                     downloadTask.execute(new Void[]{});
@@ -517,7 +517,7 @@ public class ModuleBean extends BaseBean {
                 // every callback below posts events and writes the database through module, the
                 // installed record, so listeners keep seeing the same module id.
                 DownloadTask downloadTask = new DownloadTask(context, newModule, downloadTaskListener);
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     downloadTask.executeOnExecutor(getExecutor(), new Void[]{});
                 } else {
                     downloadTask.execute(new Void[]{});
@@ -599,7 +599,7 @@ public class ModuleBean extends BaseBean {
             }
         };
         if (!unstallMap.containsKey(module.getIdentifier())) {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 task.executeOnExecutor(getExecutor(), new String[]{});
             } else {
                 task.execute(new String[]{});

@@ -152,7 +152,7 @@ public class ModuleWebActivity extends MdBaseCordovaActivity implements MideaCom
         webView.setWebChromeClient(new MyWebChromeClient((SystemWebViewEngine) appView.getEngine()));
         WebSettings webSettings = webView.getSettings();
         webSettings.setUserAgentString(webSettings.getUserAgentString() + "/mideaConnect");
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {

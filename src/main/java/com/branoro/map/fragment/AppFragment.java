@@ -473,7 +473,7 @@ public class AppFragment extends MdBaseFragment {
                         }
 
                         // View.setAlpha needs API level 11 or higher.
-                        if (Build.VERSION.SDK_INT >= 11)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                             root.setAlpha(0.5f);
                     } else if (m.getModuleType() == 2 || m.getModuleType() == 0) {
                         //成功或失败
@@ -482,7 +482,7 @@ public class AppFragment extends MdBaseFragment {
                             holder.progress_bar.setProgress(0);
                         }
 
-                        if (Build.VERSION.SDK_INT >= 11)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                             root.setAlpha(1.0f);
                     }
                 }
