@@ -155,9 +155,9 @@ public class ModuleBean extends BaseBean {
         // was passed in.
         UnZipTask unZipTask = new UnZipTask(context,isUpgrade?newModule:module) {
             @Override
-            protected void onPostExecute(Boolean aBoolean) {
-                super.onPostExecute(aBoolean);
-                if (aBoolean) {
+            protected void onPostExecute(Boolean success) {
+                super.onPostExecute(success);
+                if (success) {
                     unZipSuccess(module,oldModuleType,isUpgrade);
                     // The zip is deleted only after a successful unzip, so a failed unzip leaves
                     // it to unZipFail to remove. Its path has the version of the record unzipped.
@@ -583,11 +583,11 @@ public class ModuleBean extends BaseBean {
             }
 
             @Override
-            protected void onPostExecute(Boolean aBoolean) {
-                super.onPostExecute(aBoolean);
+            protected void onPostExecute(Boolean success) {
+                super.onPostExecute(success);
                 // moduleUnstallRest is a background method, so the network call leaves the UI
                 // thread even though onPostExecute runs on it.
-                if (aBoolean) {
+                if (success) {
                     //请求接口，回调
                     moduleUnstallRest(module,oldModuleType);
                 } else {
@@ -900,10 +900,10 @@ public class ModuleBean extends BaseBean {
         }
 
         String[] array = ids.toArray(new String[]{});
-        FavoriteRequest requset = new FavoriteRequest();
-        requset.setAppKey(base_appkey);
-        requset.setUsername(getApplication().getUid());
-        requset.setModules(array);
+        FavoriteRequest request = new FavoriteRequest();
+        request.setAppKey(base_appkey);
+        request.setUsername(getApplication().getUid());
+        request.setModules(array);
 
         if (TextUtils.isEmpty(configBean.getConfiguration().getUserJid())) {
             return;
@@ -911,7 +911,7 @@ public class ModuleBean extends BaseBean {
         String sessionKey = configBean.getConfiguration().getString("user_sessionkey");
         // The local order is already saved before this request; a rejected request leaves it in
         // place.
-        BaseResult result = getApplication().getRestClient().sortFavorite(requset, sessionKey);
+        BaseResult result = getApplication().getRestClient().sortFavorite(request, sessionKey);
         if (mdRestErrorHandler.checkResult( result)) {
             FxLog.i("sortFavorite:"+result.toString());
         }
