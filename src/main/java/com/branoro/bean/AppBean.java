@@ -181,12 +181,12 @@ public class AppBean extends BaseBean {
 				if (appResult != null && appResult.isResult()) {
 					loaded++;
 					FxLog.i("getPlugins:" + appResult.toString());
-					List<CategoryInfo> PluginCategorys = appResult
+					List<CategoryInfo> pluginCategorys = appResult
 							.getContent().getCategory();
-					for (CategoryInfo app : PluginCategorys) {
+					for (CategoryInfo app : pluginCategorys) {
 						app.setIsNative(true);
 					}
-					categorys.addAll(PluginCategorys);
+					categorys.addAll(pluginCategorys);
 				}
 
 				// When either request fails, or both return nothing, the local database is left
