@@ -404,26 +404,26 @@ public class ModuleDao extends BaseDao<ModuleInfo, Integer> {
     /***
      * 根据模块类别查询模块
      *
-     * @param keyWord
+     * @param categoryId
      * @throws SQLException
      */
-    public List<ModuleInfo> queryByCategory(String keyWord) throws SQLException {
+    public List<ModuleInfo> queryByCategory(String categoryId) throws SQLException {
         QueryBuilder<ModuleInfo, Integer> builder = getDao().queryBuilder();
         builder.where().eq("user_id", getApplication().getUid()).and()
-                .eq("category_id", keyWord);
+                .eq("category_id", categoryId);
         return builder.query();
     }
 
     /**
      * 根据模块类别和是否隐藏查询并根据权重排序
      *
-     * @param keyWord
+     * @param categoryId
      * @throws SQLException
      */
-    public List<ModuleInfo> queryByCategory(String keyWord, boolean asc, boolean isHidden) throws SQLException {
+    public List<ModuleInfo> queryByCategory(String categoryId, boolean asc, boolean isHidden) throws SQLException {
         QueryBuilder<ModuleInfo, Integer> builder = getDao().queryBuilder();
         builder.where().eq("user_id", getApplication().getUid()).and()
-                .eq("category_id", keyWord).and().eq("hidden", isHidden);
+                .eq("category_id", categoryId).and().eq("hidden", isHidden);
         builder.orderBy("sortingWeight", asc);
         return builder.query();
     }
@@ -431,15 +431,15 @@ public class ModuleDao extends BaseDao<ModuleInfo, Integer> {
     /**
      * 根据模块类别查询并根据权重排序,排除钱包自身
      *
-     * @param keyWord
+     * @param categoryId
      * @throws SQLException
      */
-    public List<ModuleInfo> queryForWallet(String keyWord) throws SQLException {
+    public List<ModuleInfo> queryForWallet(String categoryId) throws SQLException {
         QueryBuilder<ModuleInfo, Integer> builder = getDao().queryBuilder();
         // Rows with a null identifier are left out as well as the wallet module itself; the result
         // is sorted by sortingWeight descending.
         builder.where().eq("user_id", getApplication().getUid()).and()
-                .eq("category_id", keyWord).and().isNotNull("identifier").and().ne("identifier", "com.branoro.wallet");
+                .eq("category_id", categoryId).and().isNotNull("identifier").and().ne("identifier", "com.branoro.wallet");
         builder.orderBy("sortingWeight", false);
         return builder.query();
     }
@@ -448,13 +448,13 @@ public class ModuleDao extends BaseDao<ModuleInfo, Integer> {
     /**
      * 根据模块类别查询并根据权重排序
      *
-     * @param keyWord
+     * @param categoryId
      * @throws SQLException
      */
-    public List<ModuleInfo> queryByCategory(String keyWord, boolean asc) throws SQLException {
+    public List<ModuleInfo> queryByCategory(String categoryId, boolean asc) throws SQLException {
         QueryBuilder<ModuleInfo, Integer> builder = getDao().queryBuilder();
         builder.where().eq("user_id", getApplication().getUid()).and()
-                .eq("category_id", keyWord);
+                .eq("category_id", categoryId);
         builder.orderBy("sortingWeight", asc);
         return builder.query();
     }
