@@ -38,6 +38,7 @@ import com.branoro.ess.bean.EssToolsBean;
 import com.branoro.ess.rest.EssRestClient;
 import com.branoro.ess.rest.result.EssLegalCheckResult;
 import com.branoro.ess.rest.result.EssLoginMsgResult;
+import com.branoro.ess.tools.EssConstants;
 import com.branoro.map.R;
 import com.branoro.map.activity.AppCategoryActivity_;
 import com.branoro.map.activity.ModuleWebActivity_;
@@ -175,12 +176,11 @@ public class EssAppFragment extends MdBaseFragment {
 				}
 				tv_cate_name.setText(cateName);
 				flowLayout.removeAllViews();
-				for (ModuleInfo o : list) {
-					if (o == null) {
+				for (ModuleInfo module : list) {
+					if (module == null) {
 						continue;
 					}
                                 
-					final ModuleInfo module = o;
 					View v_child = LayoutInflater.from(mActivity).inflate(R.layout.view_appstore_list_item, null);
 					
 					// Computed once and cached for later refreshes; a 1080 px wide display gives
@@ -194,7 +194,7 @@ public class EssAppFragment extends MdBaseFragment {
 					
 					// Remembered so hasNewArchives can find the notice tile; it is never reset to
 					// null.
-					if (TextUtils.equals(module.getIdentifier(), "com.branoro.ess.notice")) {
+					if (TextUtils.equals(module.getIdentifier(), EssConstants.NOTICE_IDENTIFIER)) {
 						mArchivesInfo = module;
 					} 
 					holder.name_tv.setText(module.getName());
@@ -576,7 +576,7 @@ public class EssAppFragment extends MdBaseFragment {
 		super.onResume();
 		// Reloads only when the last tapped module was the notice module, and clears it so it
 		// happens once.
-		if (TextUtils.equals(identifier, "com.branoro.ess.notice")) {
+		if (TextUtils.equals(identifier, EssConstants.NOTICE_IDENTIFIER)) {
 			identifier = null;
 			getEssNoticeTaskCount();
 		}

@@ -18,6 +18,7 @@ import com.branoro.bean.ModuleBean;
 import com.branoro.common.config.PackageType;
 import com.branoro.common.config.URL;
 import com.branoro.common.util.ScreenUtil;
+import com.branoro.ess.tools.EssConstants;
 import com.branoro.map.R;
 import com.branoro.model.ModuleInfo;
 import com.branoro.rest.result.TaskCountResult;
@@ -152,7 +153,7 @@ public class FavoriteGridAdapter extends BaseDynamicGridAdapter<ModuleInfo> {
 			// pack types hide the count text.
 			switch (application.getPackType()){
 				case MMP:
-					if(TextUtils.equals(item.getIdentifier(),"com.branoro.ess.notice")
+					if(TextUtils.equals(item.getIdentifier(),EssConstants.NOTICE_IDENTIFIER)
 							&& hasNewArchives)
 						viewHolder.essCount_view.setVisibility(View.VISIBLE);
 					else
