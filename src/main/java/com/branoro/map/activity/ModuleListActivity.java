@@ -71,7 +71,7 @@ public class ModuleListActivity extends MdBaseActivity {
     }
 
     @AfterViews
-    void AfterViews() {
+    void afterViews() {
         // Every query uses the category id, so without a category the screen closes.
         if (mCategoryInfo == null) {
             finish();

@@ -121,7 +121,7 @@ public final class ModuleListActivity_
     public void onViewChanged(HasViews hasViews) {
         listView = ((ListView) hasViews.findViewById(R.id.listView));
         empty_layout = hasViews.findViewById(R.id.empty_layout);
-        AfterViews();
+        afterViews();
     }
 
     @Override
