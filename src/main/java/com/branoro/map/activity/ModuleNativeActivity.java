@@ -107,12 +107,12 @@ public class ModuleNativeActivity extends MdBaseActivity {
 
         if (!moduleBean.isExits(mModuleInfo)) {
             try {
-                List<ModuleInfo> lists1 = moduleDao.queryForAutoDownload();
-                List<ModuleInfo> lists2 = moduleDao.queryForAutoUpdate();
+                List<ModuleInfo> autoDownloadModules = moduleDao.queryForAutoDownload();
+                List<ModuleInfo> autoUpdateModules = moduleDao.queryForAutoUpdate();
                 // Installs only modules that are in neither the auto-download nor the auto-update
                 // list; contains depends on ModuleInfo equality. In every other case nothing
                 // starts here, and the screen stays open waiting for events.
-                if (!lists1.contains(mModuleInfo) && !lists2.contains(mModuleInfo)) {
+                if (!autoDownloadModules.contains(mModuleInfo) && !autoUpdateModules.contains(mModuleInfo)) {
                     moduleBean.install(mModuleInfo);
                 }
             } catch (SQLException e) {
