@@ -123,7 +123,7 @@ public class ModuleWebActivity extends MdBaseCordovaActivity implements MideaCom
     private SystemWebView webView;
 
     @Bean
-    MailBean mMainBean;
+    MailBean mMailBean;
     @Bean
     PluginBean pluginBean;
     @Bean
@@ -183,8 +183,8 @@ public class ModuleWebActivity extends MdBaseCordovaActivity implements MideaCom
     private void setSpecialDownloadListener() {
         webView.setDownloadListener(new DownloadListener() {
             @Override
-            public void onDownloadStart(String url, String userA, String contentDisposition, String mimetype, long contentLength) {
-                mMainBean.downloadAttachment(url, userA, contentDisposition);
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+                mMailBean.downloadAttachment(url, userAgent, contentDisposition);
             }
         });
     }
@@ -572,14 +572,14 @@ public class ModuleWebActivity extends MdBaseCordovaActivity implements MideaCom
     }
 
     private void queryDownloadStatus(long downloadId) {
-        Cursor c = null;
+        Cursor cursor = null;
         DownloadManager.Query query = new DownloadManager.Query();
         query.setFilterById(downloadId);
         try {
-            c = downloadManager.query(query);
-            if (c.moveToFirst()) {
-                int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
-                String filePath = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
+            cursor = downloadManager.query(query);
+            if (cursor.moveToFirst()) {
+                int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                String filePath = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
                 switch (status) {
                     case DownloadManager.STATUS_FAILED:
                         downloadManager.remove(downloadId);
@@ -597,8 +597,8 @@ public class ModuleWebActivity extends MdBaseCordovaActivity implements MideaCom
         } catch (Exception e) {
             FxLog.e(e.getMessage());
         } finally {
-            if (c != null) {
-                c.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
     }

@@ -73,7 +73,7 @@ public final class ModuleWebActivity_
         mMessageDao = MessageDao_.getInstance_(this);
         moduleBean = ModuleBean_.getInstance_(this);
         loginBean = LoginBean_.getInstance_(this);
-        mMainBean = MailBean_.getInstance_(this);
+        mMailBean = MailBean_.getInstance_(this);
         pluginBean = PluginBean_.getInstance_(this);
         mPluginBean = PluginBean_.getInstance_(this);
     }
