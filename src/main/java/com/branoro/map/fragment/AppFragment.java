@@ -181,7 +181,7 @@ public class AppFragment extends MdBaseFragment {
             public void onActionDrop() {
                 if (gridView.getRefreshableView().isEditMode()) {
                     gridView.getRefreshableView().stopEditMode();
-                    moduleBean.sortFavorite((List<ModuleInfo>) adapter.getItems());
+                    moduleBean.sortFavorite(adapter.getItems());
                 }
             }
         });
