@@ -32,11 +32,11 @@ public class ModuleInfo extends BaseDaoEnabled<ModuleInfo, Integer> implements S
 		return isNative;
 	}
 
-	public void setIsNative(boolean bool) {
-		isNative = bool;
+	public void setIsNative(boolean isNative) {
+		this.isNative = isNative;
 	}
-	public void setIsAutoShow(boolean bool) {
-		isAutoShow = bool;
+	public void setIsAutoShow(boolean isAutoShow) {
+		this.isAutoShow = isAutoShow;
 	}
 
 	/**
@@ -49,8 +49,8 @@ public class ModuleInfo extends BaseDaoEnabled<ModuleInfo, Integer> implements S
 		return favSortNum;
 	}
 
-	public void setFavSortNum(int falg) {
-		this.favSortNum = falg;
+	public void setFavSortNum(int favSortNum) {
+		this.favSortNum = favSortNum;
 	}
 
 	public boolean isAutoFav() {
