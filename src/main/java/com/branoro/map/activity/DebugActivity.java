@@ -63,20 +63,20 @@ public class DebugActivity extends MdBaseActivity{
         // If the www folder is missing, the adapter and empty layout are left untouched.
         if(file.exists()){
             String[] files = file.list();
-            List<String> mDirs = new ArrayList<String>();
+            List<String> dirs = new ArrayList<String>();
             // File.list() returns null on an I/O error or when the path is not a directory, so
             // that case gives an empty list.
             if( files != null ){
-                for(String mfile : files){
-                    File temp = new File(path, mfile);
+                for(String name : files){
+                    File child = new File(path, name);
                     // For example, www/demo/index.html yields the entry "demo"; plain files and
                     // folders without index.html are skipped.
-                    if(temp.isDirectory() && new File(path + "/" + mfile, "index.html").exists()){
-                        mDirs.add(mfile);
+                    if(child.isDirectory() && new File(path + "/" + name, "index.html").exists()){
+                        dirs.add(name);
                     }
                 }
             }
-            adapter.setData(mDirs);
+            adapter.setData(dirs);
             adapter.notifyDataSetChanged();
             if(adapter.getCount() <= 0){
                 empty_layout.setVisibility(View.VISIBLE);
