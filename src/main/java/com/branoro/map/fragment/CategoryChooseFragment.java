@@ -107,8 +107,8 @@ public class CategoryChooseFragment extends MdBaseChooserFragment {
     }
 
     @UiThread
-    void refreshView(Collection<CategoryInfo> apps) {
-        adapter.setData(apps);
+    void refreshView(Collection<CategoryInfo> categories) {
+        adapter.setData(categories);
         adapter.notifyDataSetChanged();
         // The empty view shows when the adapter has no rows, including after a failed load that
         // passed null.

@@ -87,13 +87,13 @@ public final class CategoryChooseFragment_
     }
 
     @Override
-    void refreshView(final Collection<CategoryInfo> apps) {
+    void refreshView(final Collection<CategoryInfo> categories) {
         handler_.post(new Runnable() {
 
 
             @Override
             public void run() {
-                CategoryChooseFragment_.super.refreshView(apps);
+                CategoryChooseFragment_.super.refreshView(categories);
             }
 
         }
