@@ -117,8 +117,7 @@ public class ModuleChooserActivity extends MdBaseActivity {
 	
 	public void changeFragment(MdBaseChooserFragment fragment){
 		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction ft;
-		ft = fm.beginTransaction();
+		FragmentTransaction ft = fm.beginTransaction();
 		ft.replace(R.id.container, fragment);
 		ft.addToBackStack(null);
 		// Allows committing after the state has been saved. The back stack entry lets Back return
