@@ -20,38 +20,38 @@ public class AdapterBean extends BaseBean {
 
 	// 立即/延迟1秒刷新一次列表
 	@UiThread(propagation = UiThread.Propagation.REUSE)
-	public void refreshView(BaseAdapter adapapter, boolean delay) {
+	public void refreshView(BaseAdapter adapter, boolean delay) {
 		// 保证都在同一线程里
 		if (delay) {
 			refreshCount++;
-			notifyDataSetChanged(adapapter);
+			notifyDataSetChanged(adapter);
 		} else {
-			adapapter.notifyDataSetChanged();
+			adapter.notifyDataSetChanged();
 		}
 	}
 
 	// 延迟500毫秒刷新一次列表
 	@UiThread(propagation = UiThread.Propagation.REUSE)
-	public void shortDelayRefreshView(BaseAdapter adapapter) {
+	public void shortDelayRefreshView(BaseAdapter adapter) {
 			refreshCount++;
-			notifyDataSetChangedShort(adapapter);
+			notifyDataSetChangedShort(adapter);
 	}
 
 	@UiThread(delay = 500, propagation = UiThread.Propagation.REUSE)
-	void notifyDataSetChangedShort(BaseAdapter adapapter) {
+	void notifyDataSetChangedShort(BaseAdapter adapter) {
 		refreshCount--;
 		// Set back to zero so a call that was never counted cannot leave the counter negative.
 		if (refreshCount <= 0) {
-			adapapter.notifyDataSetChanged();
+			adapter.notifyDataSetChanged();
 			refreshCount = 0;
 		}
 	}
 
 	@UiThread(delay = 1000, propagation = UiThread.Propagation.REUSE)
-	void notifyDataSetChanged(BaseAdapter adapapter) {
+	void notifyDataSetChanged(BaseAdapter adapter) {
 		refreshCount--;
 		if (refreshCount <= 0) {
-			adapapter.notifyDataSetChanged();
+			adapter.notifyDataSetChanged();
 			refreshCount = 0;
 		}
 	}

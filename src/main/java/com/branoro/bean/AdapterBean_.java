@@ -38,17 +38,17 @@ public final class AdapterBean_
         init_();
     }
 
-    public void shortDelayRefreshView(final BaseAdapter adapapter) {
+    public void shortDelayRefreshView(final BaseAdapter adapter) {
         // Already on the main thread: run at once. Otherwise post the call so the counter update
         // still happens on the UI thread.
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.shortDelayRefreshView(adapapter);
+            super.shortDelayRefreshView(adapter);
         } else {
             handler_.post(new Runnable() {
 
 
                 public void run() {
-                    AdapterBean_.super.shortDelayRefreshView(adapapter);
+                    AdapterBean_.super.shortDelayRefreshView(adapter);
                 }
 
             }
@@ -56,41 +56,41 @@ public final class AdapterBean_
         }
     }
 
-    public void notifyDataSetChangedShort(final BaseAdapter adapapter) {
+    public void notifyDataSetChangedShort(final BaseAdapter adapter) {
         // Always posted, even from the main thread. The counter only drops when this fires 500 ms
         // later.
         handler_.postDelayed(new Runnable() {
 
 
             public void run() {
-                AdapterBean_.super.notifyDataSetChangedShort(adapapter);
+                AdapterBean_.super.notifyDataSetChangedShort(adapter);
             }
 
         }
         , 500);
     }
 
-    public void notifyDataSetChanged(final BaseAdapter adapapter) {
+    public void notifyDataSetChanged(final BaseAdapter adapter) {
         handler_.postDelayed(new Runnable() {
 
 
             public void run() {
-                AdapterBean_.super.notifyDataSetChanged(adapapter);
+                AdapterBean_.super.notifyDataSetChanged(adapter);
             }
 
         }
         , 1000);
     }
 
-    public void refreshView(final BaseAdapter adapapter, final boolean delay) {
+    public void refreshView(final BaseAdapter adapter, final boolean delay) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.refreshView(adapapter, delay);
+            super.refreshView(adapter, delay);
         } else {
             handler_.post(new Runnable() {
 
 
                 public void run() {
-                    AdapterBean_.super.refreshView(adapapter, delay);
+                    AdapterBean_.super.refreshView(adapter, delay);
                 }
 
             }
