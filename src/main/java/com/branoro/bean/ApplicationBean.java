@@ -1,6 +1,7 @@
 package com.branoro.bean;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
@@ -128,7 +129,7 @@ public class ApplicationBean extends BaseBean {
 			ImageLoadingListener imageLoadingListener) {
 		if (defaultImageDrawable == null) {
 			// Fully transparent placeholder when none is given.
-			defaultImageDrawable = new ColorDrawable(0);
+			defaultImageDrawable = new ColorDrawable(Color.TRANSPARENT);
 		}
 		imageView.setImageDrawable(defaultImageDrawable);
 		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();

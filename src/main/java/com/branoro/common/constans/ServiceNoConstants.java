@@ -55,7 +55,7 @@ public class ServiceNoConstants {
     public static final String MIAL_COOKIE_KEY = "midea_sso_token";
 
     /**
-     * This equals Integer.MAX_VALUE. Adding even 1 to it wraps to -2147483648.
+     * Adding even 1 to it wraps to Integer.MIN_VALUE.
      */
-    public static final int MX_GROUP_INVITE_SIZE = 2147483647;
+    public static final int MX_GROUP_INVITE_SIZE = Integer.MAX_VALUE;
 }
