@@ -170,13 +170,13 @@ public class CustomActionBar implements OnClickListener {
 					params.gravity= Gravity.CENTER;
 					Drawable drawable = menuItem.getIcon();
 					//图标按钮的留白
-					int w = ScreenUtil.dip2px(activity, 10);
+					int padding = ScreenUtil.dip2px(activity, 10);
 					// Items without an icon become text buttons in the theme text color; the
 					// others become image buttons.
 					if(drawable == null) {
 						TextView button = new TextView(activity);
 						button.setGravity(Gravity.CENTER);
-						button.setPadding(w, w, w, w);
+						button.setPadding(padding, padding, padding, padding);
 						button.setText(menuItem.getTitle());
 						button.setTextColor(textColor);
 						button.setTag(menuItem);
@@ -192,7 +192,7 @@ public class CustomActionBar implements OnClickListener {
 					else
 					{
 						ImageView button = new ImageView(activity);
-						button.setPadding(w, w, w, w);
+						button.setPadding(padding, padding, padding, padding);
 						button.setImageDrawable(drawable);
 						button.setTag(menuItem);
 						button.setLayoutParams(params);

@@ -387,13 +387,13 @@ public class IntentBuilder extends IntentConstants {
 	/**
 	 * 会议详细
 	 */
-	public static Intent buildMeetingInfo(String fdId, String StatusName) {
+	public static Intent buildMeetingInfo(String fdId, String statusName) {
 		Intent intent = new Intent(INTENT_ACTION_MeetingInfoActivity);
 		// The key is lowercase "fdid", not the parameter's spelling.
 		if (fdId != null)
 			intent.putExtra("fdid", fdId);
-		if(StatusName != null)
-			intent.putExtra("StatusName", StatusName);
+		if(statusName != null)
+			intent.putExtra("StatusName", statusName);
 		return intent;
 	}
 
