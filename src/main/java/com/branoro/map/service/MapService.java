@@ -142,13 +142,13 @@ public class MapService extends Service {
 		}
 	}
 
-	private void handleYunba(boolean _isLoadService) {
+	private void handleYunba(boolean servicesLoaded) {
 		topic.clear();
 		if (YunBaManager.isStopped(this)) {
 			YunBaManager.resume(this);
 		}
 
-		IMqttActionListener setalias = new IMqttActionListener() {
+		IMqttActionListener aliasListener = new IMqttActionListener() {
 			@Override
 			public void onSuccess(IMqttToken iMqttToken) {
 				FxLog.d(TAG, "setAlias onSuccess");
@@ -162,7 +162,7 @@ public class MapService extends Service {
 
 		String uid = application.getUid();
 		if (!TextUtils.isEmpty(uid) && !StringUtil.isChinese(uid)) {
-			YunBaManager.setAlias(this, uid, setalias);
+			YunBaManager.setAlias(this, uid, aliasListener);
 		}
 
 		if (!TextUtils.isEmpty(uid) && !StringUtil.isChinese(uid)) {
@@ -181,11 +181,11 @@ public class MapService extends Service {
 			if (!StringUtil.isChinese(rolesTag))
 				topic.add(rolesTag);
 		}
-		if (_isLoadService) {
+		if (servicesLoaded) {
 			try {
-				List<ServiceSubscribeInfo> mList = serviceSubscribeDao.queryForAll();
-				if (mList != null && !mList.isEmpty()) {
-					for (ServiceSubscribeInfo item : mList) {
+				List<ServiceSubscribeInfo> subscriptions = serviceSubscribeDao.queryForAll();
+				if (subscriptions != null && !subscriptions.isEmpty()) {
+					for (ServiceSubscribeInfo item : subscriptions) {
 						topic.add("SER_NO_" + item.getServiceId());
 					}
 				}
@@ -193,7 +193,7 @@ public class MapService extends Service {
 				FxLog.e(e.getMessage());
 			}
 		}
-		IMqttActionListener clistener = new IMqttActionListener() {
+		IMqttActionListener subscribeListener = new IMqttActionListener() {
 			@Override
 			public void onSuccess(IMqttToken iMqttToken) {
 				FxLog.d(TAG, "subscribe onSuccess");
@@ -205,7 +205,7 @@ public class MapService extends Service {
 			}
 		};
 
-		YunBaManager.subscribe(this, topic.toArray(new String[0]), clistener);
+		YunBaManager.subscribe(this, topic.toArray(new String[0]), subscribeListener);
 
 	}
 
