@@ -46,33 +46,33 @@ public interface MdRestClient extends RestClientErrorHandling, RestClientSupport
     /**
      * 登录
      *
-     * @param LoginRequest
+     * @param request
      * @return
      */
     @Post("/mapservice/user/login")
     @Accept("application/json")
-    LoginResult<LoginResult.Content> getLogin(LoginRequest LoginRequest);
+    LoginResult<LoginResult.Content> getLogin(LoginRequest request);
 
     /**
      * 登录，返回ContentMap
      *
-     * @param LoginRequest
+     * @param request
      * @return
      */
     @Post("/mapservice/user/login")
     @Accept("application/json")
-    LoginResult<LoginResult.ContentMap> getLoginAnnto(LoginRequest LoginRequest);
+    LoginResult<LoginResult.ContentMap> getLoginAnnto(LoginRequest request);
 
 
     /**
      * 登录需更新token
      *
-     * @param LoginRequest
+     * @param request
      * @return
      */
     @Post("/mapservice/user/loginNew")
     @Accept("application/json")
-    LoginResult<LoginResult.Content> getLoginNew(LoginRequest LoginRequest);
+    LoginResult<LoginResult.Content> getLoginNew(LoginRequest request);
 
     /**
      * 退出

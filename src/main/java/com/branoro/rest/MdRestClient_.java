@@ -80,10 +80,10 @@ public final class MdRestClient_
     }
 
     @Override
-    public LoginResult<LoginResult.Content> getLogin(LoginRequest LoginRequest) {
+    public LoginResult<LoginResult.Content> getLogin(LoginRequest request) {
         HttpHeaders httpHeaders = new HttpHeaders();
         httpHeaders.setAccept(Collections.singletonList(MediaType.parseMediaType("application/json")));
-        HttpEntity<LoginRequest> requestEntity = new HttpEntity<LoginRequest>(LoginRequest, httpHeaders);
+        HttpEntity<LoginRequest> requestEntity = new HttpEntity<LoginRequest>(request, httpHeaders);
         try {
             return exchangeForType(rootUrl.concat("/mapservice/user/login"), HttpMethod.POST, requestEntity, new TypeToken<LoginResult<LoginResult.Content>>() {
             }.getType());
@@ -98,10 +98,10 @@ public final class MdRestClient_
     }
 
     @Override
-    public LoginResult<LoginResult.ContentMap> getLoginAnnto(LoginRequest LoginRequest) {
+    public LoginResult<LoginResult.ContentMap> getLoginAnnto(LoginRequest request) {
         HttpHeaders httpHeaders = new HttpHeaders();
         httpHeaders.setAccept(Collections.singletonList(MediaType.parseMediaType("application/json")));
-        HttpEntity<LoginRequest> requestEntity = new HttpEntity<LoginRequest>(LoginRequest, httpHeaders);
+        HttpEntity<LoginRequest> requestEntity = new HttpEntity<LoginRequest>(request, httpHeaders);
         try {
             return exchangeForType(rootUrl.concat("/mapservice/user/login"), HttpMethod.POST, requestEntity, new TypeToken<LoginResult<LoginResult.ContentMap>>() {
             }.getType());
@@ -116,10 +116,10 @@ public final class MdRestClient_
     }
 
     @Override
-    public LoginResult<LoginResult.Content> getLoginNew(LoginRequest LoginRequest) {
+    public LoginResult<LoginResult.Content> getLoginNew(LoginRequest request) {
         HttpHeaders httpHeaders = new HttpHeaders();
         httpHeaders.setAccept(Collections.singletonList(MediaType.parseMediaType("application/json")));
-        HttpEntity<LoginRequest> requestEntity = new HttpEntity<LoginRequest>(LoginRequest, httpHeaders);
+        HttpEntity<LoginRequest> requestEntity = new HttpEntity<LoginRequest>(request, httpHeaders);
         try {
             return exchangeForType(rootUrl.concat("/mapservice/user/loginNew"), HttpMethod.POST, requestEntity, new TypeToken<LoginResult<LoginResult.Content>>() {
             }.getType());
