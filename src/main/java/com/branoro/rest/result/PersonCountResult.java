@@ -78,12 +78,12 @@ public class PersonCountResult extends BaseResult {
      * Hides the view when the key is empty or no matching entry has non-empty content.
      */
     public void setContentText(TextView tv, String key) {
-        String count = "";
+        String text = "";
         if (!TextUtils.isEmpty(key)) {
-            count = getContent(key);
+            text = getContent(key);
         }
-        if (!TextUtils.isEmpty(count)) {
-            tv.setText(count);
+        if (!TextUtils.isEmpty(text)) {
+            tv.setText(text);
             tv.setVisibility(View.VISIBLE);
         } else {
             tv.setVisibility(View.GONE);
@@ -111,13 +111,13 @@ public class PersonCountResult extends BaseResult {
      */
     private int getCount(String key) {
 
-        int normal = 0;
+        int count = 0;
 
         try {
             if (content != null) {
                 for (Result c : content) {
                     if (c.getIdentify().equals(key)) {
-                        normal = c.getCount();
+                        count = c.getCount();
                     }
                 }
             }
@@ -125,7 +125,7 @@ public class PersonCountResult extends BaseResult {
             e.printStackTrace();
         }
 
-        return normal;
+        return count;
     }
 
     /**

@@ -43,13 +43,13 @@ public class TaskCountResult extends BaseResult {
      */
     private int getCount(String key) {
 
-        int normal = 0;
+        int count = 0;
 
         try {
             if (content != null) {
                 for (Map<String, Integer> c : content) {
                     if (c.containsKey(key)) {
-                        normal = c.get(key);
+                        count = c.get(key);
                         break;
                     }
                 }
@@ -58,7 +58,7 @@ public class TaskCountResult extends BaseResult {
             e.printStackTrace();
         }
 
-        return normal;
+        return count;
     }
 
     /**
