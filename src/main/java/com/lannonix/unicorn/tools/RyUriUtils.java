@@ -42,9 +42,9 @@ public class RyUriUtils {
 	         start = uri.indexOf(":");
 	    }
 	    
-	    int commaIndex = uri.indexOf("?");
-	    if( commaIndex > 0 && commaIndex > start )
-	        jid = uri.substring(start+1, commaIndex);
+	    int queryIndex = uri.indexOf("?");
+	    if( queryIndex > 0 && queryIndex > start )
+	        jid = uri.substring(start+1, queryIndex);
 	    else
 	        jid = uri.substring(start+1);
 		return jid;
@@ -86,9 +86,9 @@ public class RyUriUtils {
             return command;
 
         int start = uri.indexOf("?");
-        int commaIndex = uri.indexOf(";");
-        if (commaIndex > 0 && commaIndex > start)
-            command = uri.substring(start + 1, commaIndex);
+        int paramsIndex = uri.indexOf(";");
+        if (paramsIndex > 0 && paramsIndex > start)
+            command = uri.substring(start + 1, paramsIndex);
         else
             command = uri.substring(start + 1);
 
