@@ -141,24 +141,24 @@ public class PluginBean extends BaseBean {
 
     public JSONObject getExtra(Context context, JSONArray args) throws JSONException {
         String widgetId = "";
-        JSONObject obj = new JSONObject();
+        JSONObject result = new JSONObject();
         if (null != args) {
             widgetId = args.optString(0);
             // Success needs a non-empty first argument as widgetId and extras already stored.
             // Otherwise the failure object echoes whatever widgetId was read.
             if (!TextUtils.isEmpty(widgetId)
                     && null != mExtras) {
-                obj.put("result", true);
-                obj.put("msg", context.getString(R.string.tips_plugin_get_extra_success));
-                obj.put("widgetId", widgetId);
-                obj.put("extra", mExtras);
-                return obj;
+                result.put("result", true);
+                result.put("msg", context.getString(R.string.tips_plugin_get_extra_success));
+                result.put("widgetId", widgetId);
+                result.put("extra", mExtras);
+                return result;
             }
         }
-        obj.put("result", false);
-        obj.put("msg", context.getString(R.string.tips_plugin_get_extra_failed));
-        obj.put("widgetId", widgetId);
-        return obj;
+        result.put("result", false);
+        result.put("msg", context.getString(R.string.tips_plugin_get_extra_failed));
+        result.put("widgetId", widgetId);
+        return result;
     }
 
     /**
@@ -191,7 +191,7 @@ public class PluginBean extends BaseBean {
     public void shakeStart(final Activity activity, final ShakeCallBack callBack) {
         // Stopping first keeps at most one detector alive across repeated starts.
         shakeStop();
-        float volume = getVolume();
+        float volume = getMaxVolume();
         final MediaPlayer mediaPlayer = MediaPlayer.create(activity, R.raw.shake_sound_male);
         mShakePlayer = mediaPlayer;
         mediaPlayer.setVolume(volume, volume);
@@ -256,11 +256,9 @@ public class PluginBean extends BaseBean {
     /**
      * 获取系统媒体最大音量
      */
-    private float getVolume() {
+    private float getMaxVolume() {
         AudioManager mgr = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        float streamVolumeCurrent = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
-        float streamVolumeMax = mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        return streamVolumeMax;
+        return mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     }
 
     /**
