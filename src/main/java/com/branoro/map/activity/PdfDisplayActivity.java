@@ -137,9 +137,9 @@ public class PdfDisplayActivity extends MdBaseActivity{
      * Returns false when the file cannot be read as a PDF or has no pages. The caller then deletes
      * the cached copy.
      */
-    private boolean check(String path) {
+    private boolean isReadablePdf(String path) {
 
-        boolean flag = true;
+        boolean readable = true;
         Document doc = null;
         PdfReader reader = null;
         try {
@@ -147,18 +147,18 @@ public class PdfDisplayActivity extends MdBaseActivity{
             doc = new Document(reader.getPageSize(1));
             doc.open();
             if (reader.getNumberOfPages() <= 0) {
-                flag = false;
+                readable = false;
             }
         } catch (IOException e) {
             FxLog.e(e.getMessage());
-            flag = false;
+            readable = false;
         } finally {
             if (doc != null)
                 doc.close();
             if (reader != null)
                 reader.close();
         }
-        return flag;
+        return readable;
     }
     /**
      * For example, "...&sys=a&fd=b&page=3&midea..." is cached as PACKAGEPATH/a/b/3-pdfview.pdf.
@@ -176,9 +176,8 @@ public class PdfDisplayActivity extends MdBaseActivity{
             String fdName = url.substring(fdIndex + 4, pageIndex);
             String pageName = url.substring(pageIndex + 6, mideaIndex);
             final String dirName = "/" + sysName + "/" + fdName;
-            final String fileName = pageName;
             File file = new File(URL.PACKAGEPATH + dirName);
-            File pdfFile = new File(file.getAbsolutePath(), fileName + "-pdfview.pdf");
+            File pdfFile = new File(file.getAbsolutePath(), pageName + "-pdfview.pdf");
             // The directory and file names come from the URL, so ".." segments could point outside
             // PACKAGEPATH. Such paths are refused before any directory is created.
             if (!isWithin(new File(URL.PACKAGEPATH), pdfFile)) {
@@ -190,7 +189,7 @@ public class PdfDisplayActivity extends MdBaseActivity{
             }
             // A cached file is reused, and the network is used only when no file exists.
             if (pdfFile.exists()) {
-                if (check(pdfFile.getAbsolutePath())) {
+                if (isReadablePdf(pdfFile.getAbsolutePath())) {
                     display(pdfFile);
                 } else {
                     pdfFile.delete();
