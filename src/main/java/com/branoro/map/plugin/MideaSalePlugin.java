@@ -68,9 +68,9 @@ public class MideaSalePlugin extends CordovaPlugin {
                 if (args != null) {
                     String sn = args.optString(0);
                     // 为空时使用默认值
-                    String eventId = !TextUtils.isEmpty(args.optString(2)) ? args.optString(2) : "123456";
+                    String employeeId = !TextUtils.isEmpty(args.optString(2)) ? args.optString(2) : "123456";
                     boolean hasWifi = args.optBoolean(1);
-                    checkSn(sn, eventId, hasWifi);
+                    checkSn(sn, employeeId, hasWifi);
                     
                 } else {
                     mCallbackContext.error("缺少必要参数");
@@ -80,8 +80,8 @@ public class MideaSalePlugin extends CordovaPlugin {
                 if (args != null) {
                     JSONObject json = new JSONObject();
                     try {
-                        JSONArray logs = getBase64s(args);
-                        json.put("base64", logs);
+                        JSONArray base64s = getBase64s(args);
+                        json.put("base64", base64s);
                         callbackContext.success(json);
                     } catch (IOException e) {
                         callbackContext.error(e.getMessage());
