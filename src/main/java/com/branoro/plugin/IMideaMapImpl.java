@@ -69,10 +69,10 @@ public class IMideaMapImpl extends IMideaMap.Stub {
 			String uri = String.format(
 					"androidamap://viewMap?sourceApplication=%s&poiname=%s&lat=%s&lon=%s&dev=0", Uri.encode(appNameStr),
 					Uri.encode(title), latitude, longitude);
-			Intent intent = new Intent("android.intent.action.VIEW",
-					android.net.Uri.parse(uri));
+			Intent intent = new Intent(Intent.ACTION_VIEW,
+					Uri.parse(uri));
 
-			intent.addCategory("android.intent.category.DEFAULT");
+			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			intent.setPackage("com.autonavi.minimap");
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent); // 启动调用
@@ -101,10 +101,10 @@ public class IMideaMapImpl extends IMideaMap.Stub {
 					.format("androidamap://route?sourceApplication=%s&slat=%s&slon=%s&sname=%s&dlat=%s&dlon=%s&dname=%s&dev=0&m=0&t=1",
 							Uri.encode(appNameStr), latitudeFrom, longitudeFrom, "",
 							latitudeTo, longitudeTo, Uri.encode(title));
-			Intent intent = new Intent("android.intent.action.VIEW",
-					android.net.Uri.parse(uri));
+			Intent intent = new Intent(Intent.ACTION_VIEW,
+					Uri.parse(uri));
 
-			intent.addCategory("android.intent.category.DEFAULT");
+			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			intent.setPackage("com.autonavi.minimap");
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent); // 启动调用
@@ -154,9 +154,9 @@ public class IMideaMapImpl extends IMideaMap.Stub {
 						if (!TextUtils.isEmpty(strJson)) {
 							Type type = new TypeToken<LocationInfo[]>() {
 							}.getType();
-							LocationInfo[] lists = new Gson().fromJson(strJson,
+							LocationInfo[] pois = new Gson().fromJson(strJson,
 									type);
-							notifyPosi(lists);
+							notifyPois(pois);
 						}
 					}
 				});
@@ -184,11 +184,11 @@ public class IMideaMapImpl extends IMideaMap.Stub {
 		callbacks.finishBroadcast();
 	}
 
-	private void notifyPosi(LocationInfo[] info) {
+	private void notifyPois(LocationInfo[] pois) {
 		int n = callbacks.beginBroadcast();
 		for (int i = 0; i < n; i++) {
 			try {
-				callbacks.getBroadcastItem(i).onPois(info);
+				callbacks.getBroadcastItem(i).onPois(pois);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
