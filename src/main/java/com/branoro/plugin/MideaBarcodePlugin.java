@@ -1,5 +1,6 @@
 package com.branoro.plugin;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.branoro.core.R;
@@ -33,7 +34,7 @@ public class MideaBarcodePlugin extends CordovaPlugin {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (requestCode == FLAG_SCAN && resultCode == -1) {
+        if (requestCode == FLAG_SCAN && resultCode == Activity.RESULT_OK) {
             String resultText = intent.getStringExtra("SCAN_RESULT");
             String resultType = intent.getStringExtra("SCAN_RESULT_FORMAT");
             JSONObject json = null;

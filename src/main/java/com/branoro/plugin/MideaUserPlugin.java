@@ -101,7 +101,7 @@ public class MideaUserPlugin extends CordovaPlugin {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (resultCode == -1 && requestCode == FLAG_CONTACT) {
+        if (resultCode == Activity.RESULT_OK && requestCode == FLAG_CONTACT) {
             Cursor cursor = null;
 
             try {
