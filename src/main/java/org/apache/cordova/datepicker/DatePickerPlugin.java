@@ -60,7 +60,6 @@ public class DatePickerPlugin extends CordovaPlugin {
 		final Context currentCtx = cordova.getActivity();
 
 		Calendar c = Calendar.getInstance();
-		Calendar.getInstance().getTime();
 
 		String action = "";
 		String optionDate = "";
@@ -235,7 +234,7 @@ public class DatePickerPlugin extends CordovaPlugin {
 
 		// setCalendarViewShown, setMinDate and setMaxDate need API 11. The bounds are epoch
 		// milliseconds, and 0 means no bound.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			datePicker.setCalendarViewShown(false);
 
 			if (minDate > 0) {
@@ -249,7 +248,7 @@ public class DatePickerPlugin extends CordovaPlugin {
 		datePicker.updateDate(mYear, mMonth, mDay);
 		// Below API 21, columns are hidden by index under child 0, then child 0. The default
 		// assumes year, month, day order.
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			int day_pos = 2;
 			int month_pos = 1;
 
@@ -295,7 +294,7 @@ public class DatePickerPlugin extends CordovaPlugin {
 							calendar.set(datePicker.getYear(),
 									datePicker.getMonth(), 1);
 						} else if (mType.equalsIgnoreCase("year")) {
-							calendar.set(datePicker.getYear(), 0, 1);
+							calendar.set(datePicker.getYear(), Calendar.JANUARY, 1);
 						} else if (mType.equalsIgnoreCase("day")) {
 							calendar.set(datePicker.getYear(),
 									datePicker.getMonth(),
@@ -313,7 +312,7 @@ public class DatePickerPlugin extends CordovaPlugin {
 						SimpleDateFormat dateFormat = new SimpleDateFormat(
 								"yyyy-MM-dd HH:mm:ss");
 						String returnDate = dateFormat
-								.format(calendar.getTime()).toString();
+								.format(calendar.getTime());
 						callbackContext.success(returnDate);
 					}
 				});
