@@ -12,6 +12,7 @@ import com.branoro.bean.LoginBean;
 import com.branoro.bean.ServiceBean;
 import com.branoro.common.config.URL;
 import com.branoro.common.constans.MdEvent;
+import com.branoro.common.constans.PreferencesConstants;
 import com.branoro.common.log.FxLog;
 import com.branoro.common.util.StringUtil;
 import com.branoro.database.ServiceSubscribeDao;
@@ -124,7 +125,7 @@ public class MapService extends Service {
 			userJid = configuration.getString("sys_last_login_jid");
 			if (!TextUtils.isEmpty(userJid)) {
 				configuration.setUserJid(userJid);
-				password = configuration.getString("user_password");
+				password = configuration.getString(PreferencesConstants.USER_PASSWORD);
 				password = AlgorithmUtils.decryptString(password);
 				userJid = XMPPUtils.parseName(userJid);
 				startLogin(userJid, password);
@@ -170,7 +171,7 @@ public class MapService extends Service {
 		}
 		topic.add("android");
 		topic.add(URL.APPKEY);
-		String rolesTag = configuration.getString("user_rolestag");
+		String rolesTag = configuration.getString(PreferencesConstants.USER_ROLESTAG);
 		if (rolesTag.contains(",")) {
 			String[] tags = rolesTag.split(",");
 			for (String tag : tags) {
