@@ -27,6 +27,7 @@ import org.androidannotations.annotations.AfterInject;
 import org.androidannotations.annotations.EBean;
 import org.androidannotations.annotations.UiThread;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -52,12 +53,9 @@ public class ApplicationBean extends BaseBean {
 		imageLoaderconfig.tasksProcessingOrder(QueueProcessingType.LIFO);
 		// Uses the directory's cache dir when it has one, otherwise the app's own cache dir; the
 		// cache keeps the size and file count below, dropping the least recently used images.
+		File cacheDir = directory.getCacheDir() != null ? directory.getCacheDir() : context.getCacheDir();
 		try {
-			if (directory.getCacheDir() != null) {
-				imageLoaderconfig.diskCache(new LruDiskCache(directory.getCacheDir(), null, new HashCodeFileNameGenerator(), 100 * 1024 * 1024, 1000));
-			} else {
-				imageLoaderconfig.diskCache(new LruDiskCache(context.getCacheDir(), null, new HashCodeFileNameGenerator(), 100 * 1024 * 1024, 1000));
-			}
+			imageLoaderconfig.diskCache(new LruDiskCache(cacheDir, null, new HashCodeFileNameGenerator(), 100 * 1024 * 1024, 1000));
 		} catch (IOException e) {
 			// Not opened there: the builder makes its own cache with the limits below.
 		}

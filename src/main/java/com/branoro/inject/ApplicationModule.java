@@ -53,6 +53,7 @@ import dagger.Provides;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.annotation.Documented;
 import java.lang.annotation.Retention;
@@ -137,12 +138,9 @@ public class ApplicationModule {
         // If the storage directory reports no cache dir, images are cached in the application's
         // own cache dir instead. The cache keeps the size and file count below, dropping the least
         // recently used images.
+        File cacheDir = directory.getCacheDir() != null ? directory.getCacheDir() : applicationContext.getCacheDir();
         try {
-            if (directory.getCacheDir() != null) {
-                builder.diskCache(new LruDiskCache(directory.getCacheDir(), null, new HashCodeFileNameGenerator(), 100 * 1024 * 1024, 1000));
-            }else {
-                builder.diskCache(new LruDiskCache(applicationContext.getCacheDir(), null, new HashCodeFileNameGenerator(), 100 * 1024 * 1024, 1000));
-            }
+            builder.diskCache(new LruDiskCache(cacheDir, null, new HashCodeFileNameGenerator(), 100 * 1024 * 1024, 1000));
         } catch (IOException e) {
             // Not opened there: the builder makes its own cache with the limits below.
         }
