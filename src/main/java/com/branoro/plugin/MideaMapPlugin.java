@@ -171,7 +171,7 @@ public class MideaMapPlugin extends CordovaPlugin {
                     });
             } catch (Exception e) {
                 FxLog.e(e.getMessage());
-                mCallbackContext.error(e.getMessage());
+                callbackContext.error(e.getMessage());
             }
         } else {
             flag = false;
