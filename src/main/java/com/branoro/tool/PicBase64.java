@@ -6,6 +6,7 @@ import android.os.Environment;
 import android.util.Base64;
 
 import com.branoro.common.util.FileCopeTool;
+import com.branoro.common.util.FileUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -43,10 +44,9 @@ public class PicBase64 {
         }
     }
 
-    private static boolean inPictureFolder(Context context, String path) throws IOException {
-        String file = new File(path).getCanonicalPath();
+    private static boolean inPictureFolder(Context context, String path) {
         for (File folder : new File[]{context.getCacheDir(), Environment.getExternalStorageDirectory()}) {
-            if (folder != null && file.startsWith(folder.getCanonicalPath() + File.separator)) {
+            if (folder != null && FileUtil.isWithin(folder, new File(path))) {
                 return true;
             }
         }

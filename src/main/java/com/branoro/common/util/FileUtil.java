@@ -1,6 +1,9 @@
 package com.branoro.common.util;
 
+import com.branoro.common.log.FxLog;
+
 import java.io.File;
+import java.io.IOException;
 import java.text.DecimalFormat;
 
 public class FileUtil {
@@ -26,6 +29,22 @@ public class FileUtil {
         }
         if (deleteSelf || !file.isDirectory()) {
             file.delete();
+        }
+    }
+
+    /**
+     * Whether target lies inside the folder base. Canonical paths resolve ".." and links. The
+     * separator is appended so a sibling such as "/base2" does not match "/base".
+     */
+    public static boolean isWithin(File base, File target) {
+        try {
+            String basePath = base.getCanonicalPath();
+            String targetPath = target.getCanonicalPath();
+            String prefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
+            return targetPath.startsWith(prefix);
+        } catch (IOException e) {
+            FxLog.e(e.getMessage());
+            return false;
         }
     }
 
